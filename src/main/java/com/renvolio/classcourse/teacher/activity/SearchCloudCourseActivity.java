@@ -1,0 +1,146 @@
+package com.renvolio.classcourse.teacher.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.aspsine.irecyclerview.IRecyclerView;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
+import com.renvolio.classcourse.teacher.R;
+import com.renvolio.classcourse.teacher.adapter.CloudCourseSimpleAdapter;
+import com.renvolio.classcourse.teacher.bean.CloudCourseInfo;
+import com.renvolio.classcourse.teacher.bean.PageInfo;
+import com.renvolio.classcourse.teacher.util.CommonUtil;
+import com.renvolio.classcourse.teacher.common.CommonEvent;
+import com.renvolio.classcourse.teacher.common.request.ResponseListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 搜索云课程
+ */
+public class SearchCloudCourseActivity extends BaseSearchActivity implements OnLoadMoreListener {
+    private IRecyclerView recyclerView;
+    private String keyword;
+    private List<CloudCourseInfo> courses;
+    private CloudCourseSimpleAdapter adapter;
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_search_cloud_course;
+    }
+
+    @Override
+    protected void initData() {
+        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+    }
+
+    @Override
+    protected void initListeners() {
+        recyclerView.setOnLoadMoreListener(this);
+    }
+
+    @Override
+    protected void afterLayout() {
+        // The keyword comes from the launching intent. Without it the page closes.
+        keyword = getStringExtra2();
+        if (keyword == null) {
+            finish();
+        } else {
+            initBackButton();
+            setTitleRes(R.string.txt_class_cloud);
+            bindSearchInput((EditText) findViewById(R.id.edtSearch));
+            CommonUtil.setupRecyclerView(this, recyclerView);
+            onLoadStateChanged(false);
+        }
+    }
+
+    @Override
+    protected void onLoadStateChanged(boolean fromRefresh) {
+        onSearch(null);
+    }
+
+    /**
+     * Replaces the course list and adapter with a freshly parsed first result. The click listener
+     * is attached after setIAdapter, and the tap position is offset by two from the index in
+     * courses.
+     */
+    private void renderCourses(String data) {
+        PageInfo<CloudCourseInfo> pageInfo = new Gson().fromJson(data, new TypeToken<PageInfo<CloudCourseInfo>>() {
+        }.getType());
+        courses = pageInfo.getRows();
+        adapter = new CloudCourseSimpleAdapter(self(), courses);
+        CommonUtil.setupRecyclerView(this, recyclerView);
+        recyclerView.setIAdapter(adapter);
+        IRecyclerViewUtil.finishLoading(recyclerView, pageInfo.getPages());
+        adapter.a(new com.b.a.a.a.b_2.b_3() {
+            @Override
+            public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                EventBus.getDefault().post(new CommonEvent(courses.get(position - 2), 1018));
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onSearch(String content) {
+        showLoading();
+        recyclerView.v();
+        request(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+                new ResponseListener() {
+                    @Override
+                    public void onResponseSuccess(String data) {
+                        showContent(true);
+                        renderCourses(data);
+                    }
+
+                    @Override
+                    public void onResponseError(int code, String message) {
+                        showNetError(true);
+                    }
+                });
+    }
+
+    @Override
+    public void onSearchTextChanged(String content) {
+        recyclerView.v();
+        request(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+                new ResponseListener() {
+                    @Override
+                    public void onResponseSuccess(String data) {
+                        showContent(true);
+                        renderCourses(data);
+                    }
+
+                    @Override
+                    public void onResponseError(int code, String message) {
+                        showNetError(true);
+                    }
+                });
+    }
+
+    @Override
+    public void onLoadMore() {
+        request(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+                new ResponseListener() {
+                    @Override
+                    public void onResponseSuccess(String data) {
+                        PageInfo<CloudCourseInfo> pageInfo = new Gson().fromJson(data, new TypeToken<PageInfo<CloudCourseInfo>>() {
+                        }.getType());
+                        courses.addAll(pageInfo.getRows());
+                        adapter.notifyDataSetChanged();
+                        IRecyclerViewUtil.finishLoading(recyclerView, pageInfo.getPages());
+                    }
+
+                    @Override
+                    public void onResponseError(int code, String message) {
+                        recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+}

@@ -1,0 +1,40 @@
+package com.renvolio.classcourse.teacher.adapter;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cn.belnotix.baselib.adapter.BaseEmptyAdapter;
+import com.renvolio.classcourse.teacher.R;
+import com.renvolio.classcourse.teacher.bean.CourseInfo;
+
+import java.util.List;
+
+/**
+ * ChooseCourseAdapter
+ */
+public class ChooseCourseAdapter extends BaseEmptyAdapter<CourseInfo> {
+
+    /**
+     * When true, the checkbox is hidden and the list only shows course names.
+     */
+    private boolean readOnly;
+
+    public ChooseCourseAdapter(Context context, boolean readOnly, List<CourseInfo> courses) {
+        super(context, R.layout.adp_choose_course, courses);
+        this.readOnly = readOnly;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, CourseInfo item) {
+        helper.setText(R.id.txtName, item.getName());
+        // Visibility is set on both branches so that recycled rows never keep a checkbox from an
+        // earlier mode.
+        if (readOnly) {
+            helper.setVisible(R.id.imgChecked, false);
+        } else {
+            helper.setVisible(R.id.imgChecked, true);
+            helper.setImageResource(R.id.imgChecked, item.isCheck() ? R.mipmap.ic_checkbox_c : R.mipmap.ic_checkbox_n);
+        }
+
+    }
+}
