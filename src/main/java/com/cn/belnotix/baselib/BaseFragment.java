@@ -425,7 +425,7 @@ public abstract class BaseFragment extends Fragment {
         this.needLoad = needLoad;
     }
 
-    public void sendRequest(b.a.e_2 request, HttpCallback callback) {
+    public void sendRequest(io.reactivex.Observable request, HttpCallback callback) {
         HttpManager.getInstance().sendRequest(request, getPageName(), callback);
     }
 

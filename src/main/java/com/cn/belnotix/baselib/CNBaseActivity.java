@@ -517,7 +517,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void sendRequest(b.a.e_2 request, HttpCallback callback) {
+    public void sendRequest(io.reactivex.Observable request, HttpCallback callback) {
         // Requests are tagged with the page name so that onDestroy can cancel them.
         HttpManager.getInstance().sendRequest(request, getPageName(), callback);
     }

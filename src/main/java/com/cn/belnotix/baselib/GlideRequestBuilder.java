@@ -2,60 +2,23 @@ package com.cn.belnotix.baselib;
 
 import android.content.Context;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
- * This builder adds typed wrappers over k, and each one casts the parent's result back to
+ * This builder adds typed wrappers over RequestBuilder, and each one casts the parent's result back to
  * GlideRequestBuilder so chained calls keep this type.
  */
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public k a(com.bumptech.glide.g.d_2 listener) {
-        return addListener(listener);
-    }
-
-    @Override
-    public k a(com.bumptech.glide.g.e_2 options) {
-        return apply(options);
-    }
-
-    @Override
-    public k a(m transition) {
-        return transitionOptions(transition);
-    }
-
-    @Override
-    public k a(File file) {
-        return loadFile(file);
-    }
-
-    @Override
-    public k a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public k a(String path) {
-        return loadString(path);
-    }
-
-    @Override
-    public k b() {
-        return copyBuilder();
-    }
-
-    @Override
-    public k b(com.bumptech.glide.g.d_2 listener) {
-        return setRequestListener(listener);
-    }
-
-    @Override
-    public Object clone() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return copyBuilder();
     }
 
@@ -63,20 +26,20 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
       * The constructor is package-private, so builders are only created inside this package, as
       * GlideRequestManager.as does.
       */
-     GlideRequestBuilder(com.bumptech.glide.e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+     GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
      * When the current options are already a GlideRequestOptions they are changed directly.
-     * Otherwise the field b is replaced by a new GlideRequestOptions that copies b and then sets
-     * the placeholder, so the settings already on b are kept.
+     * Otherwise the field requestOptions is replaced by a new GlideRequestOptions that copies it
+     * and then sets the placeholder, so the settings already on it are kept.
      */
     public GlideRequestBuilder<TranscodeType> placeholder(int placeRessId){
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).placeholder(placeRessId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(placeRessId);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).placeholder(placeRessId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).placeholder(placeRessId);
         }
         return this;
     }
@@ -85,47 +48,50 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * This uses the same branch as placeholder: options that are not a GlideRequestOptions are
      * copied into one before the transform is applied.
      */
-    public GlideRequestBuilder<TranscodeType> transform(h mTransformation){
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).transform(mTransformation);
+    public GlideRequestBuilder<TranscodeType> transform(Key mTransformation){
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(mTransformation);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).transform(mTransformation);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).transform(mTransformation);
         }
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.g.e_2 options){
-        return (GlideRequestBuilder<TranscodeType>) super.a(options);
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(RequestOptions options){
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
-    public GlideRequestBuilder<TranscodeType> transitionOptions(m<?,? super TranscodeType> transitionOptions){
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transitionOptions(TransitionOptions<?,? super TranscodeType> transitionOptions){
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.g.d_2<TranscodeType> mRequestListener){
-        return (GlideRequestBuilder<TranscodeType>) super.a(mRequestListener);
+    @Override
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> mRequestListener){
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(mRequestListener);
     }
 
-    public GlideRequestBuilder<TranscodeType> setRequestListener(com.bumptech.glide.g.d_2<TranscodeType> listener){
-        return (GlideRequestBuilder<TranscodeType>) super.b(listener);
+    public GlideRequestBuilder<TranscodeType> setRequestListener(RequestListener<TranscodeType> listener){
+        return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
+    @Override
     public GlideRequestBuilder<TranscodeType> load(Object model){
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> loadString(String path){
-        return (GlideRequestBuilder<TranscodeType>) super.a(path);
+        return (GlideRequestBuilder<TranscodeType>) super.load(path);
     }
 
     public GlideRequestBuilder<TranscodeType> loadFile(File file){
-        return (GlideRequestBuilder<TranscodeType>) super.a(file);
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     /**
-     * clone() and b() both come here, so every copy of a builder goes through the parent's b().
+     * clone() comes here, so every copy of a builder goes through the parent's clone().
      */
     public GlideRequestBuilder<TranscodeType> copyBuilder(){
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

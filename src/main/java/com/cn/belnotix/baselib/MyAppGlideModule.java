@@ -3,7 +3,14 @@ package com.cn.belnotix.baselib;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 import com.cn.belnotix.baselib.util.FileUtil;
 
 import java.io.File;
@@ -12,17 +19,17 @@ import java.io.InputStream;
 /**
  * 自定义配置的GlideModule
  */
-public final class MyAppGlideModule extends com.bumptech.glide.e.a_2 {
+public final class MyAppGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.f_2 builder) {
-        builder.a(new com.bumptech.glide.c.b.b.a_2.a_3() {
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new DiskCache.Factory() {
             @Override
-            public com.bumptech.glide.c.b.b.a_2 a() {
+            public DiskCache build() {
                 FileUtil.logDebug("====调用了MyAppGlideModule====");
                 // Uses the cache directory from AppHolder when one is set, or else the directory
                 // chosen by getDiskCacheDir, with a limit of 1024 * 1024 * 1024 bytes (1 GiB).
-                return com.bumptech.glide.c.b.b.e_2.a(
+                return DiskLruCacheWrapper.create(
                         AppHolder.getCacheDir() == null ? getDiskCacheDir(AppHolder.getApplication()) : AppHolder.getCacheDir(),
                         1024 * 1024 * 1024);
             }
@@ -30,10 +37,10 @@ public final class MyAppGlideModule extends com.bumptech.glide.e.a_2 {
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.e_2 glide, j registry) {
-        super.a(context, glide, registry);
-        registry.b(com.bumptech.glide.c.c.g.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.c_2.a_2(cc.shinichi.library.b.b.a.c_2.a()));
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        super.registerComponents(context, glide, registry);
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(cc.shinichi.library.glide.sunfusheng.progress.ProgressManager.getOkHttpClient()));
     }
 
     public static File getDiskCacheDir(Context context) {

@@ -10,7 +10,7 @@ import java.util.List;
  * 动画适配器
  */
 
-public abstract class BaseAnimationAdapter<T extends com.b.a.a.a.b.a_2> extends com.b.a.a.a.a_2 {
+public abstract class BaseAnimationAdapter<T extends com.chad.library.adapter.base.entity.MultiItemEntity> extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter {
     /**
      * initAdapter is called from inside the parent's constructor, so subclass fields are not yet
      * set when it runs.
@@ -22,20 +22,20 @@ public abstract class BaseAnimationAdapter<T extends com.b.a.a.a.b.a_2> extends 
     protected  abstract void initAdapter();
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        a((com.b.a.a.a.c_2) holder);
+        onViewAttachedToWindow((com.chad.library.adapter.base.BaseViewHolder) holder);
     }
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // The same call on com.e.a.a.a_2 with argument 1 runs for the whole list here and for each
-        // holder in a(holder).
-        com.e.a.a.a_2.a(recyclerView,this, 1);
+        // The same call on GridSpanUtils with argument 1 runs for the whole list here and for each
+        // holder in onViewAttachedToWindow(holder).
+        com.e.a.grid.GridSpanUtils.setSpanSizeForType(recyclerView,this, 1);
     }
 
     @Override
-    public void a(com.b.a.a.a.c_2 holder) {
-        super.a(holder);
-        com.e.a.a.a_2.a(holder,this, 1);
+    public void onViewAttachedToWindow(com.chad.library.adapter.base.BaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        com.e.a.grid.GridSpanUtils.setFullSpanForType(holder,this, 1);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * 空布局适配器
  */
 
-public abstract class BaseEmptyAdapter<T> extends com.b.a.a.a.b_2<T, com.b.a.a.a.c_2> {
+public abstract class BaseEmptyAdapter<T> extends com.chad.library.adapter.base.BaseQuickAdapter<T, com.chad.library.adapter.base.BaseViewHolder> {
     /**
      * context stays null when the two-argument constructor is used; that constructor passes false,
      * so no view is inflated with it.
@@ -37,7 +37,7 @@ public abstract class BaseEmptyAdapter<T> extends com.b.a.a.a.b_2<T, com.b.a.a.a
         super(layoutResId, data);
         this.context = context;
         // A view supplied by the caller is set as it is, and setEmptyView is not called.
-        b(emptyView);
+        setEmptyView(emptyView);
     }
 
     public BaseEmptyAdapter(Context context,int layoutResId, @Nullable List<T> data,int emptyTxtId) {
@@ -70,7 +70,7 @@ public abstract class BaseEmptyAdapter<T> extends com.b.a.a.a.b_2<T, com.b.a.a.a
                ((TextView) emtpyView.findViewById(R.id.txtEmptyExtra)).setText(emptyExtraTxtId);//设置额外的文字
             if (emptyImg!=0)
                ((ImageView) emtpyView.findViewById(R.id.imgEmpty)).setBackgroundResource(emptyImg);//设置图片
-            b(emtpyView);
+            setEmptyView(emtpyView);
         }
     }
 }

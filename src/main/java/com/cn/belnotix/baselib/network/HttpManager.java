@@ -1,8 +1,10 @@
 package com.cn.belnotix.baselib.network;
 
-import b.a.b.b_2;
-import b.a.e_2;
-import b.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.cn.belnotix.baselib.AppHolder;
 import com.cn.belnotix.baselib.R;
@@ -10,8 +12,10 @@ import com.cn.belnotix.baselib.util.FileUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 
-import e.a.a.h;
-import e.n;
+import retrofit2.HttpException;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -43,8 +47,8 @@ public class HttpManager {
      * after it is set.
      */
     private static long timeout = 12000;
-    private static Map<String, List<b_2>> subscriptions;
-    private static Map<String, n> retrofitMap;
+    private static Map<String, List<Disposable>> subscriptions;
+    private static Map<String, Retrofit> retrofitMap;
 
     /**
      * The maps are static but created here, so they exist only after getInstance has run once.
@@ -69,21 +73,21 @@ public class HttpManager {
      * Cached per base URL; a later call with a different interceptor still gets the first cached
      * instance for that URL.
      */
-    public n getRetrofit(String baseUrl, Interceptor interceptor) {
-        n retrofit = retrofitMap.get(baseUrl);
+    public Retrofit getRetrofit(String baseUrl, Interceptor interceptor) {
+        Retrofit retrofit = retrofitMap.get(baseUrl);
         if (retrofit == null) {
-            retrofit = new n.a_2()
-                    .a(getOkHttpClient(interceptor))
-                    .a(e.b.a.c_2.a()).a(h.a())
-                    .a(baseUrl)
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .client(getOkHttpClient(interceptor))
+                    .addConverterFactory(ScalarsConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .baseUrl(baseUrl)
+                    .build();
             retrofitMap.put(baseUrl, retrofit);
         }
         return retrofit;
     }
 
 
-    public void sendRequest(e_2 observable, String tag, HttpCallback callback) {
+    public void sendRequest(Observable observable, String tag, HttpCallback callback) {
         sendRequest(observable, tag, callback, true);
     }
 
@@ -91,20 +95,20 @@ public class HttpManager {
      * Work runs on one scheduler and results are delivered on another; the subscription is
      * registered under tag so cancelRequests can dispose it.
      */
-    public void sendRequest(e_2 observable, String tag, HttpCallback callback, boolean showErrorToast) {
+    public void sendRequest(Observable observable, String tag, HttpCallback callback, boolean showErrorToast) {
 
-        observable.b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new g_2() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
-            private b_2 disposable;
+            private Disposable disposable;
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 int errorCode = 0;
                 String errorMsg = null;
-                if (throwable instanceof e.h) {
-                    e.h httpException = (e.h) throwable;
-                    errorCode = httpException.a();
-                    errorMsg = httpException.b();
+                if (throwable instanceof HttpException) {
+                    HttpException httpException = (HttpException) throwable;
+                    errorCode = httpException.code();
+                    errorMsg = httpException.message();
                 }
 
                 if (showErrorToast) {
@@ -132,16 +136,16 @@ public class HttpManager {
             }
 
             @Override
-            public void a_(Object response) {
+            public void onNext(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
                 // A null tag means the request is never tracked and cannot be cancelled by tag.
                 if (tag != null) {
-                    List<b_2> list = subscriptions.get(tag);
+                    List<Disposable> list = subscriptions.get(tag);
                     if (list == null) {
                         list = new ArrayList<>();
                     }
@@ -158,7 +162,7 @@ public class HttpManager {
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
                 FileUtil.logDebug("======请求结束======");
                 removeSubscription(tag, disposable);
             }
@@ -170,13 +174,13 @@ public class HttpManager {
      * Disposes only if not already disposed, then drops the entry from its tag list; the empty
      * list stays in the map.
      */
-    private void removeSubscription(String tag, b_2 disposable) {
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+    private void removeSubscription(String tag, Disposable disposable) {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
 
         if (tag != null && subscriptions != null) {
-            List<b_2> sl = subscriptions.get(tag);
+            List<Disposable> sl = subscriptions.get(tag);
             if (sl != null) {
                 sl.remove(disposable);
             }
@@ -190,11 +194,11 @@ public class HttpManager {
      */
     public void cancelRequests(String tag) {
         if (tag != null && subscriptions != null) {
-            List<b_2> sl = subscriptions.get(tag);
+            List<Disposable> sl = subscriptions.get(tag);
             if (StringUtil.isNotEmpty(sl)) {
-                for (b_2 s : sl) {
-                    if (s != null && !s.b()) {
-                        s.a();
+                for (Disposable s : sl) {
+                    if (s != null && !s.isDisposed()) {
+                        s.dispose();
                     }
                 }
                 sl.clear();

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.cn.belnotix.baselib.AppHolder;
 import com.cn.belnotix.baselib.R;
-import com.cn.belnotix.baselib.permission.listener.PermissionResultListener;
 import com.cn.belnotix.baselib.util.FileUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 
@@ -14,7 +13,7 @@ import com.cn.belnotix.baselib.view.DialogHelper;
  * 权限管理类
  */
 
-public class PermissionRequester implements PermissionResultListener {
+public class PermissionRequester implements com.cn.belnotix.baselib.permission.PermissionCallback {
 
     private Activity context;
     private PermissionHelper permissionHelper;

@@ -31,16 +31,16 @@ public class FileUtil {
     }
 
     public static void previewImage(Activity activity, String url) {
-        cc.shinichi.library.a_2.a().a(activity)
-                .a(0)
-                .a(url)
-                .a(cc.shinichi.library.a_2.b_2.AlwaysOrigin)
-                .c(300)
-                .f(false)
-                .e(true)
-                .c(true).d(true).b(false).a(false).g(true)
-                .d(R.mipmap.load_failed)
-                .z();
+        cc.shinichi.library.ImagePreview.getInstance().setContext(activity)
+                .setIndex(0)
+                .setImage(url)
+                .setLoadStrategy(cc.shinichi.library.ImagePreview.LoadStrategy.AlwaysOrigin)
+                .setZoomTransitionDuration(300)
+                .setShowErrorToast(false)
+                .setEnableClickClose(true)
+                .setEnableDragClose(true).setEnableUpDragClose(true).setShowCloseButton(false).setShowDownButton(false).setShowIndicator(true)
+                .setErrorPlaceHolder(R.mipmap.load_failed)
+                .start();
     }
 
     public static void openFile(Context context, String filePath) {

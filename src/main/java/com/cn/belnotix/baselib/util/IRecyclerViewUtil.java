@@ -22,7 +22,7 @@ public class IRecyclerViewUtil {
     public static void finishLoading(IRecyclerView iRecyclerView, int totalPages) {
         if (iRecyclerView != null) {
             iRecyclerView.setRefreshing(false);
-            iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.b_2.GONE);
+            iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE);
 
             // With a zero-based begin page the current page is shifted by one, e.g. begin 0,
             // current 2 gives page 3; with 3 total pages load-more is then disabled.
@@ -41,7 +41,7 @@ public class IRecyclerViewUtil {
                 iRecyclerView.setLoadMoreEnabled(true);
             }
 
-            iRecyclerView.w();
+            iRecyclerView.nextPage();
         }
     }
 

@@ -47,7 +47,7 @@ public class ImageLoader {
      * A null scaleType means CENTER_CROP; placeholder 0 means the default placeholder drawable.
      */
     public void loadImage(ImageView imageView, String imageUrl, int placeholder, ImageView.ScaleType scaleType, String signature,
-                          com.bumptech.glide.g.d_2 listener) {
+                          com.bumptech.glide.request.RequestListener listener) {
         if (imageView != null) {
             if (scaleType == null) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -57,7 +57,7 @@ public class ImageLoader {
 
             GlideRequestManager requestManager = getRequestManager();
             if (requestManager != null) {
-                GlideRequestBuilder<Drawable> rb = requestManager.loadString(imageUrl).apply(com.bumptech.glide.c.d.c.c_2.c());
+                GlideRequestBuilder<Drawable> rb = requestManager.load(imageUrl).transitionOptions(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                 if (placeholder != 0) {
                     rb.placeholder(placeholder);
                 } else {
@@ -67,7 +67,7 @@ public class ImageLoader {
 
                 // A non-null signature adds an extra transform built from that string.
                 if (signature != null) {
-                    rb.transform(new com.bumptech.glide.h.b_2(signature));
+                    rb.transform(new com.bumptech.glide.signature.ObjectKey(signature));
                 }
 
                 if (listener != null) {
