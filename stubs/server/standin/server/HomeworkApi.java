@@ -150,7 +150,9 @@ final class HomeworkApi {
         List<Store.FileRef> files = parseFiles(r.get("fileList"));
         List<Store.Homework> works = new ArrayList<>();
         if (r.has("keyId")) {
-            works.add(work(r, r.get("keyId")));
+            Store.Homework h = work(r, r.get("keyId"));
+            if (r.has("courseId")) h.courseId = r.get("courseId").trim();
+            works.add(h);
         } else {
             for (String id : r.need("classIdStr", "请选择发布班级！").split(",")) {
                 Store.ClassCourse c = ClassApi.open(classes.own(r, id.trim()));

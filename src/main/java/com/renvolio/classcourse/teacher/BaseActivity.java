@@ -5,7 +5,7 @@ import android.view.View;
 import com.cn.belnotix.baselib.CNBaseActivity;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.bean.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.activity.LoginActivity;
 import com.renvolio.classcourse.teacher.bean.UserInfo;
 import com.renvolio.classcourse.teacher.common.request.CommonRequest;

@@ -47,7 +47,7 @@ public class MyApp extends CNApp {
 //createRetrofit：创建一个Retrofit
     private Retrofit createRetrofit() {
    // Every request goes through RequestInterceptor, which is attached to this Retrofit instance.
-   Retrofit retrofit = HttpManager.getInstance().getRetrofit("http://api.example/", new RequestInterceptor());
+   Retrofit retrofit = HttpManager.getInstance().getRetrofit(System.getProperty("api.base.url", "http://api.example/"), new RequestInterceptor());
         return retrofit;
 
     }
@@ -84,7 +84,7 @@ public class MyApp extends CNApp {
         if (userInfo != null) {
             prefs.putString("user_info", new Gson().toJson(userInfo));
         } else {
-            prefs.remove("user_info");
+            prefs.remove2("user_info");
         }
         this.userInfo = userInfo;
     }

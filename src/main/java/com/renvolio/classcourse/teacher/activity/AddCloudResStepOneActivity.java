@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.b_2;
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
+import com.aspsine.irecyclerview.OnRefreshListener;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
@@ -26,15 +26,15 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Step one of adding cloud resources: pick a cloud course, check resources from its paged list,
  * then pass the condition on to step two.
  */
 public class AddCloudResStepOneActivity extends BaseActivity
-        implements View.OnClickListener, b_2, d_2 {
+        implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     @Override
     protected int getLayoutId() {
@@ -74,7 +74,7 @@ public class AddCloudResStepOneActivity extends BaseActivity
             setRightTextRes(R.string.txt_next_step);
 
             // Registered only when setup succeeds; onDestroy unregisters unconditionally.
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
             CommonUtil.setupRecyclerView(this, recyclerView);
         }
     }
@@ -95,9 +95,9 @@ public class AddCloudResStepOneActivity extends BaseActivity
         }
 
         // Resets paging so the request below asks for the first page.
-        recyclerView.v();
+        recyclerView.resetPage();
 
-        request(getRequest().getCloudResList(courseId,recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getCloudResList(courseId,recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String response) {
@@ -125,19 +125,19 @@ public class AddCloudResStepOneActivity extends BaseActivity
      */
     private void inflateContent(int pages) {
 
-        adapter = new ChooseCloudResAdapter(self(), cloudResList);
-        adapter.a(new com.b.a.a.a.b_2.b_3() {
+        adapter = new ChooseCloudResAdapter(getSelf(), cloudResList);
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 
                 // adapter positions are offset by the two header rows
                 CloudResInfo item = cloudResList.get(position - 2);
-                CloudResWebActivity.start(self(), cloudCourse.getUniqueId(), item.getResUniqueId());
+                CloudResWebActivity.start(getSelf(), cloudCourse.getUniqueId(), item.getResUniqueId());
             }
         });
-        adapter.a(new com.b.a.a.a.b_2.a_2() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 
                 // Subtracting 2 maps the adapter position back to the list index, as in the
                 // item-click handler above.
@@ -191,7 +191,7 @@ public class AddCloudResStepOneActivity extends BaseActivity
         launchWithSerializable(condition,AddCloudResStepTwoActivity.class);
     }
 
-    @m
+    @Subscribe
     public void onCommonEvent(CommonEvent event) {
 
         switch (event.getEvent()){
@@ -237,14 +237,14 @@ public class AddCloudResStepOneActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private String courseId;
     private IRecyclerView recyclerView;
 
     @Override
-    public void b() {
+    public void onRefresh() {
         onLoadStateChanged(true);
     }
 
@@ -253,9 +253,9 @@ public class AddCloudResStepOneActivity extends BaseActivity
      * successful load having created both.
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
 
-        request(getRequest().getCloudResList(courseId, recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getCloudResList(courseId, recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String response) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.teacher.BaseActivity;
@@ -20,8 +20,8 @@ import com.renvolio.classcourse.teacher.common.request.ResponseListener;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Step two: choose group, study point and publish mode, then submit the resources selected in step
@@ -67,13 +67,13 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
             setTitleRes(R.string.txt_cloud_res);
             setRightTextRes(R.string.txt_save);
 
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     private AddCloudResCondition condition;
 
-    @m
+    @Subscribe
     public void onCommonEvent(CommonEvent event) {
 
         switch (event.getEvent()){
@@ -107,7 +107,7 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
     private TextView publishTimeText;
     private LinearLayout publishTimeLayout;
     private Date publishDate;
-    private b_2 timePicker;
+    private TimePickerView timePicker;
 
     private GroupInfo group;
     private ResCondition resCondition = new ResCondition();
@@ -148,7 +148,7 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
 
         showLoading();
 
-        request(getRequest().addCloudRes(condition.getCourseUUID(),condition.getResIdList(),condition.getClassId(),
+        sendRequest(getRequest().addCloudRes(condition.getCourseUUID(),condition.getResIdList(),condition.getClassId(),
                 studyPoint,groupId,groupName,publishFlag,resCondition.getPublishType(),
                 resCondition.getPublishDate()),
                 new ResponseListener() {
@@ -157,7 +157,7 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
 
                         // Tells step one to close too, so both steps leave the back stack
                         // together.
-                        c_2.a().c(new CommonEvent(1019));
+                        EventBus.getDefault().post(new CommonEvent(1019));
 
                         hideLoading();
                         finish();
@@ -181,24 +181,24 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
                 calendar.setTime(publishDate);
             }
 
-            timePicker = new b_2.a_2(this, new b_2.b_3() {
+            timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
 
                     publishTimeText.setText(CommonUtil.formatDateToMinute(date));
 
                     publishDate = date;
                     resCondition.setPublishData(publishDate);
                 }
-            }).a(calendar)
-                    .a(new boolean[]{true, true, true, true, true, false})
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary))
-                    .a();
+            }).setDate(calendar)
+                    .setType(new boolean[]{true, true, true, true, true, false})
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .build();
         }
 
-        timePicker.a(true);
+        timePicker.show(true);
     }
 
     @Override
@@ -280,6 +280,6 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.ClearEditText;
@@ -27,8 +27,8 @@ import java.util.Date;
 
 import okhttp3.MultipartBody;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Edits and uploads a local picture as a resource for the class course, with group, study point
@@ -77,7 +77,7 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
         if (classCourse == null || !StringUtil.isNotBlank(classCourse.getFileUploadPath())) {
             finish();
         } else {
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
             initViews();
         }
     }
@@ -85,7 +85,7 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
     private ImageView iconImage;
     private ClearEditText titleEdit;
 
-    @m
+    @Subscribe
     public void onCommonEvent(CommonEvent event) {
 
         switch (event.getEvent()) {
@@ -116,7 +116,7 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
     private TextView publishTimeText;
     private LinearLayout publishTimeLayout;
     private Date publishDate;
-    private b_2 timePicker;
+    private TimePickerView timePicker;
 
     private GroupInfo group;
     private ResCondition resCondition = new ResCondition();
@@ -171,7 +171,7 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
         CommonUtil.logDebug("classCourseInfo.getCourseId():"+classCourse.getCourseId());
         CommonUtil.logDebug("classCourseInfo:"+classCourse);
 
-        request(getRequest().uploadRes(classCourse.getCourseId(), title,classCourse.getKeyId(), body,
+        sendRequest(getRequest().uploadRes(classCourse.getCourseId(), title,classCourse.getKeyId(), body,
                 groupId,groupName,publishFlag,resCondition.getPublishType(),
                 resCondition.getPublishDate(),studyPoint),
                 new ResponseListener() {
@@ -182,7 +182,7 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
 
                         // Success posts event 1012 carrying the parsed resource so other screens
                         // can add it.
-                        c_2.a().c(new CommonEvent(resInfo,1012));
+                        EventBus.getDefault().post(new CommonEvent(resInfo,1012));
 
                         hideLoading();
                         finish();
@@ -220,24 +220,24 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
                 calendar.setTime(publishDate);
             }
 
-            timePicker = new b_2.a_2(this, new b_2.b_3() {
+            timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
 
                     publishTimeText.setText(CommonUtil.formatDateToMinute(date));
 
                     publishDate = date;
                     resCondition.setPublishData(publishDate);
                 }
-            }).a(calendar)
-                    .a(new boolean[]{true, true, true, true, true, false})
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary))
-                    .a();
+            }).setDate(calendar)
+                    .setType(new boolean[]{true, true, true, true, true, false})
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .build();
         }
 
-        timePicker.a(true);
+        timePicker.show(true);
     }
 
     @Override
@@ -302,6 +302,6 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

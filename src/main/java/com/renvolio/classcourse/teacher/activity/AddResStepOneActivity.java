@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.a.b.a_2;
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 发布资源--->第一步--->选择资源
  */
 public class AddResStepOneActivity extends BaseActivity implements View.OnClickListener {
-    private List<a_2> resList;
+    private List<MultiItemEntity> resList;
     private TextView courseText;
     private RecyclerView recyclerView;
     private ResMultiAdapter adapter;
@@ -119,14 +119,14 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
                 resList.add(resMore);
             }
         }
-        adapter = new ResMultiAdapter(self(), resList);
-        adapter.b(CommonUtil.createEmptyView(this,R.mipmap.ic_empty,R.string.empty_choose_res_store));
-        adapter.a(new b_2.b_3() {
+        adapter = new ResMultiAdapter(getSelf(), resList);
+        adapter.setEmptyView(CommonUtil.createEmptyView(this,R.mipmap.ic_empty,R.string.empty_choose_res_store));
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Positions index straight into resList, which stays in step with the adapter
                 // because both share the same list.
-                a_2 multiItemEntity = resList.get(position);
+                MultiItemEntity multiItemEntity = resList.get(position);
                 if (multiItemEntity instanceof ResInfo) {
                     ResInfo resInfo = (ResInfo) multiItemEntity;
                     resInfo.setChecked(!resInfo.isChecked());
@@ -152,7 +152,7 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
     private List<String> collectCheckedIds() {
         List<String> resIds = new ArrayList<>();
         if (StringUtil.isNotEmpty(resList)) {
-            for (a_2 multiItemEntity : resList) {
+            for (MultiItemEntity multiItemEntity : resList) {
                 if (multiItemEntity instanceof ResInfo) {
                     if (((ResInfo) multiItemEntity).isChecked()) {
                         resIds.add(((ResInfo) multiItemEntity).getKeyId());
@@ -220,7 +220,7 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
             }
         }
         for (int i = 0; i < this.resList.size(); i++) {
-            a_2 multiItemEntity = this.resList.get(i);
+            MultiItemEntity multiItemEntity = this.resList.get(i);
             if (!(multiItemEntity instanceof ResMore)) continue;
             ResMore currentResMore = (ResMore) multiItemEntity;
             if (currentResMore.getGroupInfo().getKeyId().equalsIgnoreCase(resMore.getGroupInfo().getKeyId())) {

@@ -106,11 +106,11 @@ public class AddResStepTwoActivity extends BaseActivity implements View.OnClickL
                     condition.setPublishData(publishDate);
                 }
             }).setDate(calendar).setType(new boolean[]{true, true, true, true, true, false})
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary)).build();
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary)).build();
         }
-        timePicker.a(true);
+        timePicker.show(true);
     }
 
     private void publish() {

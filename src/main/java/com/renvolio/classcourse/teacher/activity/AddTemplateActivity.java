@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.a.a.e.v;
-import com.a.a.a.a.e.w;
-import com.b.a.a.a.b_2;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
@@ -67,7 +67,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
     }
 
     @Override
-    public TextView getDetailView() {
+    public TextView initViews() {
         return (TextView) findViewById(R.id.txtDetail);
     }
 
@@ -132,10 +132,10 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
                 addFile(file);
             }
             if (fileAdapter == null) {
-                fileAdapter = new FileAdapter(self(), fileList, true);
-                fileAdapter.a(new b_2.b_3() {
+                fileAdapter = new FileAdapter(getSelf(), fileList, true);
+                fileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(b_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         selectedFileIndex = position;
                         showFileActionDialog();
                     }
@@ -245,14 +245,14 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
                         ossTokenInfo.getAccessKeySecret(), ossTokenInfo.getSecurityToken());
                 ossManager.uploadWithMD5Verify(fileInfo.getPath(), new OSSManager.OSSUploadProgressListener() {
                     @Override
-                    public void onUpload(String bucket, v request, long currentSize, long totalSize) {
+                    public void onUpload(String bucket, PutObjectRequest request, long currentSize, long totalSize) {
                     }
 
                     @Override
-                    public void onSuccess(String bucket, String path, v request, w result) {
+                    public void onSuccess(String bucket, String path, PutObjectRequest request, PutObjectResult result) {
                         String url = CommonUtil.buildOssUrl(path);
                         fileInfo.setUrl(url);
-                        CommonUtil.logInfo("上传成功：" + url);
+                        CommonUtil.logDebug("上传成功：" + url);
                         uploadFiles(ossTokenInfo);
                     }
 
@@ -275,7 +275,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
     private void submit() {
         final String title = titleEdit.getText().toString().trim();
         String scoreString = scoreEdit.getText().toString().trim();
-        final String detail = getDetailView().getText().toString().trim();
+        final String detail = initViews().getText().toString().trim();
         final String demand = getDemandView().getText().toString().trim();
         if (!StringUtil.isNotBlank(title)) {
             ToastUtil.showShortToast("请输入标题！");
@@ -294,7 +294,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
             // A blank or non-numeric entry throws and shows the same message as zero or a negative
             // number; "5" passes, "0", "-2" and "abc" do not.
             score = Integer.parseInt(scoreString);
-            CommonUtil.logInfo("scoreInt:" + score);
+            CommonUtil.logDebug("scoreInt:" + score);
             if (score <= 0) {
                 ToastUtil.showShortToast("请正确输入正整数的分数！");
                 return;

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.a.a.a.a.e.v;
-import com.a.a.a.a.e.w;
-import com.bigkoo.pickerview.b_2;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.bigkoo.pickerview.TimePickerView;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.ClearEditText;
@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for the first step of creating homework; collects fields into a WorkCondition and hands it
@@ -39,14 +39,14 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
     private CheckBox formworkCheckBox;
     private TextView overTimeText;
     private ClassCourseInfo classCourseInfo;
-    private b_2 overTimePicker;
+    private TimePickerView overTimePicker;
     private Date overTime;
 
     private WorkCondition workCondition;
 
     @Override
     protected void initListeners() {
-        getTitleRightView().setOnClickListener(this);
+        getRightTextView().setOnClickListener(this);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
             }
             // The picker is built once and reused; the initial date is read only on first build,
             // later selections are kept by the picker itself.
-            overTimePicker = new b_2.a_2(this, new b_2.b_3() {
+            overTimePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     overTimeText.setText(CommonUtil.formatDateToHourChinese(date));
                     overTime = date;
                     // Stored on workCondition immediately so step two sees the end time even
@@ -172,16 +172,16 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
                 }
 
             })
-                    .a(selectedDate)
-                    .a(Calendar.getInstance(), null)
-                    .a(new boolean[]{true, true, true, true, false, false})
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary))
-                    .a();
+                    .setDate(selectedDate)
+                    .setRangDate(Calendar.getInstance(), null)
+                    .setType(new boolean[]{true, true, true, true, false, false})
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .build();
         }
         // Hiding the soft keyboard first (in onClick) keeps it from covering the picker.
-        overTimePicker.a(true);
+        overTimePicker.show(true);
     }
 
     @Override
@@ -239,15 +239,15 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
                 OSSManager ossManager = new OSSManager(tokenInfo.getAccessKeyId(), tokenInfo.getAccessKeySecret(), tokenInfo.getSecurityToken());
                 ossManager.uploadWithMD5Verify(fileInfo.getPath(), new OSSManager.OSSUploadProgressListener() {
                     @Override
-                    public void onUpload(String objectKey, v request, long byteCount, long totalSize) {
+                    public void onUpload(String objectKey, PutObjectRequest request, long byteCount, long totalSize) {
 
                     }
 
                     @Override
-                    public void onSuccess(String localPath, String objectKey, v request, w result) {
+                    public void onSuccess(String localPath, String objectKey, PutObjectRequest request, PutObjectResult result) {
                         String uploadedFileUrl = CommonUtil.buildOssUrl(objectKey);
                         fileInfo.setUrl(uploadedFileUrl);
-                        CommonUtil.log("上传成功：" + uploadedFileUrl);
+                        CommonUtil.logDebug("上传成功：" + uploadedFileUrl);
                         uploadFilesWithToken(tokenInfo);
                     }
 
@@ -265,7 +265,7 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
     }
 
     @Override
-    @m
+    @Subscribe
     public void onCommonEvent(CommonEvent event) {
         super.onCommonEvent(event);
         switch (event.getEvent()) {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.teacher.BaseActivity;
@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Second step: choose publish mode and time, then submit the whole WorkCondition to the server.
@@ -44,7 +44,7 @@ public class AddWorkStepTwoActivity extends BaseActivity implements View.OnClick
     private ImageView publishTimeArrow;
 
     private WorkCondition workCondition;
-    private b_2 publishTimePicker;
+    private TimePickerView publishTimePicker;
     private Date publishDate;
 
     @Override
@@ -72,7 +72,7 @@ public class AddWorkStepTwoActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initListeners() {
-        getTitleRightView().setOnClickListener(this);
+        getRightTextView().setOnClickListener(this);
     }
 
     @Override
@@ -104,24 +104,24 @@ public class AddWorkStepTwoActivity extends BaseActivity implements View.OnClick
             }
             // Built once; as in step one, the start date only affects the first build and the
             // minimum is the current time.
-            publishTimePicker = new b_2.a_2(this, new b_2.b_3() {
+            publishTimePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     publishTimeText.setText(CommonUtil.formatDateToHourChinese(date));
                     publishDate = date;
                     workCondition.setPublishData(publishDate);
                 }
 
             })
-                    .a(selectedDate)
-                    .a(Calendar.getInstance(), null)
-                    .a(new boolean[]{true, true, true, true, false, false})
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary))
-                    .a();
+                    .setDate(selectedDate)
+                    .setRangDate(Calendar.getInstance(), null)
+                    .setType(new boolean[]{true, true, true, true, false, false})
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .build();
         }
-        publishTimePicker.a(true);
+        publishTimePicker.show(true);
     }
 
     /**
@@ -182,12 +182,12 @@ public class AddWorkStepTwoActivity extends BaseActivity implements View.OnClick
                     if (workInfo.getKeyId() != null) {
                         // 1028 also closes AddWorkActivity and informs any other subscribers of
                         // the new work.
-                        c_2.a().c(new CommonEvent(workInfo, 1028));
+                        EventBus.getDefault().post(new CommonEvent(workInfo, 1028));
                     } else if (StringUtil.isNotEmpty(workInfo.getKeyIdList())) {
                         for (String key : workInfo.getKeyIdList()) {
                             WorkInfo newWorkInfo = new Gson().fromJson(data, WorkInfo.class);
                             newWorkInfo.setKeyId(key);
-                            c_2.a().c(new CommonEvent(newWorkInfo, 1028));
+                            EventBus.getDefault().post(new CommonEvent(newWorkInfo, 1028));
                         }
                     }
 

@@ -14,14 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.model.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.R;
 import com.renvolio.classcourse.teacher.adapter.FileAdapter;
 import com.renvolio.classcourse.teacher.bean.FileInfo;
@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.devio.takephoto.model.TResult;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shared base for forms with detail, demand and up to three attached files; registers on the event
@@ -79,7 +79,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         addFileView = getAddFileView();
         // Registration happens after the views are bound, because event handlers write into
         // detailText and demandText.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         bundle.putString("hint", "请输入要求");
         bundle.putString("content", demandText.getText().toString());
         bundle.putInt("event_id", 1021);
-        Intent intent = new Intent(self(), InputActivity.class);
+        Intent intent = new Intent(getSelf(), InputActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -113,12 +113,12 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         bundle.putString("hint", "请输入详情");
         bundle.putString("content", detailText.getText().toString());
         bundle.putInt("event_id", 1020);
-        Intent intent = new Intent(self(), InputActivity.class);
+        Intent intent = new Intent(getSelf(), InputActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
-    @m
+    @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
             case 1020:
@@ -188,18 +188,18 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     public void addFileInfo(int fileType, String fileName, String localPath) {
         FileInfo fileInfo = new FileInfo(fileName, fileType, localPath);
 
-        CommonUtil.log("fileInfoList:" + fileList);
-        CommonUtil.log("fileAdp:" + fileAdapter);
+        CommonUtil.logDebug("fileInfoList:" + fileList);
+        CommonUtil.logDebug("fileAdp:" + fileAdapter);
 
         if (fileList == null) {
             fileList = new ArrayList<>();
         }
         fileList.add(fileInfo);
         if (fileAdapter == null) {
-            fileAdapter = new FileAdapter(self(), fileList, true);
-            fileAdapter.a(new b_2.b_3() {
+            fileAdapter = new FileAdapter(getSelf(), fileList, true);
+            fileAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(b_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     selectedFileIndex = position;
                     showFileActionDialog();
                 }
@@ -220,7 +220,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
             addFileView.setVisibility(View.VISIBLE);
         }
 
-        CommonUtil.log("fileInfoList:" + fileList);
+        CommonUtil.logDebug("fileInfoList:" + fileList);
 
         if (!StringUtil.isNotEmpty(fileList)) {
             fileRecyclerView.setVisibility(View.GONE);
@@ -356,6 +356,6 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.a_2;
-import com.b.a.a.a.b_2;
+import com.aspsine.irecyclerview.OnAllListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.renvolio.classcourse.teacher.R;
 import com.renvolio.classcourse.teacher.adapter.ChooseCourseAdapter;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists courses matching a keyword and, when one is tapped, posts it on the event bus with code
  * 1023 and closes. Implements the list's refresh and load-more callbacks.
  */
-public class ChooseCourseActivity extends BaseSearchActivity implements a_2 {
+public class ChooseCourseActivity extends BaseSearchActivity implements OnAllListener {
     private IRecyclerView recyclerView;
     private ChooseCourseAdapter courseAdapter;
     private List<CourseInfo> courseList;
@@ -66,8 +66,8 @@ public class ChooseCourseActivity extends BaseSearchActivity implements a_2 {
         }
         // Runs before getCurrentPage() is read for the request, so the page sent depends on this
         // call happening first.
-        recyclerView.v();
-        request(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
+        recyclerView.resetPage();
+        sendRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 showContent(true);
@@ -77,18 +77,18 @@ public class ChooseCourseActivity extends BaseSearchActivity implements a_2 {
                 // it. Replacing it here keeps later pages and taps on the same data as the new
                 // adapter.
                 courseList = pageInfo.getRows();
-                courseAdapter = new ChooseCourseAdapter(self(), true, courseList);
-                courseAdapter.a(new b_2.b_3() {
+                courseAdapter = new ChooseCourseAdapter(getSelf(), true, courseList);
+                courseAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(b_2 adpt, View convertView, int position) {
+                    public void onItemClick(BaseQuickAdapter adpt, View convertView, int position) {
                         // the list positions are offset by two header rows
-                        EventBus.getDefault().c(new CommonEvent(courseList.get(position-2), 1023));
+                        EventBus.getDefault().post(new CommonEvent(courseList.get(position-2), 1023));
                         finish();
                     }
                 });
-                CommonUtil.setupRecyclerView(self(), recyclerView);
+                CommonUtil.setupRecyclerView(getSelf(), recyclerView);
                 recyclerView.setIAdapter(courseAdapter);
-                CommonUtil.setupRecyclerView(self(), recyclerView);
+                CommonUtil.setupRecyclerView(getSelf(), recyclerView);
                 IRecyclerViewUtil.finishLoading(recyclerView, pageInfo.getPages());
             }
 
@@ -101,7 +101,7 @@ public class ChooseCourseActivity extends BaseSearchActivity implements a_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         onLoadStateChanged(true);
     }
 
@@ -111,8 +111,8 @@ public class ChooseCourseActivity extends BaseSearchActivity implements a_2 {
      * succeeded.
      */
     @Override
-    public void b() {
-        request(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
+    public void onLoadMore() {
+        sendRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 PageInfo<CourseInfo> pageInfo = new Gson().fromJson(response, new TypeToken<PageInfo<CourseInfo>>() {

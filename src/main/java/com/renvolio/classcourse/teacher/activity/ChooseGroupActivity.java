@@ -3,7 +3,7 @@ package com.renvolio.classcourse.teacher.activity;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.b_2;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
  * Picks a group of a course and posts it with code 1001, or posts a newly typed group name with
  * code 1010. Either way the screen then closes.
  */
-public class ChooseGroupActivity extends BaseActivity implements View.OnClickListener, b_2 {
+public class ChooseGroupActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener {
     private ClearEditText nameEdit;
     private IRecyclerView recyclerView;
 
@@ -71,9 +71,9 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onLoadStateChanged(boolean isVisibleToUser) {
         // Runs before getCurrentPage() is read for the request.
-        recyclerView.v();
+        recyclerView.resetPage();
         showLoading();
-        request(getRequest().getCourseClassGroupList(courseId, recyclerView.getCurrentPage()), new ResponseListener() {
+        sendRequest(getRequest().getCourseClassGroupList(courseId, recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 PageInfo<GroupInfo> pageInfo = new Gson().fromJson(response, new TypeToken<PageInfo<GroupInfo>>() {
@@ -81,13 +81,13 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                 // Kept as a field because the click handler indexes it and load-more appends to
                 // it.
                 groupList = pageInfo.getRows();
-                groupAdapter = new GroupAdapter(self(), groupList, false, R.string.txt_empty_group);
+                groupAdapter = new GroupAdapter(getSelf(), groupList, false, R.string.txt_empty_group);
                 recyclerView.setIAdapter(groupAdapter);
-                groupAdapter.a(new com.b.a.a.a.b_2.b_3() {
+                groupAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a.a.b_2 adpt, View convertView, int position) {
+                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adpt, View convertView, int position) {
                         // the list positions are offset by two header rows
-                        EventBus.getDefault().c(new CommonEvent(groupList.get(position-2), 1001));
+                        EventBus.getDefault().post(new CommonEvent(groupList.get(position-2), 1001));
                         finish();
                     }
                 });
@@ -110,7 +110,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
         String name = nameEdit.getText().toString().trim();
         if (StringUtil.isNotBlank(name)) {
             CommonUtil.hideSoftInput(nameEdit);
-            EventBus.getDefault().c(new CommonEvent(name, 1010));
+            EventBus.getDefault().post(new CommonEvent(name, 1010));
             finish();
         } else {
             ToastUtil.showShortToast("请输入分组名称！");
@@ -136,8 +136,8 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
      * still null this fails.
      */
     @Override
-    public void a() {
-        request(getRequest().getCourseClassGroupList(courseId, recyclerView.getCurrentPage()), new ResponseListener() {
+    public void onLoadMore() {
+        sendRequest(getRequest().getCourseClassGroupList(courseId, recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 PageInfo<GroupInfo> pageInfo = new Gson().fromJson(response, new TypeToken<PageInfo<GroupInfo>>() {

@@ -7,12 +7,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cn.belnotix.baselib.adapter.FragmentListAdapter;
-import com.cn.belnotix.baselib.callback.PermissionCallback;
+import com.cn.belnotix.baselib.permission2.PermissionCallback;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.model.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.BaseFragment;
 import com.renvolio.classcourse.teacher.R;
@@ -26,9 +26,9 @@ import com.renvolio.classcourse.teacher.fragment.WorkFragment;
 import com.renvolio.classcourse.teacher.util.CacheManager;
 import com.renvolio.classcourse.teacher.util.CommonUtil;
 import com.jpeng.jptabbar.JPTabBar;
-import com.jpeng.jptabbar.b.a_2;
-import com.jpeng.jptabbar.b.b_2;
-import com.jpeng.jptabbar.b.c_2;
+import com.jpeng.jptabbar.anno.NorIcons;
+import com.jpeng.jptabbar.anno.SeleIcons;
+import com.jpeng.jptabbar.anno.Titles;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,12 +55,12 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
      * These three arrays are matched by index, one entry per fragment, in the order the fragments
      * are added below.
      */
-    @c_2
+    @Titles
     private static final String[] tabTitles = {"资源", "云课程", "作业", "成员", "详情"};
-    @b_2
+    @SeleIcons
     private static final int[] selectedIcons = {R.mipmap.ic_res_c, R.mipmap.ic_cloud_course_c, R.mipmap.ic_homework_c,
             R.mipmap.ic_member_c, R.mipmap.ic_detail_c};
-    @a_2
+    @NorIcons
     private static final int[] normalIcons = {R.mipmap.ic_res_n, R.mipmap.ic_cloud_course_n, R.mipmap.ic_homework_n,
             R.mipmap.ic_member_n, R.mipmap.ic_detail_n};
     private ViewPager viewPager;
@@ -98,7 +98,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
             finish();
         } else {
             permissionHelper = new RequestCameraPermissionHelper(this, this);
-            registerPermissionHelper(permissionHelper);
+            setPermissionRequester(permissionHelper);
             fragments = new ArrayList<>();
             fragments.add(BaseFragment.newInstance(ResFragment.class));
             fragments.add(BaseFragment.newInstance(CloudCourseFragment.class));
@@ -108,11 +108,11 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
             FragmentListAdapter pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
             tabBar.setContainer(viewPager);
-            tabBar.b(true);
+            tabBar.setUseScrollAnimate(true);
             // With a limit of 4 and five pages, every tab stays in memory once created, so
             // switching tabs does not rebuild the others.
             viewPager.setOffscreenPageLimit(4);
-            tabBar.a(true);
+            tabBar.setUseFilter(true);
             viewPager.setCurrentItem(0);
         }
     }

@@ -60,7 +60,7 @@ public class ClassSystemWebActivity extends BaseActivity {
     @Override
     protected void onLoadStateChanged(boolean isVisibleToUser) {
         showLoading();
-        request(getRequest().getResUrl(), new ResponseListener() {
+        sendRequest(getRequest().getResUrl(), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 url = response;

@@ -43,7 +43,7 @@ public class EditResActivity extends BaseActivity implements View.OnClickListene
     private ResInfo resInfo;
     private ImageLoader imageLoader;
     private GroupInfo selectedGroup;
-    private com.bigkoo.pickerview.b_2 timePicker;
+    private com.bigkoo.pickerview.TimePickerView timePicker;
     private Date publishDate;
 
     @Override
@@ -74,7 +74,7 @@ public class EditResActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void afterLayout() {
-        resInfo = getSerializableExtra(ResInfo.class);
+        resInfo = getSerializableExtra2(ResInfo.class);
         // The page needs the resource passed in; without it there is nothing to edit, so it closes
         // before registering with EventBus.
         if (resInfo == null) {
@@ -223,24 +223,24 @@ public class EditResActivity extends BaseActivity implements View.OnClickListene
             }
             // Picked dates go into both the label and the condition, so save sees the same value
             // shown.
-            timePicker = new com.bigkoo.pickerview.b_2.a_2(this, new com.bigkoo.pickerview.b_2.b_3() {
+            timePicker = new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
 
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     publishTimeText.setText(CommonUtil.formatDateToMinute(date));
                     publishDate = date;
 
                     condition.setPublishData(publishDate);
                 }
-            }).a(calendar)
-                    .a(new boolean[]{true, true, true, true, true, false})
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary))
-                    .a();
+            }).setDate(calendar)
+                    .setType(new boolean[]{true, true, true, true, true, false})
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .build();
 
         }
-        timePicker.a(true);
+        timePicker.show(true);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         this.phone = phone;
         // An invalid number resets the countdown button at once so the user can try again.
         if (!StringUtil.isPhoneNumber(phone)) {
-            codeButton.a(1);
+            codeButton.changeState(1);
             ToastUtil.showShortToast("请输入有效手机号！");
         } else {
             // checkLogin(false) picks the request pair; the same check must hold at reset time so
@@ -77,14 +77,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 sendRequest(getRequest().getFindPwdCode(phone), new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String response) {
-                        codeButton.a();
+                        codeButton.start();
                         ToastUtil.showShortToast("验证码已发送到您的手机上，请注意查收！");
                     }
 
                     @Override
                     public void onResponseError(int code, String message) {
                         // A failed send resets the countdown so another code can be requested.
-                        codeButton.a(1);
+                        codeButton.changeState(1);
                     }
                 });
             } else {
@@ -96,7 +96,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onResponseError(int code, String message) {
-                        codeButton.a(1);
+                        codeButton.changeState(1);
                     }
                 });
             }

@@ -90,10 +90,10 @@ public class MainActivity extends BaseActivity {
 
         tabBar.setContainer(viewPager);
 
-        tabBar.b(true);
+        tabBar.setUseScrollAnimate(true);
         // Keeping all three pages alive stops tabs reloading when switched.
         viewPager.setOffscreenPageLimit(3);
-        tabBar.a(true);
+        tabBar.setUseFilter(true);
         viewPager.setCurrentItem(0);
     }
 

@@ -70,7 +70,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         showLoading();
         // Loading is hidden on both success and error; a new branch that skips hideLoading leaves
         // the spinner up.
-        request(getRequest().savePassword(oldPwd,newPwd,confirmPwd), new ResponseListener(){
+        sendRequest(getRequest().savePassword(oldPwd,newPwd,confirmPwd), new ResponseListener(){
             @Override
             public void onResponseSuccess(String response) {
                 ToastUtil.showShortToast(R.string.success_save);

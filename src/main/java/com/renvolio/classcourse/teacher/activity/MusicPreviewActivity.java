@@ -104,7 +104,6 @@ public class MusicPreviewActivity extends BaseActivity implements GSYVideoProgre
     public void onProgress(int percent, int secondaryPercent, int currentPosition, int duration){
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return false;
     }

@@ -39,7 +39,7 @@ public class PCUploadActivity extends BaseActivity {
     @Override
     protected void onLoadStateChanged(boolean showLoading) {
         showLoading();
-        request(getRequest().getServerUrl(), new ResponseListener(){
+        sendRequest(getRequest().getServerUrl(), new ResponseListener(){
             @Override
             public void onResponseSuccess(String response) {
                 showContent(true);

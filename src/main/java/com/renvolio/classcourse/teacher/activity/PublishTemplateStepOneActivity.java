@@ -109,7 +109,7 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
         // a new search are dropped.
         PageInfo<ClassInfo> pageInfo = new Gson().fromJson(result,new TypeToken<PageInfo<ClassInfo>>(){}.getType());
         classList = pageInfo.getRows();
-        classAdapter = new ChooseClassAdapter(self(),false,classList);
+        classAdapter = new ChooseClassAdapter(getSelf(),false,classList);
         CommonUtil.setupRecyclerView(this,recyclerView);
         recyclerView.setIAdapter(classAdapter);
         // The total page count lets the list decide whether more pages can load.
@@ -128,9 +128,9 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
     public void onSearch(String keywords) {
         showLoading();
         // Called before every new search so the page index and list state start over.
-        recyclerView.v();
+        recyclerView.resetPage();
         this.keyword = keywords;
-        request(getRequest().getClassList(keyword,getUserInfo().getKeyId(), templateInfo.getCourseId(), recyclerView.getCurrentPage()), new ResponseListener(){
+        sendRequest(getRequest().getClassList(keyword,getUserInfo().getKeyId(), templateInfo.getCourseId(), recyclerView.getCurrentPage()), new ResponseListener(){
             @Override
             public void onResponseSuccess(String response) {
                 showContent(true);
@@ -149,9 +149,9 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
      */
     @Override
     public void onSearchTextChanged(String keywords) {
-        recyclerView.v();
+        recyclerView.resetPage();
         this.keyword = keywords;
-        request(getRequest().getClassList(keyword,getUserInfo().getKeyId(), templateInfo.getCourseId(), recyclerView.getCurrentPage()), new ResponseListener(){
+        sendRequest(getRequest().getClassList(keyword,getUserInfo().getKeyId(), templateInfo.getCourseId(), recyclerView.getCurrentPage()), new ResponseListener(){
             @Override
             public void onResponseSuccess(String response) {
                 showContent(true);
@@ -171,7 +171,7 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
      */
     @Override
     public void onLoadMore() {
-        request(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener(){
+        sendRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener(){
             @Override
             public void onResponseSuccess(String response) {
                 PageInfo<ClassInfo> courseInfoList = new Gson().fromJson(response,new TypeToken<PageInfo<ClassInfo>>(){}.getType());

@@ -129,10 +129,10 @@ public class PublishTemplateStepThreeActivity extends BaseActivity implements Vi
                     workCondition.setPublishData(publishDate);
                 }
             }).setDate(startDate).setRangDate(Calendar.getInstance(),null)
-                    .setType(new boolean []{true, true, true, true, false, false}).c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary)).a(getResources().getColor(R.color.txtColorInPrimary)).build();
+                    .setType(new boolean []{true, true, true, true, false, false}).setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary)).setSubmitColor(getResources().getColor(R.color.txtColorInPrimary)).build();
         }
-        timePicker.a(true);
+        timePicker.show(true);
     }
 
     /**
@@ -168,7 +168,7 @@ public class PublishTemplateStepThreeActivity extends BaseActivity implements Vi
             publish = "1";
         }
         showLoading();
-        request(getRequest().dealWork(null,workCondition.getTitle(),
+        sendRequest(getRequest().dealWork(null,workCondition.getTitle(),
                 workCondition.getScore(),
                 workCondition.getWorkDetail(),
                 workCondition.getWorkDemand(),

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.a.a.e.v;
-import com.a.a.a.a.e.w;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bigkoo.pickerview.TimePickerView;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
@@ -165,13 +165,13 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
                     .setDate(selectedDate)
                     .setType(new boolean[]{true, true, true, true, false, false})
                     .setRangDate(startDate, null)
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary));
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary));
 
-            timePicker = builder.a();
+            timePicker = builder.build();
         }
-        timePicker.a(true);
+        timePicker.show(true);
     }
 
     private void fillTemplate() {
@@ -217,9 +217,9 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
             if (fileAdapter == null) {
 
                 fileAdapter = new FileAdapter(getSelf(), fileList, true);
-                fileAdapter.a(new com.b.a.a.a.b_2.b_3() {
+                fileAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                         // The tapped index is stored so the file action dialog knows which entry
                         // it acts on.
                         selectedFileIndex = position;
@@ -336,15 +336,15 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
                 new OSSManager(tokenInfo.getAccessKeyId(), tokenInfo.getAccessKeySecret(), tokenInfo.getSecurityToken())
                         .uploadWithMD5Verify(file.getPath(), new OSSManager.OSSUploadProgressListener() {
                             @Override
-                            public void onUpload(String requestId, v putRequest, long currentSize, long totalSize) {
+                            public void onUpload(String requestId, PutObjectRequest putRequest, long currentSize, long totalSize) {
 
                             }
 
                             @Override
-                            public void onSuccess(String requestId, String key, v request, w result) {
+                            public void onSuccess(String requestId, String key, PutObjectRequest request, PutObjectResult result) {
                                 String url = CommonUtil.buildOssUrl(key);
                                 file.setUrl(url);
-                                CommonUtil.log("上传成功：" + url);
+                                CommonUtil.logDebug("上传成功：" + url);
                                 // 递归上传所有文件.
                                 uploadFiles(tokenInfo);
                             }

@@ -58,14 +58,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         CheckBox chkBoxAgree = (CheckBox) findViewById(R.id.chkBoxAgree);
         if(!chkBoxAgree.isChecked()){
             ToastUtil.showShortToast("请阅读并同意相关隐私协议！");
-            codeButton.a(1);
+            codeButton.changeState(1);
         }else{
             String phone = this.phoneInput.getText().toString().trim();
             // The number is saved when the code is requested, and that saved number is the one
             // used to register. Editing the field afterwards has no effect.
             this.phoneNumber = phone;
             if(!StringUtil.isPhoneNumber(phone)) {
-                this.codeButton.a(1);
+                this.codeButton.changeState(1);
                 ToastUtil.showShortToast("请输入有效手机号！");
                 return;
             }else{
@@ -76,12 +76,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.showShortToast("验证码已发送到您的手机上，请注意查收！");
                         // The countdown starts only once the server confirms the code was sent; a
                         // failure resets it.
-                        codeButton.a();
+                        codeButton.start();
                     }
 
                     @Override
                     public void onResponseError(int code, String errorMessage) {
-                        codeButton.a(1);
+                        codeButton.changeState(1);
                     }
                 });
             }

@@ -67,7 +67,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
             this.imageLoader = new ImageLoader(this);
             // Registers for events so that event 1013 can trigger a reload; onDestroy unregisters
             // it.
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             // 刷新页面.
             this.onLoadStateChanged(false);
 
@@ -152,7 +152,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     protected void showDownloadProgress(DownloadTask task){
-        CommonUtil.log("下载中:" + task.getPercent());
+        CommonUtil.logDebug("下载中:" + task.getPercent());
     }
 
     /**
@@ -183,6 +183,6 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -10,7 +10,7 @@ import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.model.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.R;
 import com.renvolio.classcourse.teacher.adapter.ResContentAdapter;
@@ -76,13 +76,13 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
 
     @Override
     protected void onLoadStateChanged(final boolean fromRefresh) {
-        recyclerView.v();
+        recyclerView.resetPage();
         if (!fromRefresh) {
             showLoading();
         }
         // The page number comes from the recycler view itself, so the call just before it must run
         // first for this request to reflect the intended page.
-        request(getRequest().getResList(group.getClassCourseId(), group.getKeyId(), recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getResList(group.getClassCourseId(), group.getKeyId(), recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
@@ -93,9 +93,9 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
                         // appends to this same list object.
                         resList = pageInfo.getRows();
                         adapter = new ResContentAdapter(ResListActivity.this, resList);
-                        adapter.a(new com.b.a.a.a.b_2.b_3() {
+                        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                             @Override
-                            public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                                 // The click position is two higher than the matching index in
                                 // resList, so resList index = position - 2. Position 2 maps to the
                                 // first resource.
@@ -145,10 +145,10 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
             }
             menuItems.add(new ActionMenuItem(getString(R.string.txt_del), R.string.txt_del, res));
         }
-        actionMenu = new BottomListPopup(self(), menuItems, new ListPopup.OnItemClickListener() {
+        actionMenu = new BottomListPopup(getSelf(), menuItems, new ListPopup.OnItemClickListener() {
             @Override
             public void onItemClick(int position, ActionMenuItem menuItem) {
-                switch (Integer.parseInt(menuItem.getKey())) {
+                switch (Integer.parseInt(menuItem.getValue())) {
                     case R.string.txt_del:
                         confirmDelete(res);
                         break;
@@ -165,7 +165,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
             }
         }, res.getName());
         // A new popup is built on every call and kept in actionMenu, replacing the previous one.
-        actionMenu.showAt(self().getBaseView(), 4, 3);
+        actionMenu.showAt(getSelf().getBaseView(), 4, 3);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
      */
     private void publishRes2(final ResInfo res) {
         showLoading();
-        request(getRequest().publishRes(res.getKeyId()), new ResponseListener() {
+        sendRequest(getRequest().publishRes(res.getKeyId()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String data) {
                 hideLoading();
@@ -199,7 +199,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoading();
-                request(getRequest().delRes(res.getKeyId()), new ResponseListener() {
+                sendRequest(getRequest().delRes(res.getKeyId()), new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
                         hideLoading();
@@ -227,7 +227,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
 
     @Override
     public void onLoadMore() {
-        request(getRequest().getResList(group.getClassCourseId(), group.getKeyId(), recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getResList(group.getClassCourseId(), group.getKeyId(), recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {

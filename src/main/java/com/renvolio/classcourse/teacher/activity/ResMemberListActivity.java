@@ -66,11 +66,11 @@ public class ResMemberListActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     protected void onLoadStateChanged(final boolean fromRefresh) {
-        recyclerView.v();
+        recyclerView.resetPage();
         if (!fromRefresh) {
             showLoading();
         }
-        request(getRequest().getResMemberList(resInfo.getClassId(), resInfo.getKeyId(), resInfo.getCheckStatus(), recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getResMemberList(resInfo.getClassId(), resInfo.getKeyId(), resInfo.getCheckStatus(), recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
@@ -84,9 +84,9 @@ public class ResMemberListActivity extends BaseActivity implements OnLoadMoreLis
                         // unchecked-members message, and any other value, including null, uses the
                         // checked one.
                         if ("0".equals(resInfo.getCheckStatus())) {
-                            adapter = new MemberAdapter(self(), members, false, R.string.empty_uncheck_member);
+                            adapter = new MemberAdapter(getSelf(), members, false, R.string.empty_uncheck_member);
                         } else {
-                            adapter = new MemberAdapter(self(), members, false, R.string.empty_checked_member);
+                            adapter = new MemberAdapter(getSelf(), members, false, R.string.empty_checked_member);
                         }
                         recyclerView.setIAdapter(adapter);
                         IRecyclerViewUtil.finishLoading(recyclerView, pageInfo.getPages());
@@ -110,7 +110,7 @@ public class ResMemberListActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     public void onLoadMore() {
-        request(getRequest().getResMemberList(resInfo.getClassId(), resInfo.getKeyId(), resInfo.getCheckStatus(), recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getResMemberList(resInfo.getClassId(), resInfo.getKeyId(), resInfo.getCheckStatus(), recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {

@@ -10,7 +10,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import com.cn.belnotix.baselib.permission.PermissionCallback;
+import com.cn.belnotix.baselib.permission2.PermissionCallback;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.teacher.BaseActivity;
@@ -125,7 +125,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         setRightTextRes(R.string.txt_album);
 
         permissionHelper = new RequestCameraPermissionHelper(this, this);
-        registerPermissionHelper(permissionHelper);
+        setPermissionRequester(permissionHelper);
         // The camera is configured and scanning starts only in onPermissionsAllowed. A denied
         // permission goes through showMessage, which closes the page.
         permissionHelper.checkPermissions();
@@ -141,7 +141,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         CommonUtil.logDebug("扫描结果为：" + result);
         // When a result is rejected, the scanner is restarted so the user can try another code.
         if (!handleScanResult(result)) {
-            scanView.f();
+            scanView.startSpot();
         }
     }
 
@@ -200,7 +200,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                             String courseId = CommonUtil.getQueryParam(result, "courseId");
                             String resourceId = CommonUtil.getQueryParam(result, "resourceId");
                             if (courseId != null && resourceId != null && "look".equals(extra)) {
-                                CloudResWebActivity.start(self(), courseId, resourceId);
+                                CloudResWebActivity.start(getSelf(), courseId, resourceId);
                                 finish();
                                 return true;
                             }
@@ -223,7 +223,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void bindCloudCourse(String uniqueId) {
         showLoading();
-        request(getRequest().bindCloudCourseClass(uniqueId, classId),
+        sendRequest(getRequest().bindCloudCourseClass(uniqueId, classId),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
@@ -259,7 +259,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         if (scanView != null) {
             try {
                 CommonUtil.logDebug("开始扫描");
-                scanView.i();
+                scanView.startSpotAndShowRect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -270,7 +270,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     protected void onStop() {
         super.onStop();
         try {
-            scanView.e();
+            scanView.stopCamera();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         try {
-            scanView.j();
+            scanView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onPermissionsAllowed(String[] permissions) {
-        scanView.k();
+        scanView.changeToScanQRCodeStyle();
         // Limits decoding to 2D barcodes before scanning starts.
         scanView.setType(BarcodeType.TWO_DIMENSION, null);
         startScanning();

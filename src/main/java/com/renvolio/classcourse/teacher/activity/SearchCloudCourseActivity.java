@@ -74,13 +74,13 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
         PageInfo<CloudCourseInfo> pageInfo = new Gson().fromJson(data, new TypeToken<PageInfo<CloudCourseInfo>>() {
         }.getType());
         courses = pageInfo.getRows();
-        adapter = new CloudCourseSimpleAdapter(self(), courses);
+        adapter = new CloudCourseSimpleAdapter(getSelf(), courses);
         CommonUtil.setupRecyclerView(this, recyclerView);
         recyclerView.setIAdapter(adapter);
         IRecyclerViewUtil.finishLoading(recyclerView, pageInfo.getPages());
-        adapter.a(new com.b.a.a.a.b_2.b_3() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 EventBus.getDefault().post(new CommonEvent(courses.get(position - 2), 1018));
                 finish();
             }
@@ -90,8 +90,8 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
     @Override
     public void onSearch(String content) {
         showLoading();
-        recyclerView.v();
-        request(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+        recyclerView.resetPage();
+        sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
@@ -108,8 +108,8 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
 
     @Override
     public void onSearchTextChanged(String content) {
-        recyclerView.v();
-        request(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+        recyclerView.resetPage();
+        sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
@@ -126,7 +126,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
 
     @Override
     public void onLoadMore() {
-        request(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {

@@ -73,14 +73,14 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
         PageInfo info = new Gson().fromJson(response, new TypeToken<PageInfo<CourseInfo>>() {
         }.getType());
         this.courses = info.getRows();
-        adapter = new CourseAdapter(self(), courses);
+        adapter = new CourseAdapter(getSelf(), courses);
         recyclerView.setIAdapter(adapter);
         // The page count from the response is passed on so the list can tell whether more pages
         // remain after this one.
         IRecyclerViewUtil.finishLoading(recyclerView, info.getPages());
-        adapter.a(new com.b.a.a.a.b_2.b_3() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // Click positions are offset by two from courses, so position 2 reads
                 // courses.get(0). Event 1008 hands the chosen course to a subscriber, and this
                 // screen then closes.
@@ -93,14 +93,14 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
     @Override
     public void onSearch(String keyword) {
         showLoading();
-        recyclerView.v();
+        recyclerView.resetPage();
         // The keyword is stored so onLoadMore keeps asking the same endpoint for later pages; null
         // or blank means the unfiltered list.
         this.keyword = keyword;
         if (StringUtil.isNotBlank(this.keyword)) {
             // searchCourseList and getCourseList share the same success path. Only the request
             // differs.
-            doRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     showContent(true);
@@ -113,7 +113,7 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
                 }
             });
         } else {
-            doRequest(getRequest().getCourseList(recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().getCourseList(recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     showContent(true);
@@ -139,7 +139,7 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
         // The branch must match the one onSearch took for the stored keyword. Otherwise the next
         // page would come from a different query than the rows already shown.
         if (StringUtil.isNotBlank(this.keyword)) {
-            doRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     PageInfo info = new Gson().fromJson(response, new TypeToken<PageInfo<CourseInfo>>() {
@@ -159,7 +159,7 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
                 }
             });
         } else {
-            doRequest(getRequest().getCourseList(recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().getCourseList(recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     PageInfo info = new Gson().fromJson(response, new TypeToken<PageInfo<CourseInfo>>() {

@@ -103,20 +103,20 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
     protected void onLoadStateChanged(boolean showNetError) {
         // A retry reruns the last keyword, unlike the course search, which resets to the
         // unfiltered list.
-        recyclerView.v();
+        recyclerView.resetPage();
         onSearch(keyword);
     }
 
     @Override
     public void onSearch(final String keyword) {
-        recyclerView.v();
+        recyclerView.resetPage();
         this.keyword = keyword;
 
         showLoading();
         if (StringUtil.isNotBlank(this.keyword)) {
             // A non-blank keyword searches within this course and group. A blank one lists the
             // group's resources page by page.
-            doRequest(getRequest().searchGroupResList(resMore.getGroupInfo().getCourseId(), resMore.getGroupInfo().getKeyId(), this.keyword, recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().searchGroupResList(resMore.getGroupInfo().getCourseId(), resMore.getGroupInfo().getKeyId(), this.keyword, recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     showContent(true);
@@ -126,10 +126,10 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                     // Rows come back unchecked from the server, so earlier selections are restored
                     // before the adapter is built.
                     markChecked(resList);
-                    adapter = new ChooseResAdapter(self(), resList);
-                    adapter.a(new com.b.a.a.a.b_2.b_3() {
+                    adapter = new ChooseResAdapter(getSelf(), resList);
+                    adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                         @Override
-                        public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                        public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             // Click positions are offset by two from resList, so position 2
                             // toggles resList.get(0).
                             ResInfo resInfo = resList.get(position - 2);
@@ -140,7 +140,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                             SearchResActivity.this.adapter.notifyDataSetChanged();
                         }
                     });
-                    CommonUtil.setupRecyclerView(self(), recyclerView);
+                    CommonUtil.setupRecyclerView(getSelf(), recyclerView);
                     recyclerView.setIAdapter(adapter);
                     IRecyclerViewUtil.finishLoading(recyclerView, info.getPages());
                 }
@@ -151,7 +151,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                 }
             });
         } else {
-            doRequest(getRequest().getGroupResListMore(resMore.getGroupInfo().getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().getGroupResListMore(resMore.getGroupInfo().getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     showContent(true);
@@ -159,17 +159,17 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                     }.getType());
                     resList = info.getRows();
                     markChecked(resList);
-                    adapter = new ChooseResAdapter(self(), resList);
-                    adapter.a(new com.b.a.a.a.b_2.b_3() {
+                    adapter = new ChooseResAdapter(getSelf(), resList);
+                    adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                         @Override
-                        public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                        public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             ResInfo resInfo = resList.get(position - 2);
                             resInfo.setChecked(!resInfo.isChecked());
                             syncChecked(resInfo);
                             SearchResActivity.this.adapter.notifyDataSetChanged();
                         }
                     });
-                    CommonUtil.setupRecyclerView(self(), recyclerView);
+                    CommonUtil.setupRecyclerView(getSelf(), recyclerView);
                     recyclerView.setIAdapter(adapter);
                     IRecyclerViewUtil.finishLoading(recyclerView, info.getPages());
                 }
@@ -188,11 +188,11 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
      */
     @Override
     public void onSearchTextChanged(String keyword) {
-        recyclerView.v();
+        recyclerView.resetPage();
         this.keyword = keyword;
 
         if (StringUtil.isNotBlank(this.keyword)) {
-            doRequest(getRequest().searchGroupResList(resMore.getGroupInfo().getCourseId(), resMore.getGroupInfo().getKeyId(), this.keyword, recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().searchGroupResList(resMore.getGroupInfo().getCourseId(), resMore.getGroupInfo().getKeyId(), this.keyword, recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     showContent(true);
@@ -200,10 +200,10 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                     }.getType());
                     resList = info.getRows();
                     markChecked(resList);
-                    adapter = new ChooseResAdapter(self(), resList);
-                    adapter.a(new com.b.a.a.a.b_2.b_3() {
+                    adapter = new ChooseResAdapter(getSelf(), resList);
+                    adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                         @Override
-                        public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                        public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             ResInfo resInfo = resList.get(position - 2);
                             resInfo.setChecked(!resInfo.isChecked());
                             syncChecked(resInfo);
@@ -220,7 +220,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                 }
             });
         } else {
-            doRequest(getRequest().getGroupResListMore(resMore.getGroupInfo().getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().getGroupResListMore(resMore.getGroupInfo().getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     showContent(true);
@@ -228,10 +228,10 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                     }.getType());
                     resList = info.getRows();
                     markChecked(resList);
-                    adapter = new ChooseResAdapter(self(), resList);
-                    adapter.a(new com.b.a.a.a.b_2.b_3() {
+                    adapter = new ChooseResAdapter(getSelf(), resList);
+                    adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                         @Override
-                        public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                        public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             ResInfo resInfo = resList.get(position - 2);
                             resInfo.setChecked(!resInfo.isChecked());
                             syncChecked(resInfo);
@@ -270,7 +270,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
     @Override
     public void onLoadMore() {
         if (StringUtil.isNotBlank(this.keyword)) {
-            doRequest(getRequest().searchGroupResList(resMore.getGroupInfo().getCourseId(), resMore.getGroupInfo().getKeyId(), this.keyword, recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().searchGroupResList(resMore.getGroupInfo().getCourseId(), resMore.getGroupInfo().getKeyId(), this.keyword, recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     PageInfo info = new Gson().fromJson(response, new TypeToken<PageInfo<ResInfo>>() {
@@ -289,7 +289,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
                 }
             });
         } else {
-            doRequest(getRequest().getGroupResListMore(resMore.getGroupInfo().getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
+            sendRequest(getRequest().getGroupResListMore(resMore.getGroupInfo().getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
                     PageInfo info = new Gson().fromJson(response, new TypeToken<PageInfo<ResInfo>>() {

@@ -15,7 +15,7 @@ import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.model.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.MyApp;
 import com.renvolio.classcourse.teacher.R;
 import com.renvolio.classcourse.teacher.bean.UserInfo;
@@ -67,9 +67,9 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         imageLoader = new ImageLoader(this);
         // The avatar, phone and nickname are read once from the cached user. A later phone change
         // arrives through event 1003.
-        imageLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
-        phoneView.setText(MyApp.getInstance().getUserInfo().getMobile());
-        TextViewUtil.setText(nicknameView, MyApp.getInstance().getUserInfo().getNickname());
+        imageLoader.loadImage(avatarView, MyApp.getInstance2().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
+        phoneView.setText(MyApp.getInstance2().getUserInfo().getMobile());
+        TextViewUtil.setText(nicknameView, MyApp.getInstance2().getUserInfo().getNickname());
         // Registered here and unregistered in onDestroy, so events are received only while this
         // screen exists.
         EventBus.getDefault().register(this);
@@ -86,7 +86,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         DialogHelper dialogHelper = new DialogHelper(this);
         dialogHelper.setTitle("修改姓名");
         final EditText editText = new EditText(this);
-        editText.setText(MyApp.getInstance().getUserInfo().getNickname());
+        editText.setText(MyApp.getInstance2().getUserInfo().getNickname());
         editText.setSingleLine();
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txtSizeNormal));
         editText.setSelection(editText.getText().length());
@@ -110,15 +110,15 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
     private void saveNickname2(final String nickname) {
         showLoading();
-        doRequest(getRequest().saveNickname(nickname), new ResponseListener() {
+        sendRequest(getRequest().saveNickname(nickname), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 nicknameView.setText(nickname);
                 // The cached user is updated only after the server accepts the change. Handing the
                 // same object back through setUserInfo applies the new nickname to the stored
                 // user.
-                MyApp.getInstance().getUserInfo().setNikeName(nickname);
-                MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
+                MyApp.getInstance2().getUserInfo().setNikeName(nickname);
+                MyApp.getInstance2().setUserInfo(MyApp.getInstance2().getUserInfo());
                 // Event 1005 carries the new nickname to other screens.
                 EventBus.getDefault().post(new CommonEvent(nickname, 1005));
                 hideLoading();
@@ -136,7 +136,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         switch (commonEvent.getEvent()) {
             // Another screen changed the mobile number, so it is re-read from the cached user.
             case 1003:
-                phoneView.setText(MyApp.getInstance().getUserInfo().getMobile());
+                phoneView.setText(MyApp.getInstance2().getUserInfo().getMobile());
                 break;
             default:
                 break;
@@ -147,8 +147,8 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         // The popup is built on the first tap and reused afterwards.
         if (photoDialog == null) {
             List<ActionMenuItem> menuItems = new ArrayList<>();
-            menuItems.add(new com.cn.belnotix.baselib.view.popup.model.ActionMenuItem(getString(R.string.txt_take_capture), (int) R.string.txt_take_capture));
-            menuItems.add(new com.cn.belnotix.baselib.view.popup.model.ActionMenuItem(getString(R.string.txt_pick_from_gallery), (int) R.string.txt_pick_from_gallery));
+            menuItems.add(new com.cn.belnotix.baselib.view.adapter.ActionMenuItem(getString(R.string.txt_take_capture), (int) R.string.txt_take_capture));
+            menuItems.add(new com.cn.belnotix.baselib.view.adapter.ActionMenuItem(getString(R.string.txt_pick_from_gallery), (int) R.string.txt_pick_from_gallery));
             photoDialog = new BottomListPopup(this, menuItems, new ListPopup.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, ActionMenuItem item) {
@@ -195,16 +195,16 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
 
     private void logout2() {
         showLoading();
-        doRequest(getRequest().logout(),
+        sendRequest(getRequest().logout(),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String response) {
                         hideLoading();
                         // The user is cleared before opening the login screen, so it does not
-                        // start with stale credentials. onLogout runs after that.
-                        MyApp.getInstance().setUserInfo((UserInfo) null);
+                        // start with stale credentials. The other screens are closed after that.
+                        MyApp.getInstance2().setUserInfo((UserInfo) null);
                         openActivityAndFinish(LoginActivity.class, true);
-                        MyApp.getInstance().onLogout();
+                        MyApp.getInstance2().finishActivitiesExceptLogin();
                     }
 
                     @Override
@@ -218,15 +218,15 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     public void onPhotoTaken(TResult result) {
         showLoading();
         // The cropped, compressed image is uploaded as the multipart field "file".
-        doRequest(getRequest().uploadAvatar(CommonUtil.buildFilePart("file", result.getImage().getCompressPath())), new ResponseListener() {
+        sendRequest(getRequest().uploadAvatar(CommonUtil.createFilePart("file", result.getImage().getCompressPath())), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 hideLoading();
                 // The response body itself is stored as the new avatar and loaded into the view.
                 // Event 1004 tells other screens the avatar changed.
-                MyApp.getInstance().getUserInfo().setAvatar(response);
-                MyApp.getInstance().setUserInfo(MyApp.getInstance().getUserInfo());
-                imageLoader.loadImage(avatarView, MyApp.getInstance().getUserInfo().getAvatar());
+                MyApp.getInstance2().getUserInfo().setAvatar(response);
+                MyApp.getInstance2().setUserInfo(MyApp.getInstance2().getUserInfo());
+                imageLoader.loadImage(avatarView, MyApp.getInstance2().getUserInfo().getAvatar());
                 EventBus.getDefault().post(new CommonEvent(1004));
             }
 

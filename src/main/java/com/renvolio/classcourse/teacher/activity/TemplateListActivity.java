@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.a_2;
+import com.aspsine.irecyclerview.OnAllListener;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.menu.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.MyApp;
 import com.renvolio.classcourse.teacher.R;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Lists work templates for a course or for the user, with edit, publish and delete actions; pages
  * are loaded through the recycler's refresh and load-more callbacks.
  */
-public class TemplateListActivity extends BaseActivity implements View.OnClickListener, a_2 {
+public class TemplateListActivity extends BaseActivity implements View.OnClickListener, OnAllListener {
     private com.aspsine.irecyclerview.IRecyclerView recyclerView;
     private TextView courseText;
     private List<TemplateInfo> templates;
@@ -93,23 +93,23 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
             showLoading();
         }
         // Resets the recycler's paging state before page 1 is fetched again.
-        recyclerView.v();
-        sendRequest(getApi().getTemplateList(courseInfo != null ? courseInfo.getKeyId() : null,
+        recyclerView.resetPage();
+        sendRequest(getRequest().getTemplateList(courseInfo != null ? courseInfo.getKeyId() : null,
                 getUserInfo().getKeyId(), 1), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 showContent(true);
-                CommonUtil.setupRecyclerView(self(), recyclerView);
+                CommonUtil.setupRecyclerView(getSelf(), recyclerView);
                 PageInfo<TemplateInfo> pageInfo = new Gson().fromJson(response, new TypeToken<PageInfo<TemplateInfo>>() {
                 }.getType());
                 templates = pageInfo.getRows();
 
                 // A fresh adapter is built on every full reload, so the rows list and adapter are
                 // always replaced together.
-                templateAdapter = new WorkTemplateAdapter(self(), templates);
-                templateAdapter.a(new com.b.a.a.a.b_2.b_3() {
+                templateAdapter = new WorkTemplateAdapter(getSelf(), templates);
+                templateAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                         // The click position counts two header rows ahead of the data, so 2 is
                         // subtracted: a click at position 2 selects template 0.
                         selectedIndex = position - 2;
@@ -136,7 +136,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(int position, ActionMenuItem item) {
                 // Menu item ids are the string resource ids given in buildOperationItems, parsed
                 // back to int to pick the action.
-                switch (Integer.parseInt(item.getId())) {
+                switch (Integer.parseInt(item.getValue())) {
                     case R.string.txt_edit:
                         launchWithSerializable(templates.get(selectedIndex), AddTemplateActivity.class);
                         break;
@@ -174,7 +174,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoading();
-                sendRequest(getApi().delTemplate(template.getKeyId()), new ResponseListener() {
+                sendRequest(getRequest().delTemplate(template.getKeyId()), new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String response) {
                         hideLoading();
@@ -226,7 +226,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
      * Pull-to-refresh reloads page 1 without the full-screen loading view.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         onLoadStateChanged(true);
     }
 
@@ -234,8 +234,8 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
      * Load-more appends the page the recycler reports as current to the existing list and adapter.
      */
     @Override
-    public void b() {
-        sendRequest(getApi().getTemplateList(courseInfo != null ? courseInfo.getKeyId() : null,
+    public void onLoadMore() {
+        sendRequest(getRequest().getTemplateList(courseInfo != null ? courseInfo.getKeyId() : null,
                 getUserInfo().getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.a.a.a.a.e.v;
-import com.a.a.a.a.e.w;
-import com.bigkoo.pickerview.b_2;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.bigkoo.pickerview.TimePickerView;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
@@ -42,7 +42,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
     private ClearEditText scoreEdit;
     private CheckBox formworkCheck;
     private TextView overTimeText;
-    private b_2 timePicker;
+    private TimePickerView timePicker;
     private Date overTime;
     private WorkCondition condition;
     private WorkDetailPageInfo workDetail;
@@ -54,7 +54,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
     }
 
     @Override
-    public TextView getDetailView() {
+    public TextView initViews() {
         return (TextView) findViewById(R.id.txtDetail);
     }
 
@@ -107,7 +107,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
     protected void onLoadStateChanged(boolean isLoading) {
         showContent(false);
         showLoading();
-        sendRequest(getApi().getHomeworkDetail(workInfo.getKeyId()), new ResponseListener() {
+        sendRequest(getRequest().getHomeworkDetail(workInfo.getKeyId()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 showContent(true);
@@ -151,10 +151,10 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
             // The adapter and layout setup run only the first time; later loads just refresh the
             // existing adapter.
             if (fileAdapter == null) {
-                fileAdapter = new FileAdapter(self(), fileList, true);
-                fileAdapter.a(new com.b.a.a.a.b_2.b_3() {
+                fileAdapter = new FileAdapter(getSelf(), fileList, true);
+                fileAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                         selectedFileIndex = position;
 
                         showFileActionDialog();
@@ -196,7 +196,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
         // allowed, a non-blank one must be a positive number.
         if (!StringUtil.isNotBlank(title)) {
             ToastUtil.showShortToast("请输入标题！");
-        } else if (!StringUtil.isNotBlank(getDetailView().getText().toString())) {
+        } else if (!StringUtil.isNotBlank(initViews().getText().toString())) {
             ToastUtil.showShortToast("请输入详情！");
         } else if (!StringUtil.isNotBlank(getDemandView().getText().toString())) {
             ToastUtil.showShortToast("请输入要求！");
@@ -220,7 +220,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
             condition.setScore(grade);
             condition.setGenerateFormwork(formworkCheck.isChecked());
             condition.setFileInfoList(fileList);
-            condition.setWorkDetail(getDetailView().getText().toString());
+            condition.setWorkDetail(initViews().getText().toString());
             condition.setWorkDemand(getDemandView().getText().toString());
             condition.setKeyId(workDetail.getKeyId());
             launchWithSerializableNow(condition, AddWorkStepTwoActivity.class);
@@ -230,7 +230,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
 
     private void requestOssToken() {
         showLoading();
-        sendRequest(getApi().getOSSToken(), new ResponseListener() {
+        sendRequest(getRequest().getOSSToken(), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
                 final OSSTokenInfo ossTokenInfo = new Gson().fromJson(response, OSSTokenInfo.class);
@@ -256,15 +256,15 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
                 //开启上传任务
                 ossManager.uploadWithMD5Verify(f.getPath(), new OSSManager.OSSUploadProgressListener() {
                     @Override
-                    public void onUpload(String objectKey, v request, long currentSize, long totalSize) {
+                    public void onUpload(String objectKey, PutObjectRequest request, long currentSize, long totalSize) {
 
                     }
 
                     @Override
-                    public void onSuccess(String objectKey, String url, v request, w result) {
+                    public void onSuccess(String objectKey, String url, PutObjectRequest request, PutObjectResult result) {
                         url = CommonUtil.buildOssUrl(url);
                         f.setUrl(url);
-                        CommonUtil.logMessage("上传成功：" + url);
+                        CommonUtil.logDebug("上传成功：" + url);
                         uploadPendingFiles(ossTokenInfo);
                     }
 
@@ -292,20 +292,20 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
                 endDate.setTime(overTime);
             }
 
-            timePicker = new b_2.a_2(this, new b_2.b_3() {
+            timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     overTimeText.setText(CommonUtil.formatDateToHourChinese(date));
                     overTime = date;
                     condition.setOverTime(overTime);
                 }
-            }).a(endDate).a(new boolean[]{true, true, true, true, false, false})
-                    .c(getResources().getColor(R.color.colorPrimary))
-                    .b(getResources().getColor(R.color.txtColorInPrimary))
-                    .a(getResources().getColor(R.color.txtColorInPrimary))
-                    .a();
+            }).setDate(endDate).setType(new boolean[]{true, true, true, true, false, false})
+                    .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .setCancelColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .setSubmitColor(getResources().getColor(R.color.txtColorInPrimary))
+                    .build();
         }
-        timePicker.a(true);
+        timePicker.show(true);
     }
 
     @Override

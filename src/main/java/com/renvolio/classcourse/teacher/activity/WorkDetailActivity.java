@@ -123,7 +123,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         else {
             setTitleText("查看");
 
-            CommonUtil.setupRecyclerView(self(), recyclerView);
+            CommonUtil.setupRecyclerView(getSelf(), recyclerView);
             recyclerView.setRefreshEnabled(false);
 
             // The activity is registered only when workInfo exists, and score updates then arrive
@@ -226,7 +226,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         // The file section is hidden when the list is null or empty. Nested scrolling is off so
         // the outer list does all the scrolling.
         if (StringUtil.isNotEmpty(fileInfos)) {
-            FileAdapter adapter = new FileAdapter(self(), fileInfos);
+            FileAdapter adapter = new FileAdapter(getSelf(), fileInfos);
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter baseAdapter, View view, int i) {
@@ -248,7 +248,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
         headerContainer.addView(headerView);
         headerContainer.addView(filterView);
-        recyclerView.g(headerContainer);
+        recyclerView.addHeaderView(headerContainer);
 
         listenFilterLayout();
 
@@ -327,7 +327,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         // Page 1 starts a new listing, so the loading view is shown.
         if (page == 1) {
             showLoading();
-            recyclerView.v();
+            recyclerView.resetPage();
         }
         sendRequest(getRequest().getSubmissionList(workInfo.getKeyId(), workInfo.getClassId(), sortType, sortDesc, page)
                 , new ResponseListener() {
@@ -342,7 +342,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
                         // list and refresh it.
                         if (page == 1) {
                             members = pageInfo.getRows();
-                            memberAdapter = new WorkMemberAdapter(self(), members, false);
+                            memberAdapter = new WorkMemberAdapter(getSelf(), members, false);
                             memberAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter baseAdapter, View view, int i) {
@@ -414,7 +414,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
     private void inflateContent(final int page) {
         if (page == 1) {
-            recyclerView.v();
+            recyclerView.resetPage();
             showLoading();
         }
         // This request uses the ids from the header response, while loadSubmissions uses the ids
@@ -431,7 +431,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
                     members = pageInfo.getRows();
                     // The third argument is true only for the not-submitted listing. Its rows do
                     // nothing when clicked.
-                    memberAdapter = new WorkMemberAdapter(self(), members, true);
+                    memberAdapter = new WorkMemberAdapter(getSelf(), members, true);
                     memberAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter baseAdapter, View view, int i) {

@@ -98,11 +98,11 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
         if (StringUtil.isNotEmpty(fileList)) {
             fileLayout.setVisibility(View.VISIBLE);
             CommonUtil.setupRecyclerView(this, fileRecycler);
-            fileAdapter = new FileAdapter(self(), fileList);
-            fileAdapter.a(new com.b.a.a.a.b_2.b_3() {
+            fileAdapter = new FileAdapter(getSelf(), fileList);
+            fileAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 
                 @Override
-                public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                     // The position is used directly as the index into fileList, with no header
                     // offset, unlike the list in CloudCourseFragment.
                     fileList.get(position).openFile();
@@ -161,7 +161,7 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
                 // The dialog and its listeners are built once on the first click; later clicks
                 // only show it again, so the total and name labels keep their first values.
                 if (scoreDialog == null) {
-                    scoreDialog = new DialogHelper(self());
+                    scoreDialog = new DialogHelper(getSelf());
                     scoreDialog.showLayout(R.layout.alert_scoring);
                     final EditText scoreInput = (EditText) scoreDialog.getWindow().findViewById(R.id.edtScore);
                     TextView scoreTotal = (TextView) scoreDialog.getWindow().findViewById(R.id.txtTitle);

@@ -50,6 +50,6 @@ public class FileAdapter extends BaseEmptyAdapter<FileInfo> {
             }
         }
         imageLoader.loadImage((ImageView) helper.getView(R.id.imgFile), item.getPic(), R.mipmap.ic_default_file_detail);
-        CommonUtil.log("item.getName():" + item.getName());
+        CommonUtil.logDebug("item.getName():" + item.getName());
     }
 }

@@ -1,11 +1,11 @@
 package com.renvolio.classcourse.teacher.bean;
 
-import com.b.a.a.a.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * List header row for a group; item type 1 distinguishes it from resource rows, which use 2.
  */
-public class ResHeaderInfo implements a_2 {
+public class ResHeaderInfo implements MultiItemEntity {
     private GroupInfo groupInfo;
     public ResHeaderInfo(final GroupInfo groupInfo) {
         this.groupInfo = groupInfo;

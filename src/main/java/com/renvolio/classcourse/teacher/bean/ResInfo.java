@@ -1,6 +1,6 @@
 package com.renvolio.classcourse.teacher.bean;
 
-import com.b.a.a.a.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.activity.VideoPreviewActivity;
 import com.renvolio.classcourse.teacher.activity.WebActivity;
@@ -13,7 +13,7 @@ import java.io.File;
  * Course resource row, item type 2. size is in bytes and friendlysize is the preformatted display
  * string.
  */
-public class ResInfo extends PlayInfo implements a_2 {
+public class ResInfo extends PlayInfo implements MultiItemEntity {
     private String keyId;
     private String courseId;
     private String groupId;

@@ -26,7 +26,7 @@ import java.util.UUID;
  */
 public class OSSManager {
 
-    public static final String endpoint = "oss-cn-beijing.aliyuncs.com";
+    public static final String endpoint = System.getProperty("oss.endpoint", "oss-cn-beijing.aliyuncs.com");
     public static final String bucket = "huiwei-homework";
     private OSSClient oss;
     /**

@@ -3,7 +3,7 @@ package com.renvolio.classcourse.teacher.common;
 import android.Manifest;
 import android.app.Activity;
 
-import com.cn.belnotix.baselib.permission.PermissionCallback;
+import com.cn.belnotix.baselib.permission2.PermissionCallback;
 import com.cn.belnotix.baselib.permission2.PermissionRequester;
 import com.renvolio.classcourse.teacher.R;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.cn.belnotix.baselib.callback.PermissionCallback;
+import com.cn.belnotix.baselib.permission2.PermissionCallback;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * @描述：云端课堂
  */
-public class CloudCourseFragment extends BaseFragment implements View.OnClickListener, com.aspsine.irecyclerview.b_2,
-        com.aspsine.irecyclerview.d_2 {
+public class CloudCourseFragment extends BaseFragment implements View.OnClickListener, com.aspsine.irecyclerview.OnLoadMoreListener,
+        com.aspsine.irecyclerview.OnRefreshListener {
 
     private IRecyclerView recyclerView;
     private CloudCourseAdapter adapter;
@@ -135,7 +135,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
     protected void onLoadStateChanged(final boolean needChange) {
         // This call is made before the request on both paths, so getCurrentPage() is read after
         // it.
-        recyclerView.v();
+        recyclerView.resetPage();
         if (!needChange) {
             showLoading();
         }
@@ -158,19 +158,19 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
                 recyclerView.setIAdapter(adapter);
 
                 if (adapter != null) {
-                    adapter.a(new com.b.a.a.a.b_2.a_2() {
+                    adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
 
                         @Override
-                        public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                        public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             // Long-click opens the delete dialog, and a normal click opens the
                             // course page in a web view.
                             inflateContent(position);
                         }
                     });
-                    adapter.a(new com.b.a.a.a.b_2.b_3() {
+                    adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 
                         @Override
-                        public void a(com.b.a.a.a.b_2 adapter, View view, int position) {
+                        public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             // The list adapter counts two extra positions ahead of the data rows,
                             // so adapter position 2 is courseList index 0; the same offset is used
                             // in inflateContent and deleteCourse.
@@ -259,12 +259,12 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         onLoadStateChanged(true);
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Load-more appends the next page to the current list and adapter, unlike a refresh, which
         // rebuilds both.
         sendRequest(getRequest().getCloudCourseList(courseInfo.getClassCourseId(), recyclerView.getCurrentPage()), new ResponseListener() {

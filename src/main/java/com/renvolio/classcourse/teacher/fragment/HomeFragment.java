@@ -5,8 +5,8 @@ import android.view.View;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
-import com.b.a.a.a.b_2;
-import com.cn.belnotix.baselib.callback.PermissionCallback;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cn.belnotix.baselib.permission2.PermissionCallback;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
 import com.renvolio.classcourse.teacher.BaseFragment;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Lists the teacher's class courses in a paged list and keeps it in step with EventBus events for
  * courses added (1006), removed (1011) and replaced (1014).
  */
-public class HomeFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener, b_2.b_3 {
+public class HomeFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener, BaseQuickAdapter.OnItemClickListener {
 
     private IRecyclerView recyclerView;
     private ClassCourseAdapter adapter;
@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     protected void onLoadStateChanged(boolean isLoadMore) {
         // Called before reading getCurrentPage so the request built below asks for the page the
         // list is reset to.
-        recyclerView.v();
+        recyclerView.resetPage();
         // A pull-to-refresh passes true, keeping the list on screen instead of covering it with
         // the full-page loading state.
         if (!isLoadMore) showLoading();
@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void initAdapter() {
         adapter = new ClassCourseAdapter(getActivity(), classCourses);
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setIAdapter(adapter);
     }
 
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(b_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Adapter positions are two higher than list indexes, so position 2 maps to classCourses
         // index 0.
         position -= 2;

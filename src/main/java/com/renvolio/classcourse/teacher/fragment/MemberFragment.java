@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
@@ -151,7 +151,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
 
     @Override
     protected void onLoadStateChanged(boolean isLoadMore) {
-        recyclerView.v();
+        recyclerView.resetPage();
         if (!isLoadMore) showLoading();
         sendRequest(getRequest().getClassCourseMemberList(classCourse.getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
@@ -171,9 +171,9 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
                 members = pageInfo.getRows();
                 initEmptyView();
                 initAdapter();
-                memberAdapter.a(new b_2.a_2() {
+                memberAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                     @Override
-                    public void a(b_2 adapter, View view, int position) {
+                    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                         // Subtract 2 to convert an adapter position to an index into members.
                         showDeleteMemberDialog(members.get(position - 2));
                     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.ToastUtil;
 import com.renvolio.classcourse.teacher.BaseFragment;
@@ -119,7 +119,7 @@ public class ResFragment extends BaseFragment implements View.OnClickListener, O
 
     @Override
     protected void onLoadStateChanged(boolean isLoadMore) {
-        recyclerView.v();
+        recyclerView.resetPage();
         if (!isLoadMore) showLoading();
         sendRequest(getRequest().getCourseClassGroupList(classCourse.getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
@@ -135,9 +135,9 @@ public class ResFragment extends BaseFragment implements View.OnClickListener, O
                 } else {
                     resAdapter = new GroupAdapter(getActivity(), groups, true);
                 }
-                resAdapter.a(new b_2.b_3() {
+                resAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(b_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // Subtract 2 to convert the adapter position to a groups index. The group
                         // is tagged with the course's closed state and key before it is passed on.
                         GroupInfo groupInfo = groups.get(position - 2);

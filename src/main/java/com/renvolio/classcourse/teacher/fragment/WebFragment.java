@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.cn.belnotix.baselib.callback.PermissionCallback;
+import com.cn.belnotix.baselib.permission2.PermissionCallback;
 import com.renvolio.classcourse.teacher.BaseFragment;
 import com.renvolio.classcourse.teacher.R;
 import com.renvolio.classcourse.teacher.activity.ScanActivity;

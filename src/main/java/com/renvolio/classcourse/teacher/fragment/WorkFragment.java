@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 import com.cn.belnotix.baselib.adapter.FragmentListAdapter;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.item.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.BaseFragment;
 import com.renvolio.classcourse.teacher.R;
@@ -41,8 +41,8 @@ public class WorkFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        tabGroup = (RadioGroup) findView(R.id.radioGroup);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabGroup = (RadioGroup) findViewByIdTyped(R.id.radioGroup);
+        viewPager = (ViewPager) findViewByIdTyped(R.id.viewPager);
     }
 
     @Override
@@ -107,14 +107,14 @@ public class WorkFragment extends BaseFragment {
 
     @Override
     protected void afterLayout() {
-        setTitle(R.string.txt_work);
+        setTitleResId(R.string.txt_work);
 
         // Registered before the add icon is set so the 1014 close event can hide the button later.
         EventBus.getDefault().register(this);
         // A closed course gets no add icon. The click listener set in initListeners still exists
         // on the hidden button.
-        if (!((ClassCourseDetailActivity) getActivity()).getClassCourseInfo().isClosed()) {
-            setRightIcon(R.mipmap.ic_add_white);
+        if (!((ClassCourseDetailActivity) getActivity()).getCourseInfo().isClosed()) {
+            setRightIconRes(R.mipmap.ic_add_white);
         }
         initBackButton();
         List<BaseFragment> fragments = new ArrayList<>();
@@ -152,17 +152,17 @@ public class WorkFragment extends BaseFragment {
                 public void onItemClick(int position, ActionMenuItem item) {
                     switch (position) {
                         case 0:
-                            ClassCourseInfo classCourse = ((ClassCourseDetailActivity) getActivity()).getClassCourseInfo();
+                            ClassCourseInfo classCourse = ((ClassCourseDetailActivity) getActivity()).getCourseInfo();
                             CourseInfo info = new CourseInfo(classCourse.getCourseId(),
                                     classCourse.getCourseName());
                             // Import mode with the class id tells TemplateListActivity to import
                             // into this class rather than only browse the course's templates.
                             info.setImportMode(true);
                             info.setClassId(classCourse.getKeyId());
-                            openActivity(info, TemplateListActivity.class);
+                            launchWithSerializable(info, TemplateListActivity.class);
                             break;
                         case 1:
-                            openActivity(((ClassCourseDetailActivity) getActivity()).getClassCourseInfo(),
+                            launchWithSerializable(((ClassCourseDetailActivity) getActivity()).getCourseInfo(),
                                     AddWorkActivity.class);
                             break;
                     }
@@ -179,7 +179,7 @@ public class WorkFragment extends BaseFragment {
                 // Event 1014 only ever hides the add button. Reopening a course does not bring it
                 // back in this fragment.
                 if (((ClassCourseInfo)event.getData()).isClosed()) {
-                    setRightButtonVisible(false);
+                    setRightVisible(false);
                 }
                 break;
         }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.aspsine.irecyclerview.a_2;
+import com.aspsine.irecyclerview.OnAllListener;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
-import com.cn.belnotix.baselib.view.popup.item.ActionMenuItem;
+import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.BaseFragment;
 import com.renvolio.classcourse.teacher.R;
@@ -24,7 +24,7 @@ import com.renvolio.classcourse.teacher.util.CommonUtil;
 import com.renvolio.classcourse.teacher.common.CommonEvent;
 import com.renvolio.classcourse.teacher.common.request.ResponseListener;
 import com.google.gson.Gson;
-import com.helper.recycler.adapter.base.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * One page of homework for the class course, filtered by the "status" argument ("0", "1" or "2").
- * Refresh and load-more arrive through the a_2 callbacks a() and b().
+ * Refresh and load-more arrive through the OnAllListener callbacks onRefresh() and onLoadMore().
  */
-public class WorkListFragment extends BaseFragment implements a_2 {
+public class WorkListFragment extends BaseFragment implements OnAllListener {
     private IRecyclerView recyclerView;
     private WorkAdapter adapter;
     private List<WorkInfo> workList;
@@ -52,7 +52,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findView(R.id.recyclerView);
+        recyclerView = (IRecyclerView) findViewByIdTyped(R.id.recyclerView);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class WorkListFragment extends BaseFragment implements a_2 {
         } else {
             // classId is read before classCourse is null-checked, so a null course info throws
             // here instead of reaching the finish() below.
-            classId = ((ClassCourseDetailActivity) getActivity()).getClassCourseInfo().getKeyId();
-            classCourse = ((ClassCourseDetailActivity) getActivity()).getClassCourseInfo();
+            classId = ((ClassCourseDetailActivity) getActivity()).getCourseInfo().getKeyId();
+            classCourse = ((ClassCourseDetailActivity) getActivity()).getCourseInfo();
             if (classCourse == null) {
                 getActivity().finish();
             } else {
@@ -90,7 +90,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
     public void onVisible() {
         super.onVisible();
         // The flag is cleared before loading so that showing the tab again does not fetch again.
-        if (isNeedLoad()) {
+        if (isVisibleToUser()) {
             setNeedLoad(false);
             onLoadStateChanged(false);
         }
@@ -107,9 +107,9 @@ public class WorkListFragment extends BaseFragment implements a_2 {
     @Override
     protected void onLoadStateChanged(boolean isRestore) {
         if (!isRestore) {
-            showLoadingView();
+            showLoading();
         }
-        recyclerView.v();
+        recyclerView.resetPage();
         // Always asks for page 1 and replaces workList and the adapter as a whole, so any pages
         // loaded earlier are dropped.
         sendRequest(getRequest().getHomeworkList(classCourse.getKeyId(),
@@ -118,14 +118,14 @@ public class WorkListFragment extends BaseFragment implements a_2 {
                 1), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
-                showContentView(true);
+                showContent(true);
                 WorkPageInfo workPageInfo = new Gson().fromJson(result,
                         WorkPageInfo.class);
                 workList = workPageInfo.getList().getRows();
                 adapter = new WorkAdapter(getActivity(), workList);
-                adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(BaseListAdapter adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // the list view places two rows ahead of the data
                         WorkInfo info = workList.get(position - 2);
                         // The fetched rows carry no class id, so it is set on demand before the
@@ -141,7 +141,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
 
             @Override
             public void onResponseError(int code, String errorInfo) {
-                showErrorView(true);
+                showNetError(true);
                 recyclerView.setRefreshing(false);
             }
         });
@@ -177,7 +177,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
                 // switch on the same R.string constant.
                 switch (Integer.parseInt(item.getValue())) {
                     case R.string.txt_look_up:
-                        openActivity(workInfo, WorkDetailActivity.class);
+                        launchWithSerializable(workInfo, WorkDetailActivity.class);
                         break;
                     case R.string.txt_begin:
                         showConfirmDialog("确定要开始 " + workInfo.getName() + " 吗？", new DialogInterface.OnClickListener() {
@@ -196,7 +196,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
                         });
                         break;
                     case R.string.txt_edit:
-                        openActivity(workInfo, UpdateWorkActivity.class);
+                        launchWithSerializable(workInfo, UpdateWorkActivity.class);
                         break;
                     case R.string.txt_del:
                         showConfirmDialog("确定要删除 " + workInfo.getName() + " 吗？", new DialogInterface.OnClickListener() {
@@ -226,7 +226,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
         sendRequest(getRequest().changeHomeworkStatus(workInfo.getKeyId(), "1"), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
-                dismissLoadingDialog();
+                hideLoading();
                 workInfo.setStatus(1);
                 // Removal is by object identity or equals on the same instance taken from
                 // workList.
@@ -237,7 +237,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
 
             @Override
             public void onResponseError(int code, String errorInfo) {
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
@@ -248,7 +248,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
         sendRequest(getRequest().changeHomeworkStatus(workInfo.getKeyId(), "2"), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
-                dismissLoadingDialog();
+                hideLoading();
                 workInfo.setStatus(2);
                 workList.remove(workInfo);
                 adapter.notifyDataSetChanged();
@@ -257,7 +257,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
 
             @Override
             public void onResponseError(int code, String errorInfo) {
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
@@ -266,7 +266,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
         sendRequest(getRequest().delHomework(workInfo.getKeyId()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
-                dismissLoadingDialog();
+                hideLoading();
                 // A deleted item is only removed here. No event is posted because it appears in no
                 // other list.
                 workList.remove(workInfo);
@@ -275,7 +275,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
 
             @Override
             public void onResponseError(int code, String errorInfo) {
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
@@ -286,12 +286,12 @@ public class WorkListFragment extends BaseFragment implements a_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         onLoadStateChanged(true);
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Load-more also requests page 1, so the same rows are appended to workList again rather
         // than the next page.
         sendRequest(getRequest().getHomeworkList(classCourse.getKeyId(),
@@ -310,7 +310,7 @@ public class WorkListFragment extends BaseFragment implements a_2 {
             @Override
             public void onResponseError(int code, String errorInfo) {
                 // Unlike the first load, this failure path does not stop the load-more indicator.
-                showErrorView(true);
+                showNetError(true);
             }
         });
     }

@@ -21,7 +21,7 @@ public class RequestInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        CommonUtil.log("url:" + request.url().toString());
+        CommonUtil.logDebug("url:" + request.url().toString());
 
         // Requests made while no user is stored go out with no jtoken header.
         if (MyApp.getInstance2().getUserInfo() != null) {
@@ -44,12 +44,12 @@ public class RequestInterceptor implements Interceptor {
                 // Removes the trailing comma; with an empty form this deletes nothing, since the
                 // length is zero.
                 postParams.delete(postParams.length() - 1, postParams.length());
-                CommonUtil.log("postParams:" + postParams);
+                CommonUtil.logDebug("postParams:" + postParams);
             }
         } else {
             // The query text may be null when the URL has no query string.
             String getParams = request.url().query();
-            CommonUtil.log("getParams:" + getParams);
+            CommonUtil.logDebug("getParams:" + getParams);
         }
 
         return chain.proceed(request);

@@ -82,7 +82,7 @@ public abstract class ResponseListener implements HttpCallback {
             onResponseError(code, "登录失效");
             final Activity activity = MyApp.getInstance2().getTopActivity();
             if (activity != null) {
-                CommonUtil.log("登录失效提示！");
+                CommonUtil.logDebug("登录失效提示！");
                 DialogHelper dialogHelper = new DialogHelper(activity);
                 dialogHelper.setTitle("温馨提示");
                 dialogHelper.setMessage("登录失效，请重新登录！");
