@@ -106,8 +106,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     private void resetPassword() {
         String code = codeEdit.getText().toString().trim(), pwd = pwdEdit.getText().toString().trim(), rePwd = rePwdEdit.getText().toString().trim();
 
-        if (!StringUtil.isNotBlank(code)) {
-            ToastUtil.showShortToast("请输入验证码！");
+        if (!StringUtil.isPhoneNumber(phoneEdit.getText().toString().trim())) {
+            ToastUtil.showShortToast("请输入有效手机号！");
         } else if (!StringUtil.isNotBlank(code)) {
             ToastUtil.showShortToast("请输入验证码！");
         } else if (!StringUtil.isNotBlank(pwd)) {
