@@ -60,7 +60,7 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
             pwd = null;
         }
         if (imagePath == null) {
-            sendRequest(getRequest().createCourseClass(schoolName, classGrade, accessType, pwd, courseName)
+            sendRequest(getRequest().createCourseClass(courseName, classGrade, accessType, pwd, schoolName)
                     , new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
@@ -81,7 +81,7 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
             });
         } else {
 
-            sendRequest(getRequest().createCourseClass(schoolName, classGrade, accessType, pwd, courseName
+            sendRequest(getRequest().createCourseClass(courseName, classGrade, accessType, pwd, schoolName
                     , CommonUtil.createFilePart("multipartFile", imagePath))
                     , new ResponseListener() {
                 @Override

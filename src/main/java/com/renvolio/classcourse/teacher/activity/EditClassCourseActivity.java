@@ -83,8 +83,8 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
         showLoading();
         MultipartBody.Part imagePart = CommonUtil.createFilePart("multipartFile", coverPath);
         if (imagePart != null) {
-            sendRequest(getRequest().editClassCourse(useDefaultCover ? null : courseInfo.getCover(), courseInfo.getKeyId(), schoolName
-                    , classGrade, accessType, pwd, courseName, imagePart)
+            sendRequest(getRequest().editClassCourse(useDefaultCover ? null : courseInfo.getCover(), courseInfo.getKeyId(), courseName
+                    , classGrade, accessType, pwd, schoolName, imagePart)
                     , new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {
@@ -104,8 +104,8 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
         } else {
 
             sendRequest(getRequest().editClassCourse(useDefaultCover ? null : courseInfo.getCover()
-                            , courseInfo.getKeyId(), schoolName
-                            , classGrade, accessType, pwd, courseName)
+                            , courseInfo.getKeyId(), courseName
+                            , classGrade, accessType, pwd, schoolName)
                     , new ResponseListener() {
                 @Override
                 public void onResponseSuccess(String response) {

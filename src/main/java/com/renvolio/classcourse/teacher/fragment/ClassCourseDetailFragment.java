@@ -208,7 +208,7 @@ public class ClassCourseDetailFragment extends BaseFragment implements View.OnCl
                 DialogHelper dialog = new DialogHelper(getActivity());
                 if (courseInfo.isClosed()) {
                     dialog.setTitle("删除班课");
-                    dialog.setMessage(getString(R.string.hint_close_class_course));
+                    dialog.setMessage(getString(R.string.hint_del_class_course));
                 } else {
                     dialog.setTitle("关闭班课");
                     dialog.setMessage(getString(R.string.hint_close_class_course));

@@ -168,7 +168,8 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
                     memberCountView.setVisibility(View.VISIBLE);
                     memberCountView.setText("成员总数：" + memberCount + "人");
                 }
-                members = pageInfo.getRows();
+                // The adapter keeps the list it was built with, so a reload refills that list.
+                if (members == null) members = pageInfo.getRows(); else { members.clear(); members.addAll(pageInfo.getRows()); }
                 initEmptyView();
                 initAdapter();
                 memberAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
