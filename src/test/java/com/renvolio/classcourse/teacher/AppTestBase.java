@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aspsine.irecyclerview.IRecyclerView;
 import com.google.gson.Gson;
 import com.renvolio.classcourse.teacher.bean.UserInfo;
 
@@ -117,6 +120,17 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
+    /** Leaves the screen with the back button, as the user does; it is destroyed. */
+    protected void back(Activity activity) {
+        activity.onBackPressed();
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -204,6 +218,38 @@ public abstract class AppTestBase {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         return Math.abs(Color.blue(pixel) - 200) < 12 && Math.abs(Color.red(pixel) - 40) < 12;
+    }
+
+    protected static void tab(Activity activity, int position) {
+        click(((ViewGroup) activity.findViewById(R.id.tabBar)).getChildAt(position));
+    }
+
+    protected static View fragmentView(Activity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The view of item i of the list (after the refresh header and the header container). */
+    protected static View row(IRecyclerView list, int i) {
+        return list.getChildAt(2 + i);
+    }
+
+    protected static int rows(IRecyclerView list) {
+        return list.getIAdapter() == null ? -1 : list.getIAdapter().getItemCount();
+    }
+
+    /** Scrolls to the end of the list, which asks for the next page. */
+    protected static void scrollToEnd(IRecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity activity, int id) {

@@ -56,34 +56,6 @@ public class ClassCourseTest extends AppTestBase {
         return test.start(intent);
     }
 
-    static void tab(Activity activity, int position) {
-        click(((ViewGroup) activity.findViewById(R.id.tabBar)).getChildAt(position));
-    }
-
-    static View fragmentView(Activity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The view of item i of the list (after the refresh header and the header container). */
-    static View row(IRecyclerView list, int i) {
-        return list.getChildAt(2 + i);
-    }
-
-    static int rows(IRecyclerView list) {
-        return list.getIAdapter() == null ? -1 : list.getIAdapter().getItemCount();
-    }
-
-    /** Scrolls to the end of the list, which asks for the next page. */
-    static void scrollToEnd(IRecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idle();
-    }
-
     @Test
     public void homeListPagesRefreshesAndShowsEmpty() throws Exception {
         loginAsNewTeacher();
@@ -296,7 +268,4 @@ public class ClassCourseTest extends AppTestBase {
                 .map(reply -> new Gson().fromJson(new JSONObject(reply).getString("data"), ClassCourseInfo.class).getCover()).blockingFirst();
     }
 
-    static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
 }

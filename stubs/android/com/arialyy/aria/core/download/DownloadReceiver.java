@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class DownloadReceiver {
     private static final Map<Object, List<AbsSchedulerListener<DownloadTask, ?>>> PROXIES = new IdentityHashMap<>();
-    private static boolean watchingActivities;
+    private static Application watchedApplication;
 
     private final Object obj;
 
@@ -77,10 +77,10 @@ public class DownloadReceiver {
     }
 
     private static synchronized void watchActivities(Application application) {
-        if (watchingActivities || application == null) {
+        if (watchedApplication == application || application == null) {
             return;
         }
-        watchingActivities = true;
+        watchedApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(Activity activity) {
