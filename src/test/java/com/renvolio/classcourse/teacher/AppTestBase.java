@@ -238,6 +238,13 @@ public abstract class AppTestBase {
         return list.getChildAt(2 + i);
     }
 
+    /** The text of a view in item i of the list, or null while that item is not shown. */
+    protected static String rowText(IRecyclerView list, int i, int id) {
+        View row = row(list, i);
+        TextView view = row == null ? null : row.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
     protected static int rows(IRecyclerView list) {
         return list.getIAdapter() == null ? -1 : list.getIAdapter().getItemCount();
     }

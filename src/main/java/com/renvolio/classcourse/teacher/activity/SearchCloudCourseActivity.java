@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
+import com.cn.belnotix.baselib.util.StringUtil;
 import com.renvolio.classcourse.teacher.R;
 import com.renvolio.classcourse.teacher.adapter.CloudCourseSimpleAdapter;
 import com.renvolio.classcourse.teacher.bean.CloudCourseInfo;
@@ -16,6 +17,7 @@ import com.renvolio.classcourse.teacher.common.request.ResponseListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +28,10 @@ import org.greenrobot.eventbus.EventBus;
 public class SearchCloudCourseActivity extends BaseSearchActivity implements OnLoadMoreListener {
     private IRecyclerView recyclerView;
     private String keyword;
+    /**
+     * The text typed in the search box.
+     */
+    private String searchText;
     private List<CloudCourseInfo> courses;
     private CloudCourseSimpleAdapter adapter;
 
@@ -73,7 +79,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
     private void renderCourses(String data) {
         PageInfo<CloudCourseInfo> pageInfo = new Gson().fromJson(data, new TypeToken<PageInfo<CloudCourseInfo>>() {
         }.getType());
-        courses = pageInfo.getRows();
+        courses = filter(pageInfo.getRows());
         adapter = new CloudCourseSimpleAdapter(getSelf(), courses);
         CommonUtil.setupRecyclerView(this, recyclerView);
         recyclerView.setIAdapter(adapter);
@@ -87,8 +93,23 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
         });
     }
 
+    /**
+     * The list request has no search field, so the typed text filters the courses by name here;
+     * blank text keeps them all.
+     */
+    private List<CloudCourseInfo> filter(List<CloudCourseInfo> rows) {
+        List<CloudCourseInfo> matches = new ArrayList<>();
+        for (CloudCourseInfo row : rows) {
+            if (!StringUtil.isNotBlank(searchText) || (row.getName() != null && row.getName().contains(searchText))) {
+                matches.add(row);
+            }
+        }
+        return matches;
+    }
+
     @Override
     public void onSearch(String content) {
+        searchText = content;
         showLoading();
         recyclerView.resetPage();
         sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
@@ -108,6 +129,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
 
     @Override
     public void onSearchTextChanged(String content) {
+        searchText = content;
         recyclerView.resetPage();
         sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
                 new ResponseListener() {
@@ -132,7 +154,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
                     public void onResponseSuccess(String data) {
                         PageInfo<CloudCourseInfo> pageInfo = new Gson().fromJson(data, new TypeToken<PageInfo<CloudCourseInfo>>() {
                         }.getType());
-                        courses.addAll(pageInfo.getRows());
+                        courses.addAll(filter(pageInfo.getRows()));
                         adapter.notifyDataSetChanged();
                         IRecyclerViewUtil.finishLoading(recyclerView, pageInfo.getPages());
                     }

@@ -283,4 +283,10 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }
