@@ -78,9 +78,13 @@ public final class StandInServer {
         if (pool != null) pool.shutdownNow();
     }
 
-    public String baseUrl() { return ossEndpoint() + "/"; }
+    public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
 
-    public String ossEndpoint() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+    /**
+     * The OSS SDK reaches this server by name, as a custom domain (PUT /<objectKey>): with an IP
+     * endpoint it would need a Host header setting that the app does not make.
+     */
+    public String ossEndpoint() { return "http://localhost:" + http.getAddress().getPort(); }
 
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = new StandInServer();
@@ -286,7 +290,11 @@ public final class StandInServer {
     }
 
     /** An absolute URL for a path stored relative to this server. */
+    /** The file host the app builds OSS object URLs on; this server stores those objects, so it serves them. */
+    static final String OSS_FILE_HOST = "https://homework-files.example/";
+
     String abs(String url) {
+        if (url != null && url.startsWith(OSS_FILE_HOST)) return baseUrl() + url.substring(OSS_FILE_HOST.length());
         return url == null || url.startsWith("http") ? url : baseUrl() + url;
     }
 

@@ -120,6 +120,23 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
+    /**
+     * Waits until the given screen is opened (after work in the background, such as uploads),
+     * passing over other intents sent meanwhile, and starts it.
+     */
+    protected <T extends Activity> T awaitScreen(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return start(found[0]);
+    }
+
     /** Leaves the screen with the back button, as the user does; it is destroyed. */
     protected void back(Activity activity) {
         activity.onBackPressed();
@@ -233,14 +250,23 @@ public abstract class AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The view of item i of the list (after the refresh header and the header container). */
+    /** The view of item i of the list (after the refresh header and the header container), or null while it is not laid out. */
     protected static View row(IRecyclerView list, int i) {
-        return list.getChildAt(2 + i);
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2 + i);
+        return holder == null ? null : holder.itemView;
     }
 
-    /** The text of a view in item i of the list, or null while that item is not shown. */
+    /** Like row, but scrolls item i into view when it is not shown. */
+    protected static View shownRow(IRecyclerView list, int i) {
+        if (row(list, i) == null && list.getAdapter() != null && list.getAdapter().getItemCount() > 2 + i) {
+            list.scrollToPosition(2 + i);
+        }
+        return row(list, i);
+    }
+
+    /** The text of a view in item i of the list (scrolled into view), or null while it is not shown. */
     protected static String rowText(IRecyclerView list, int i, int id) {
-        View row = row(list, i);
+        View row = shownRow(list, i);
         TextView view = row == null ? null : row.findViewById(id);
         return view == null ? null : view.getText().toString();
     }

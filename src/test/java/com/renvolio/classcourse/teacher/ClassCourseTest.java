@@ -251,8 +251,7 @@ public class ClassCourseTest extends AppTestBase {
         scrollToEnd(list);
         waitFor("second page", () -> rows(list) == 23);
 
-        list.scrollToPosition(0);
-        waitFor("back at the top", () -> row(list, 1) != null && row(list, 1).findViewById(R.id.txtName) != null);
+        waitFor("first member shown", () -> shownRow(list, 1) != null && row(list, 1).findViewById(R.id.txtName) != null);
         View firstRow = row(list, 1);
         String name = text(firstRow, R.id.txtName);
         click(firstRow.findViewById(R.id.imgDel));

@@ -88,8 +88,11 @@ public class DialogHelper {
         this.view = view;
     }
 
+    /**
+     * Builds the alert on first use; later calls show the dialog already built, whichever kind.
+     */
     public void show() {
-        if (!(dialog instanceof AlertDialog)) {
+        if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
             if (view != null) {
                 builder.setView(view);

@@ -292,12 +292,11 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
 
     @Override
     public void onLoadMore() {
-        // Load-more also requests page 1, so the same rows are appended to workList again rather
-        // than the next page.
+        // Load-more asks for the list's next page and appends it to workList.
         sendRequest(getRequest().getHomeworkList(classCourse.getKeyId(),
                 getUserInfo().getKeyId(),
                 getStatus(),
-                1), new ResponseListener() {
+                recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
                 WorkPageInfo workPageInfo = new Gson().fromJson(result,
