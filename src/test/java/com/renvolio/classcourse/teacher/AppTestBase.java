@@ -197,6 +197,11 @@ public abstract class AppTestBase {
         click(view);
     }
 
+    /** Whether some view under root shows exactly this text. */
+    protected static boolean hasText(View root, String text) {
+        return findText(root, text) != null;
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;

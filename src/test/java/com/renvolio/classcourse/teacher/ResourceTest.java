@@ -123,20 +123,6 @@ public class ResourceTest extends AppTestBase {
         assertTrue("menu lacks " + text, hasText(dialog.getWindow().getDecorView(), text));
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void viewResourceOpenItAndSeeCheckIns() throws Exception {
         ClassCourseDetailActivity detail = classWithResources();

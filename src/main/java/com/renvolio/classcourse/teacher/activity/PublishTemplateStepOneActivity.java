@@ -166,12 +166,11 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
     }
 
     /**
-     * This request is searchCourseList with only the keyword and page, not getClassList with user
-     * and course, yet its rows are appended to classList as ClassInfo.
+     * Appends the next page of the same class query as onSearch.
      */
     @Override
     public void onLoadMore() {
-        sendRequest(getRequest().searchCourseList(keyword, recyclerView.getCurrentPage()), new ResponseListener(){
+        sendRequest(getRequest().getClassList(keyword,getUserInfo().getKeyId(), templateInfo.getCourseId(), recyclerView.getCurrentPage()), new ResponseListener(){
             @Override
             public void onResponseSuccess(String response) {
                 PageInfo<ClassInfo> courseInfoList = new Gson().fromJson(response,new TypeToken<PageInfo<ClassInfo>>(){}.getType());
