@@ -217,6 +217,19 @@ public class CloudCourseTest extends AppTestBase {
         assertTrue(stepOne.isFinishing());
         waitFor("group listed", () -> "Python 入门".equals(rowText(groups, 0, R.id.txtName)));
         assertEquals(detail.getString(R.string.txt_res_count, 2), text(row(groups, 0), R.id.txtResCount));
+
+        click(row(groups, 0));
+        com.renvolio.classcourse.teacher.activity.ResListActivity resList = follow(detail, com.renvolio.classcourse.teacher.activity.ResListActivity.class);
+        IRecyclerView added = resList.findViewById(R.id.recyclerView);
+        waitFor("cloud resources", () -> rowText(added, 0, R.id.txtName) != null);
+        click(row(added, 0));
+        clickText(latestDialog().getWindow().getDecorView(), resList.getString(R.string.txt_look_up));
+        com.renvolio.classcourse.teacher.activity.ResDetailActivity resDetail = follow(resList, com.renvolio.classcourse.teacher.activity.ResDetailActivity.class);
+        waitFor("detail", () -> text(resDetail, R.id.txtName).length() > 0);
+        click(resDetail, R.id.btnLookUp);
+        Intent page = shadowOf(resDetail).getNextStartedActivity();
+        assertEquals(com.renvolio.classcourse.teacher.activity.WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("WebActivity").startsWith(server.baseUrl() + "page/cloudres/" + PYTHON));
     }
 
     @Test

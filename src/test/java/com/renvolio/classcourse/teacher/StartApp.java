@@ -40,6 +40,7 @@ public class StartApp {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private String shown = "";
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -64,10 +65,11 @@ public class StartApp {
             View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
             if (words[0].equals("click") && words.length > 1) {
                 View view = find(root, line.trim().substring(6).trim(), false);
-                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
+                if (view == null) {
+                    System.out.println("no such text");
+                } else {
+                    view.performClick();
                 }
-                System.out.println(view == null ? "no such text" : "clicked: " + view.performClick());
             } else if (words[0].equals("type") && words.length == 3) {
                 View view = find(root, words[1], true);
                 if (view == null) {
@@ -138,13 +140,13 @@ public class StartApp {
                 texts(dialog().getWindow().getDecorView(), out);
             }
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) {
-            out.append("(toast) ").append(toast).append('\n');
-        }
         if (!out.toString().equals(shown)) {
             shown = out.toString();
             System.out.print(shown);
+        }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -164,14 +166,19 @@ public class StartApp {
         }
     }
 
+    /** The first shown view with this text (or hint), taken up to the nearest view that takes taps. */
     private static View find(View view, String text, boolean input) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && (view instanceof EditText) == input) {
             CharSequence shown = input ? ((EditText) view).getHint() : ((TextView) view).getText();
-            if (shown != null && shown.toString().trim().equals(text)) {
-                return view;
+            View target = view;
+            while (!input && !target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            if (shown != null && shown.toString().trim().equals(text) && (input || target.isClickable())) {
+                return target;
             }
         }
         if (view instanceof ViewGroup) {
