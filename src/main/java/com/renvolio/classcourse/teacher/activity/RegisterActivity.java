@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     // 申请注册验证码.
     private void sendVerifyCode(){
-        // Both actions check the agreement box first. On refusal the countdown is reset with a(1)
+        // Both actions check the agreement box first. On refusal the countdown is reset with changeState(1)
         // so the button can be pressed again.
         CheckBox chkBoxAgree = (CheckBox) findViewById(R.id.chkBoxAgree);
         if(!chkBoxAgree.isChecked()){
