@@ -137,6 +137,15 @@ public abstract class AppTestBase {
         return start(found[0]);
     }
 
+    /** Fills a form's text through the InputActivity its row opens. */
+    protected void input(Activity form, int row, String text) {
+        click(form, row);
+        com.renvolio.classcourse.teacher.activity.InputActivity input =
+                follow(form, com.renvolio.classcourse.teacher.activity.InputActivity.class);
+        type(input, R.id.edtInput, text);
+        click(input.getRightTextView());
+    }
+
     /** Leaves the screen with the back button, as the user does; it is destroyed. */
     protected void back(Activity activity) {
         activity.onBackPressed();

@@ -178,13 +178,6 @@ public class HomeworkTest extends AppTestBase {
         waitFor("moved in", () -> rows(goingAgain) == 2);
     }
 
-    private void input(Activity form, int row, String text) {
-        click(form, row);
-        InputActivity input = follow(form, InputActivity.class);
-        click(input.getRightTextView());
-        type(input, R.id.edtInput, text);
-        click(input.getRightTextView());
-    }
 
     private void pickFile(AddWorkActivity form, int source, Intent result) {
         click(form, R.id.txtAddFile);

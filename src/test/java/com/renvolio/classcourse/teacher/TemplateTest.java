@@ -58,12 +58,6 @@ public class TemplateTest extends AppTestBase {
         clickText(latestDialog().getWindow().getDecorView(), screen.getString(entry));
     }
 
-    private void input(Activity form, int row, String text) {
-        click(form, row);
-        InputActivity input = follow(form, InputActivity.class);
-        type(input, R.id.edtInput, text);
-        click(input.getRightTextView());
-    }
 
     private void chooseCourse(Activity from, String search, String course) {
         ChooseCourseActivity choose = follow(from, ChooseCourseActivity.class);
