@@ -248,7 +248,7 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.edtPhone, newMobile);
         ((CountDownButton) change.findViewById(R.id.btnGetCode)).changeState(CountDownButton.STATE_NORMAL);
         click(change, R.id.btnGetCode);
-        waitFor("code for the new phone", () -> server.lastSmsCode(newMobile) != null);
+        waitForToast("验证码已发送到您的手机上，请注意查收！");
         type(change, R.id.edtCode, server.lastSmsCode(newMobile));
         click(change, R.id.btnSubmit);
         waitForToast("手机号更换成功！");
