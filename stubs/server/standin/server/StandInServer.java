@@ -142,6 +142,27 @@ public final class StandInServer {
         }
     }
 
+    /** The keyId of the class with this 班课号, as the app shows it; null if none. */
+    public String classKeyIdByNumber(String number) {
+        synchronized (store) {
+            return store.classes.values().stream().filter(c -> number.equals(c.classCourseId)).map(c -> c.keyId).findFirst().orElse(null);
+        }
+    }
+
+    /** The keyId of the newest class resource with this name; null if none. */
+    public String resourceIdByName(String name) {
+        synchronized (store) {
+            return store.resources.values().stream().filter(r -> name.equals(r.name)).map(r -> r.keyId).reduce((a, b) -> b).orElse(null);
+        }
+    }
+
+    /** The keyId of the newest homework with this name; null if none. */
+    public String homeworkKeyIdByName(String name) {
+        synchronized (store) {
+            return store.homeworks.values().stream().filter(h -> name.equals(h.name)).map(h -> h.keyId).reduce((a, b) -> b).orElse(null);
+        }
+    }
+
     /** Bytes stored by an upload: a URL path ("/files/…"), an OSS object key, or "bucket/key"; null if none. */
     public byte[] uploadedObject(String key) {
         synchronized (store) {

@@ -15,7 +15,7 @@ import java.util.Map;
  * Stand-in for BGAQRCode's QRCodeView, written for this project. The camera is a device, so this
  * view opens none: it draws a dark preview area with a square scan box (and a scan line while
  * spotting), and records the state the calls put it in (camera open, spotting, box shown, barcode
- * type and hints). The delegate is kept but never called, as no camera frames arrive. Left out:
+ * type and hints). What the camera sees comes from the host (onCodeSeen). Left out:
  * camera preview and live decoding, the flashlight, the barcode-style box and the XML attributes.
  */
 public abstract class QRCodeView extends RelativeLayout {
@@ -78,6 +78,13 @@ public abstract class QRCodeView extends RelativeLayout {
     /** The box is always QR style here; this only redraws it. */
     public void changeToScanQRCodeStyle() {
         invalidate();
+    }
+
+    /** The host's camera sees a QR code holding this text: the delegate gets it while spotting. */
+    public void onCodeSeen(String text) {
+        if (spotting && delegate != null) {
+            delegate.onScanQRCodeSuccess(text);
+        }
     }
 
     public void onDestroy() {

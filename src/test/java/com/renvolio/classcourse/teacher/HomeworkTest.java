@@ -3,12 +3,8 @@ package com.renvolio.classcourse.teacher;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -55,50 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeworkTest extends AppTestBase {
 
     ClassCourseInfo course;
-
-    /** Media the device holds, as the system's media store lists them. */
-    public static class Media extends ContentProvider {
-        static File audio;
-        static File video;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA});
-            File file = uri.toString().contains("audio") ? audio : video;
-            cursor.addRow(new Object[]{file.getName(), file.getPath()});
-            if (projection != null && projection.length == 2 && projection[0].equals(MediaStore.MediaColumns.DISPLAY_NAME)) {
-                return cursor;
-            }
-            MatrixCursor data = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            data.addRow(new Object[]{file.getPath()});
-            return data;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     static File file(String name, int size) throws Exception {
         File file = new File(MyApp.getInstance2().getCacheDir(), name);
@@ -199,9 +151,9 @@ public class HomeworkTest extends AppTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createHomeworkWithAttachments() throws Exception {
         teacherWithClass();
-        Media.audio = file("课文朗读.mp3", 2000);
-        Media.video = file("实验演示.mp4", 3000);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        DeviceMedia.audio.add(file("课文朗读.mp3", 2000));
+        DeviceMedia.video.add(file("实验演示.mp4", 3000));
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         ClassCourseDetailActivity detail = homeworkTab();
         IRecyclerView notStarted = list(detail, 0);
         waitFor("empty list", () -> rows(notStarted) == 1);
@@ -232,7 +184,7 @@ public class HomeworkTest extends AppTestBase {
         android.widget.ListView songs = music.findViewById(R.id.listView);
         songs.performItemClick(songs.getChildAt(0), 0, 0);
         idle();
-        pickFile(form, R.string.txt_video, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        pickFile(form, R.string.txt_video, new Intent().setData(Uri.parse("content://media/external/video/media/0")));
         RecyclerView files = form.findViewById(R.id.recyclerViewFile);
         for (int i = 0; i < 30; i++) { Thread.sleep(20); idle(); }
         waitFor("three attachments", () -> files.getAdapter().getItemCount() == 3 && files.getChildCount() == 3);
