@@ -152,7 +152,7 @@ public class StartApp {
                 }
                 break;
             case "pick":
-                view = request == null ? null : root;
+                view = request == null || !new File(rest).isFile() ? null : root;
                 if (view != null) {
                     answer(new File(rest));
                 }
@@ -206,16 +206,20 @@ public class StartApp {
 
     /** A student acts through the stand-in server, naming what the teacher's app shows. */
     private void student(String[] words) {
-        if (words.length < (words[0].equals("handin") ? 4 : 3)) {
-            System.out.println(COMMANDS);
-        } else if (words[0].equals("join") && server.classKeyIdByNumber(words[2]) != null) {
-            server.joinClass(server.classKeyIdByNumber(words[2]), words[1]);
-        } else if (words[0].equals("checkin") && server.resourceIdByName(words[2]) != null) {
-            server.checkIn(server.resourceIdByName(words[2]), words[1]);
-        } else if (words[0].equals("handin") && server.homeworkKeyIdByName(words[2]) != null) {
-            server.submitHomework(server.homeworkKeyIdByName(words[2]), words[1], words[3], null);
-        } else {
-            System.out.println("(stand-in) no such class, resource or homework: " + words[2]);
+        try {
+            if (words.length < (words[0].equals("handin") ? 4 : 3)) {
+                System.out.println(COMMANDS);
+            } else if (words[0].equals("join") && server.classKeyIdByNumber(words[2]) != null) {
+                server.joinClass(server.classKeyIdByNumber(words[2]), words[1]);
+            } else if (words[0].equals("checkin") && server.resourceIdByName(words[2]) != null) {
+                server.checkIn(server.resourceIdByName(words[2]), words[1]);
+            } else if (words[0].equals("handin") && server.homeworkKeyIdByName(words[2]) != null) {
+                server.submitHomework(server.homeworkKeyIdByName(words[2]), words[1], words[3], null);
+            } else {
+                System.out.println("(stand-in) no such class, resource or homework: " + words[2]);
+            }
+        } catch (IllegalStateException notMember) {
+            System.out.println("(stand-in) " + notMember.getMessage());
         }
     }
 
