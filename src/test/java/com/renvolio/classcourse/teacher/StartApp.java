@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private static final String COMMANDS = "commands: click TEXT|ID [#N] | type HINT|TEXT|ID TEXT | enter HINT|TEXT|ID"
+    private static final String COMMANDS = "commands: click TEXT|ID [#N] | type HINT|TEXT|ID TEXT | sms HINT|TEXT|ID PHONE | enter HINT|TEXT|ID"
             + " | back | pick PATH | music PATH | scan TEXT | wheel N VALUE | refresh [N] | more [N]"
             + " | join STUDENT CLASSNO | checkin STUDENT RESOURCE | handin STUDENT HOMEWORK ANSWER | quit";
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -134,6 +134,12 @@ public class StartApp {
                 view = words.length > 2 ? find(root, words[1], true, 1) : null;
                 if (view != null) {
                     ((EditText) view).setText(rest.substring(words[1].length()).trim());
+                }
+                break;
+            case "sms":
+                view = words.length == 3 && server.lastSmsCode(words[2]) != null ? find(root, words[1], true, 1) : null;
+                if (view != null) {
+                    ((EditText) view).setText(server.lastSmsCode(words[2]));
                 }
                 break;
             case "enter":
