@@ -215,14 +215,18 @@ public class StartApp {
         try {
             if (words.length < (words[0].equals("handin") ? 4 : 3)) {
                 System.out.println(COMMANDS);
-            } else if (words[0].equals("join") && server.classKeyIdByNumber(words[2]) != null) {
-                server.joinClass(server.classKeyIdByNumber(words[2]), words[1]);
-            } else if (words[0].equals("checkin") && server.resourceIdByName(words[2]) != null) {
-                server.checkIn(server.resourceIdByName(words[2]), words[1]);
-            } else if (words[0].equals("handin") && server.homeworkKeyIdByName(words[2]) != null) {
-                server.submitHomework(server.homeworkKeyIdByName(words[2]), words[1], words[3], null);
-            } else {
+                return;
+            }
+            String id = words[0].equals("join") ? server.classKeyIdByNumber(words[2])
+                    : words[0].equals("checkin") ? server.resourceIdByName(words[2]) : server.homeworkKeyIdByName(words[2]);
+            if (id == null) {
                 System.out.println("(stand-in) no such class, resource or homework: " + words[2]);
+            } else if (words[0].equals("join")) {
+                server.joinClass(id, words[1]);
+            } else if (words[0].equals("checkin")) {
+                server.checkIn(id, words[1]);
+            } else {
+                server.submitHomework(id, words[1], words[3], null);
             }
         } catch (IllegalStateException notMember) {
             System.out.println("(stand-in) " + notMember.getMessage());
@@ -260,6 +264,7 @@ public class StartApp {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The shadow hands out the newest request first; they are handled in the order they were made.
             List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(last).getNextStartedActivityForResult()) != null; ) {
                 asked.add(0, next);
