@@ -78,7 +78,7 @@ public abstract class AppTestBase {
 
     /** A phone number no other test has used. */
     protected static String newMobile() {
-        return String.format("1380000%04d", ++mobiles + (int) (System.nanoTime() % 500) * 10);
+        return String.format("1380000%04d", ++mobiles);
     }
 
     /** Seeds a teacher and logs in through the app's own API, as a finished login screen would. */

@@ -199,7 +199,7 @@ public class StartApp {
             case "checkin":
             case "handin":
                 view = root;
-                student(words);
+                student(line.split("\\s+", 3));
                 break;
             default:
                 view = root;
@@ -210,15 +210,20 @@ public class StartApp {
         }
     }
 
-    /** A student acts through the stand-in server, naming what the teacher's app shows. */
+    /** A student acts through the stand-in server, naming what the teacher's app shows; a handin's homework is the longest title the rest starts with. */
     private void student(String[] words) {
         try {
-            if (words.length < (words[0].equals("handin") ? 4 : 3)) {
+            if (words.length < 3) {
                 System.out.println(COMMANDS);
                 return;
             }
             String id = words[0].equals("join") ? server.classKeyIdByNumber(words[2])
-                    : words[0].equals("checkin") ? server.resourceIdByName(words[2]) : server.homeworkKeyIdByName(words[2]);
+                    : words[0].equals("checkin") ? server.resourceIdByName(words[2]) : null;
+            String answer = null;
+            for (int end = words[2].length(); words[0].equals("handin") && id == null && (end = words[2].lastIndexOf(' ', end - 1)) > 0; ) {
+                id = server.homeworkKeyIdByName(words[2].substring(0, end).trim());
+                answer = words[2].substring(end).trim();
+            }
             if (id == null) {
                 System.out.println("(stand-in) no such class, resource or homework: " + words[2]);
             } else if (words[0].equals("join")) {
@@ -226,7 +231,7 @@ public class StartApp {
             } else if (words[0].equals("checkin")) {
                 server.checkIn(id, words[1]);
             } else {
-                server.submitHomework(id, words[1], words[3], null);
+                server.submitHomework(id, words[1], answer, null);
             }
         } catch (IllegalStateException notMember) {
             System.out.println("(stand-in) " + notMember.getMessage());
