@@ -219,10 +219,9 @@ public class StartApp {
             }
             String id = words[0].equals("join") ? server.classKeyIdByNumber(words[2])
                     : words[0].equals("checkin") ? server.resourceIdByName(words[2]) : null;
-            String answer = null;
-            for (int end = words[2].length(); words[0].equals("handin") && id == null && (end = words[2].lastIndexOf(' ', end - 1)) > 0; ) {
+            int end = words[2].length();
+            while (words[0].equals("handin") && id == null && (end = words[2].lastIndexOf(' ', end - 1)) > 0) {
                 id = server.homeworkKeyIdByName(words[2].substring(0, end).trim());
-                answer = words[2].substring(end).trim();
             }
             if (id == null) {
                 System.out.println("(stand-in) no such class, resource or homework: " + words[2]);
@@ -231,7 +230,7 @@ public class StartApp {
             } else if (words[0].equals("checkin")) {
                 server.checkIn(id, words[1]);
             } else {
-                server.submitHomework(id, words[1], answer, null);
+                server.submitHomework(id, words[1], words[2].substring(end).trim(), null);
             }
         } catch (IllegalStateException notMember) {
             System.out.println("(stand-in) " + notMember.getMessage());
