@@ -83,6 +83,8 @@ public abstract class QRCodeView extends RelativeLayout {
     /** The host's camera sees a QR code holding this text: the delegate gets it while spotting. */
     public void onCodeSeen(String text) {
         if (spotting && delegate != null) {
+            // A hit ends spotting; the delegate starts it again to read another code.
+            spotting = false;
             delegate.onScanQRCodeSuccess(text);
         }
     }

@@ -119,11 +119,14 @@ public abstract class BaseFragment extends Fragment {
                     @Override
                     public void onGlobalLayout() {
                         // Ignores passes with zero width; afterLayout runs once and then
-                        // layoutReady becomes true.
+                        // layoutReady becomes true, and a page already shown gets onVisible.
                         if (contentLayout.getWidth() > 0) {
                             contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             afterLayout();
                             layoutReady = true;
+                            if (getUserVisibleHint()) {
+                                onVisible();
+                            }
                         }
                     }
                 });
@@ -309,10 +312,9 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Calls made before the first real layout are dropped entirely, including the call to
-        // super, so the visibility hint keeps its old value.
+        // The hint is always kept; before the first real layout onVisible waits for afterLayout.
+        super.setUserVisibleHint(isVisibleToUser);
         if (layoutReady) {
-            super.setUserVisibleHint(isVisibleToUser);
             if (getUserVisibleHint()) {
                 onVisible();
             } else {

@@ -273,4 +273,26 @@ public class AccountTest extends AppTestBase {
         assertTrue(main.isFinishing());
         follow(main, LoginActivity.class);
     }
+
+    @Test
+    public void requestsSendEmptyFormsAndRepliesKeepTheirTokenRuleWhileLoggedOut() throws Exception {
+        loginAsNewTeacher();
+        // A form whose one field is left out goes out empty, and the server's answer comes back.
+        assertTrue(MyApp.getInstance2().getApi().getCourseClass(null).blockingFirst().contains("\"code\""));
+
+        MyApp.getInstance2().setUserInfo(null);
+        String[] got = new String[1];
+        new com.renvolio.classcourse.teacher.common.request.ResponseListener() {
+            @Override
+            public void onResponseSuccess(String data) {
+                got[0] = data;
+            }
+
+            @Override
+            public void onResponseError(int code, String msg) {
+                got[0] = "error " + code;
+            }
+        }.onSuccess("{\"code\":\"0\",\"token\":\"t1\",\"data\":\"ok\"}");
+        assertEquals("a reply with a token while no one is logged in", "ok", got[0]);
+    }
 }

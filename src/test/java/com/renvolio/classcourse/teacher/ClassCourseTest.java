@@ -247,19 +247,19 @@ public class ClassCourseTest extends AppTestBase {
         }
         list.setRefreshing(true);
         waitFor("members", () -> "成员总数：22人".equals(text(members, R.id.txtMemberCount)));
-        assertEquals("invite header and the first 20", 21, rows(list));
+        assertEquals("the first 20, with no invite now that there are members", 20, rows(list));
         scrollToEnd(list);
-        waitFor("second page", () -> rows(list) == 23);
+        waitFor("second page", () -> rows(list) == 22);
 
-        waitFor("first member shown", () -> shownRow(list, 1) != null && row(list, 1).findViewById(R.id.txtName) != null);
-        View firstRow = row(list, 1);
+        waitFor("first member shown", () -> shownRow(list, 0) != null && row(list, 0).findViewById(R.id.txtName) != null);
+        View firstRow = row(list, 0);
         String name = text(firstRow, R.id.txtName);
         click(firstRow.findViewById(R.id.imgDel));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除 " + name + " ？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("removed", () -> "成员总数：21人".equals(text(members, R.id.txtMemberCount)));
-        assertEquals(22, rows(list));
+        assertEquals(21, rows(list));
     }
 
     private static String coverOf(ClassCourseInfo course) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -77,6 +78,7 @@ public class CloudCourseTest extends AppTestBase {
         CloudCourseWebActivity page = follow(detail, CloudCourseWebActivity.class);
         WebView web = page.findViewById(R.id.webView);
         waitFor("page", () -> (server.baseUrl() + "page/cloud/" + PYTHON).equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
 
         click(row(list, 1).findViewById(R.id.imgDel));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,7 +101,7 @@ public class CloudCourseTest extends AppTestBase {
         assertFalse(scan.isFinishing());
         scan.onScanQRCodeSuccess(QR + "type=2&courseId=" + PYTHON + "&resourceId=r90101");
         waitForToast("二维码无效！");
-        scan.onScanQRCodeSuccess(QR + "type=1&uniqueId=" + PYTHON);
+        scan.onScanQRCodeSuccess(QR + "codetype=qr&type=1&uniqueId=" + PYTHON);
         waitForToast("绑定成功！");
         assertTrue(scan.isFinishing());
         waitFor("bound course listed", () -> rows(list) == 1 && row(list, 0).findViewById(R.id.txtName) != null);
@@ -238,5 +240,6 @@ public class CloudCourseTest extends AppTestBase {
         ClassSystemWebActivity page = start(ClassSystemWebActivity.class);
         WebView web = page.findViewById(R.id.webView);
         waitFor("page", () -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl()));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 }

@@ -341,6 +341,9 @@ public class ResourceTest extends AppTestBase {
         IRecyclerView moreList = more.findViewById(R.id.recyclerView);
         waitFor("whole group", () -> rows(moreList) == 5 && row(moreList, 4) != null);
         click(row(moreList, 4));
+        type(more, R.id.edtSearch, "极限");
+        ((android.widget.EditText) more.findViewById(R.id.edtSearch)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor("search result", () -> rows(moreList) == 3 && row(moreList, 2) != null);
         click(more.getRightTextView());
         waitFor("more merged", () -> list.getAdapter().getItemCount() == 14);
 

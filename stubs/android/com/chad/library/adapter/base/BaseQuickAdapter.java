@@ -1,9 +1,8 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base), written for this
  * project from the app's callers: a RecyclerView adapter over a list that inflates one item layout,
- * binds each item through convert(), shows an optional header and an empty view, and reports item
- * and child clicks with the position counted from the first item (the RecyclerView's layout
- * position less the header row). Animations, footers and drag/swipe are left out.
+ * binds each item through convert(), shows an empty view, and reports item and child clicks with
+ * the RecyclerView's layout position. Animations, headers, footers and drag/swipe are left out.
  */
 package com.chad.library.adapter.base;
 
@@ -13,20 +12,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    public static final int HEADER_VIEW = 0x00000111;
     public static final int EMPTY_VIEW = 0x00000555;
 
     protected Context mContext;
     protected int mLayoutResId;
     protected List<T> mData;
-    private LinearLayout headerLayout;
     private FrameLayout emptyLayout;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
@@ -89,30 +85,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    public int addHeaderView(View header) {
-        if (headerLayout == null) {
-            headerLayout = new LinearLayout(header.getContext());
-            headerLayout.setOrientation(LinearLayout.VERTICAL);
-            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        detach(header);
-        headerLayout.addView(header);
-        notifyDataSetChanged();
-        return headerLayout.getChildCount() - 1;
-    }
-
-    public int getHeaderLayoutCount() {
-        return headerLayout == null || headerLayout.getChildCount() == 0 || isShowingEmpty() ? 0 : 1;
-    }
-
     private boolean isShowingEmpty() {
         return emptyLayout != null && emptyLayout.getChildCount() > 0 && mData.isEmpty();
     }
 
     @Override
     public int getItemCount() {
-        return isShowingEmpty() ? 1 : getHeaderLayoutCount() + mData.size();
+        return isShowingEmpty() ? 1 : mData.size();
     }
 
     @Override
@@ -120,10 +99,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (isShowingEmpty()) {
             return EMPTY_VIEW;
         }
-        if (position < getHeaderLayoutCount()) {
-            return HEADER_VIEW;
-        }
-        return getDefItemViewType(position - getHeaderLayoutCount());
+        return getDefItemViewType(position);
     }
 
     protected int getDefItemViewType(int position) {
@@ -139,22 +115,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         View view;
-        if (viewType == HEADER_VIEW) {
-            view = detach(headerLayout);
-        } else if (viewType == EMPTY_VIEW) {
+        if (viewType == EMPTY_VIEW) {
             view = detach(emptyLayout);
         } else {
             view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
         }
         final K holder = (K) new BaseViewHolder(view);
         holder.setAdapter(this);
-        if (viewType != HEADER_VIEW && viewType != EMPTY_VIEW) {
+        if (viewType != EMPTY_VIEW) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(BaseQuickAdapter.this, v,
-                                holder.getLayoutPosition() - getHeaderLayoutCount());
+                        onItemClickListener.onItemClick(BaseQuickAdapter.this, v, holder.getLayoutPosition());
                     }
                 }
             });
@@ -165,8 +138,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(K holder, int position) {
         int viewType = holder.getItemViewType();
-        if (viewType != HEADER_VIEW && viewType != EMPTY_VIEW) {
-            convert(holder, getItem(position - getHeaderLayoutCount()));
+        if (viewType != EMPTY_VIEW) {
+            convert(holder, getItem(position));
         }
     }
 

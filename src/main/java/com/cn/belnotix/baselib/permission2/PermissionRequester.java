@@ -21,6 +21,7 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
     private String[] permissionArrays;//请求权限的权限
     private int[] permissionInfo;//权限说明
     private DialogHelper alertWidgetPermission;
+    private String alertMessage;
 
     public PermissionRequester(Activity context, PermissionCallback requestPermissionViewP, String[] permissionArrays, int[] permissionInfo) {
         this.context = context;
@@ -114,8 +115,8 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
     }
 
     private void showRequestPermissionAlert(final String message) {
-        // The dialog is built only once and then reused. Each time, the new message is set on it,
-        // but the cancel listener still holds the message from the first call.
+        // The dialog is built only once and then reused. Each time, the new message is set on it
+        // and kept for the cancel listener.
         if (alertWidgetPermission==null){
             alertWidgetPermission=new DialogHelper(context);
             alertWidgetPermission.setCancelable(false);
@@ -130,11 +131,12 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (requestPermissionViewP != null) {
-                        requestPermissionViewP.showMessage(message);
+                        requestPermissionViewP.showMessage(alertMessage);
                     }
                 }
             });
         }
+        alertMessage = message;
         alertWidgetPermission.setMessage(message);
         alertWidgetPermission.show();
     }

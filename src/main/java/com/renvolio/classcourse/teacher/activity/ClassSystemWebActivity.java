@@ -128,7 +128,8 @@ public class ClassSystemWebActivity extends BaseActivity {
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // An https page may load http images and media, but no http scripts or frames.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setDomStorageEnabled(true);// 开启 DOM storage API
@@ -149,6 +150,13 @@ public class ClassSystemWebActivity extends BaseActivity {
         super.onResume();
         if (webView != null)
             webView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null)
+            webView.destroy();
     }
 
     /**

@@ -154,8 +154,8 @@ public class CloudCourseWebActivity extends BaseActivity {
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //设置充许由https访问http
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面可加载http图片等，不加载http脚本和框架
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDomStorageEnabled(true);
         //启用DatabaseStorage API
@@ -179,6 +179,14 @@ public class CloudCourseWebActivity extends BaseActivity {
         super.onResume();
         if (webView != null) {
             webView.onResume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
         }
     }
 

@@ -65,12 +65,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews() {
         String phone = phoneEdit.getText().toString().trim();
-        this.phone = phone;
-        // An invalid number resets the countdown button at once so the user can try again.
+        // An invalid number resets the countdown button at once so the user can try again; only a
+        // valid one is kept for the reset.
         if (!StringUtil.isPhoneNumber(phone)) {
             codeButton.changeState(1);
             ToastUtil.showShortToast("请输入有效手机号！");
         } else {
+            this.phone = phone;
             // checkLogin(false) picks the request pair; the same check must hold at reset time so
             // code and reset go to matching endpoints.
             if (checkLogin(false)) {

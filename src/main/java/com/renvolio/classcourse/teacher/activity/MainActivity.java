@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
      */
     private int currentPage;
 
-    private boolean exitPending;
+    private volatile boolean exitPending;
     private Timer exitTimer = new Timer();
 
     @Override
@@ -128,5 +128,11 @@ public class MainActivity extends BaseActivity {
                 super.onBackPressed();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exitTimer.cancel();
     }
 }

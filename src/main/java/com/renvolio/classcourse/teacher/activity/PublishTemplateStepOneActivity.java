@@ -30,7 +30,7 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
 
     private IRecyclerView recyclerView;
 
-    private List<ClassInfo> classList;
+    private List<ClassInfo> classList = new ArrayList<>();
 
     private ChooseClassAdapter classAdapter;
 

@@ -61,14 +61,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             codeButton.changeState(1);
         }else{
             String phone = this.phoneInput.getText().toString().trim();
-            // The number is saved when the code is requested, and that saved number is the one
-            // used to register. Editing the field afterwards has no effect.
-            this.phoneNumber = phone;
             if(!StringUtil.isPhoneNumber(phone)) {
                 this.codeButton.changeState(1);
                 ToastUtil.showShortToast("请输入有效手机号！");
                 return;
             }else{
+                // A valid number is saved when the code is requested, and that saved number is
+                // the one used to register. Editing the field afterwards has no effect.
+                this.phoneNumber = phone;
                 // 向服务器请求验证码.
                 sendRequest(getRequest().getCodeRegister(phone), new ResponseListener() {
                     @Override

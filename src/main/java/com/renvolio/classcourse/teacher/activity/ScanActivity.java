@@ -239,6 +239,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onResponseError(int code, String message) {
                         hideLoading();
+                        // The bind failed, so the scanner reads the next code.
+                        scanView.startSpot();
                     }
                 });
     }

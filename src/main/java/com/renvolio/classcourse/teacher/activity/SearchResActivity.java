@@ -75,8 +75,8 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
     }
 
     /**
-     * checkedList holds the same objects as the group's resource list, not copies. Toggles applied
-     * to it through syncChecked therefore change the group's entries directly.
+     * checkedList starts with the same objects as the group's checked entries, not copies. Toggles
+     * applied to them through syncChecked therefore change the group's entries directly.
      */
     private void collectCheckedRes() {
         checkedList = new ArrayList<>();
@@ -89,13 +89,19 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
 
     /**
      * Fetched rows are different objects from the group's entries. This copies a toggle onto the
-     * matching entry, compared by keyId ignoring case.
+     * matching entry, compared by keyId ignoring case; a row checked with no such entry joins
+     * checkedList, so the check outlives a reload of the list.
      */
     private void syncChecked(ResInfo resInfo) {
+        boolean found = false;
         for (ResInfo item : checkedList) {
             if (item.getKeyId().equalsIgnoreCase(resInfo.getKeyId())) {
                 item.setChecked(resInfo.isChecked());
+                found = true;
             }
+        }
+        if (!found && resInfo.isChecked()) {
+            checkedList.add(resInfo);
         }
     }
 
@@ -251,12 +257,12 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
     }
 
     /**
-     * Any fetched row whose keyId, ignoring case, matches a checked entry in the group is marked
+     * Any fetched row whose keyId, ignoring case, matches a checked entry in checkedList is marked
      * checked. Rows are never unchecked here.
      */
     private void markChecked(List<ResInfo> list) {
         for (ResInfo resInfo : list) {
-            for (ResInfo resInfoPre : resMore.getGroupInfo().getResourceList()) {
+            for (ResInfo resInfoPre : checkedList) {
                 // This logs once per pair of fetched row and group entry, so the log grows with
                 // the product of the two list sizes.
                 CommonUtil.logDebug("resInfoPre:" + resInfoPre);
@@ -311,13 +317,13 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
 
     /**
      * This writes the selection back into the group in two passes. The first pass checks or adds
-     * every row checked in resList. The second unchecks the entries that were checked on entry but
-     * have since been toggled off.
+     * every row checked in checkedList. The second unchecks the entries that were checked on entry
+     * but have since been toggled off.
      */
     private void saveSelection() {
         // With no rows loaded, nothing is saved and a toast asks the user to pick resources first.
         if (StringUtil.isNotEmpty(resList)) {
-            for (ResInfo resInfo : resList) {
+            for (ResInfo resInfo : checkedList) {
                 if (resInfo.isChecked()) {
                     boolean added = false;
                     for (ResInfo r : resMore.getGroupInfo().getResourceList()) {

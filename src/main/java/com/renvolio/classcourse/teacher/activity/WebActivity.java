@@ -121,9 +121,10 @@ public class WebActivity extends BaseActivity {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
-        // MIXED_CONTENT_ALWAYS_ALLOW lets an https page load http sub-resources from Lollipop on.
+        // Compatibility mode lets an https page load http images and media, but no http scripts
+        // or frames, from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -141,6 +142,13 @@ public class WebActivity extends BaseActivity {
         super.onResume();
         if (webView != null)
             webView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null)
+            webView.destroy();
     }
 
     @Override

@@ -64,10 +64,9 @@ public class OSSManager {
         CommonUtil.logDebug("uploadFilePath:" + uploadFilePath);
         // Dashes are stripped, so the key is 32 hex characters, e.g. "20240101/3f2a...9c.jpg".
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        // A path with no dot gets no suffix; a dot in a folder name with none in the file name
-        // yields a suffix holding the rest of the path.
+        // A file name with no dot gets no suffix, even when a folder name has one.
         int dotIndex = uploadFilePath.lastIndexOf(".");
-        String suffix = dotIndex >= 0 ? uploadFilePath.substring(dotIndex) : "";
+        String suffix = dotIndex > uploadFilePath.lastIndexOf("/") ? uploadFilePath.substring(dotIndex) : "";
         // objName is what the listener receives as objectKey on success, so callers store this key
         // rather than the local path.
         final String objName = sfSimpleYearMonth.format(new Date()) + "/" + uuid + suffix;

@@ -95,7 +95,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
 
     private void initAdapter() {
         // The adapter is built once. Later calls only switch between the closed-course empty
-        // message and the invite header.
+        // message and the invite view.
         if (memberAdapter == null) {
             if (classCourse.isClosed()) {
                 memberAdapter = new MemberAdapter(getActivity(), members, true, true);
@@ -106,7 +106,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
             if (classCourse.isClosed()) {
                 memberAdapter.setEmptyView(true, R.string.empty_member_in_close, 0, R.mipmap.ic_empty);
             } else {
-                memberAdapter.addHeaderView(emptyView2);
+                memberAdapter.setEmptyView(emptyView2);
             }
         }
         memberAdapter.notifyDataSetChanged();
@@ -125,6 +125,8 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
         if (!classCourse.isPublic()) {
             txtEmpty.setText("复制班课号和密码，快来邀请学生加入班课学习吧！");
             txtNumber.setText(txtNumber.getText().toString() + "\n\n密码：" + classCourse.getCode());
+        } else {
+            txtEmpty.setText(R.string.txt_invite_student);
         }
         txtNumber.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnAllListener;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
+import com.cn.melrolio.view.footer.LoadMoreFooterView;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
@@ -308,8 +309,9 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
 
             @Override
             public void onResponseError(int code, String errorInfo) {
-                // Unlike the first load, this failure path does not stop the load-more indicator.
-                showNetError(true);
+                // The loaded rows stay, and the footer leaves its loading state so scrolling to the
+                // end asks again.
+                recyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE);
             }
         });
     }

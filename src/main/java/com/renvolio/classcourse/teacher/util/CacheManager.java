@@ -30,6 +30,8 @@ public class CacheManager {
 	private CacheManager() {
 		try {
 			externalCacheDir = MyApp.getInstance2().getExternalCacheDir();
+			// Without mounted external storage there is no external cache dir; the app's cache dir stands in.
+			if (externalCacheDir == null) externalCacheDir = MyApp.getInstance2().getCacheDir();
 
 			PackageManager pm = MyApp.getInstance2().getPackageManager();
 			boolean permission = (PackageManager.PERMISSION_GRANTED == pm
@@ -39,7 +41,7 @@ public class CacheManager {
 
 			// 外部存储不可用或无写权限时，使用应用缓存目录
 			if (!isExternalStorageMounted() || !permission) {
-				// Fallback under the app's external cache dir, which needs no storage permission.
+				// Fallback under the app's (external) cache dir, which needs no storage permission.
 				imgCacheDir = new File(externalCacheDir, "imgCache");
 				tmpDir = new File(externalCacheDir, "tmp");
 				downloadDir = new File(externalCacheDir, "download");

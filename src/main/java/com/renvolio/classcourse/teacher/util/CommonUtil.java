@@ -70,9 +70,8 @@ public class CommonUtil extends FileUtil {
         String str = null;
         String[] arr = query.split("&");
         for (String s : arr) {
-            // Matches any pair that contains the name, so "id" also hits "userid=5"; the first
-            // match wins and null means none found.
-            if (s.contains(param)) {
+            // Matches the pair whose name is param; the first match wins and null means none found.
+            if (s.startsWith(param + "=")) {
                 str = s.replace(param + "=", "");
                 break;
             }

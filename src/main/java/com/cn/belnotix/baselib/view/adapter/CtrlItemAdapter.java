@@ -1,5 +1,6 @@
 package com.cn.belnotix.baselib.view.adapter;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.cn.belnotix.baselib.R;
@@ -7,14 +8,19 @@ import com.cn.belnotix.baselib.util.TextViewUtil;
 
 import java.util.List;
 
-public class CtrlItemAdapter extends ViewHolderAdapter {
+public class CtrlItemAdapter extends ViewHolderAdapter<ActionMenuItem> {
 
     private List<ActionMenuItem> ctrlItems;
 
+    public CtrlItemAdapter(Context context, int layoutId, List<ActionMenuItem> ctrlItems) {
+        super(context, layoutId, ctrlItems);
+        this.ctrlItems = ctrlItems;
+    }
+
     @Override
     public void bindView(int position, ViewHolder holder) {
-        // Reads its own ctrlItems list, not the inherited items. A null entry binds nothing, so
-        // the recycled row keeps what it showed before.
+        // ctrlItems is the same list as the inherited items. A null entry binds nothing, so the
+        // recycled row keeps what it showed before.
         ActionMenuItem ctrlItem = ctrlItems.get(position);
 
         if (ctrlItem != null) {

@@ -16,6 +16,12 @@ public abstract class ViewHolderAdapter<T> extends BaseAdapter {
     private int layoutId;
     protected Context context;
 
+    public ViewHolderAdapter(Context context, int layoutId, List<T> items) {
+        this.context = context;
+        this.layoutId = layoutId;
+        this.items = items;
+    }
+
     @Override
     public int getCount() {
         // A null list counts as empty, so the adapter can be attached before any data is set.

@@ -41,9 +41,8 @@ public class RequestInterceptor implements Interceptor {
                     // only parameter names are logged, values may hold passwords or codes
                     postParams.append(body.name(i) + ",");
                 }
-                // Removes the trailing comma; with an empty form this deletes nothing, since the
-                // length is zero.
-                postParams.delete(postParams.length() - 1, postParams.length());
+                // Removes the trailing comma; an empty form has none.
+                if (postParams.length() > 0) postParams.delete(postParams.length() - 1, postParams.length());
                 CommonUtil.logDebug("postParams:" + postParams);
             }
         } else {

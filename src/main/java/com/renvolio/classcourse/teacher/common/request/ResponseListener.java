@@ -46,9 +46,8 @@ public abstract class ResponseListener implements HttpCallback {
             ResponseInfo responseInfo = new Gson().fromJson(jsonString, ResponseInfo.class);
             // A non-blank token in any reply replaces the stored one and is saved again, which
             // keeps later jtoken headers current.
-            if (StringUtil.isNotBlank(responseInfo.getToken())) {
-                // If no user is stored, this throws, and the outer catch reports it as a JSON
-                // error.
+            // With no user stored (as at login) there is nothing to update.
+            if (StringUtil.isNotBlank(responseInfo.getToken()) && MyApp.getInstance2().getUserInfo() != null) {
                 MyApp.getInstance2().getUserInfo().setToken(responseInfo.getToken());
                 MyApp.getInstance2().setUserInfo(MyApp.getInstance2().getUserInfo());
             }
