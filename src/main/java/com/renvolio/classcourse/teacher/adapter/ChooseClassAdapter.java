@@ -19,8 +19,8 @@ public class ChooseClassAdapter extends BaseEmptyAdapter<ClassInfo> {
      */
     private boolean readOnly;//是否只读
 
-    public ChooseClassAdapter(Context context, boolean readOnly, List<ClassInfo> courses) {
-        super(context, R.layout.adp_choose_course, courses);
+    public ChooseClassAdapter(Context context, boolean readOnly, List<ClassInfo> classes) {
+        super(context, R.layout.adp_choose_course, classes);
         this.readOnly = readOnly;
     }
 

@@ -26,10 +26,10 @@ public class CloudCourseAdapter extends BaseEmptyAdapter<CloudCourseInfo> {
     }
 
     /**
-     * The isColse value is never read; it only selects this constructor, which uses the
+     * The isClose value is never read; it only selects this constructor, which uses the
      * closed-course empty message.
      */
-    public CloudCourseAdapter(Context context, List<CloudCourseInfo> courses, boolean isColse) {
+    public CloudCourseAdapter(Context context, List<CloudCourseInfo> courses, boolean isClose) {
         super(context, R.layout.adp_cloud_course, courses, R.string.empty_cloud_course_close);
         this.imageLoader = new ImageLoader(context);
     }

@@ -19,20 +19,20 @@ public class FileAdapter extends BaseEmptyAdapter<FileInfo> {
 
     private boolean editable;
     private ImageLoader imageLoader;
-    private Context context2;
+    private Context context;
 
-    public FileAdapter(Context context2, List<FileInfo> courses) {
+    public FileAdapter(Context context, List<FileInfo> files) {
         // This constructor leaves editable false, so rows show the view-only wording.
-        super(R.layout.adp_file, courses);
-        this.context2 = context2;
-        this.imageLoader = new ImageLoader(context2);
+        super(R.layout.adp_file, files);
+        this.context = context;
+        this.imageLoader = new ImageLoader(context);
     }
 
-    public FileAdapter(Context context2, List<FileInfo> courses, boolean editable) {
-        super(R.layout.adp_file, courses);
+    public FileAdapter(Context context, List<FileInfo> files, boolean editable) {
+        super(R.layout.adp_file, files);
         this.editable = editable;
-        this.context2 = context2;
-        this.imageLoader = new ImageLoader(context2);
+        this.context = context;
+        this.imageLoader = new ImageLoader(context);
     }
 
     @Override

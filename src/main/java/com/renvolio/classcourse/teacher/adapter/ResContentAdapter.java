@@ -18,16 +18,16 @@ import java.util.List;
 public class ResContentAdapter extends BaseEmptyAdapter<ResInfo> {
 
     private ImageLoader imageLoader;
-    private Context context3;
+    private Context context;
 
     /**
      * The context is kept so that publish status labels can be read from string resources during
      * binding.
      */
-    public ResContentAdapter(Context context3, List<ResInfo> res) {
-        super(context3, R.layout.adp_res_content, res);
-        this.imageLoader = new ImageLoader(context3);
-        this.context3 = context3;
+    public ResContentAdapter(Context context, List<ResInfo> res) {
+        super(context, R.layout.adp_res_content, res);
+        this.imageLoader = new ImageLoader(context);
+        this.context = context;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ResContentAdapter extends BaseEmptyAdapter<ResInfo> {
         helper.setText(R.id.txtSize, item.getFriendlysize());
         helper.setText(R.id.txtName, item.getName());
         // The status label shows whether the resource has been published.
-        helper.setText(R.id.txtStatus, item.isPublish() ? context3.getString(R.string.txt_published) : context3.getString(R.string.txt_un_publish));
+        helper.setText(R.id.txtStatus, item.isPublish() ? context.getString(R.string.txt_published) : context.getString(R.string.txt_un_publish));
         helper.setText(R.id.txtTime,  item.getTimer());
         // The time row is hidden when the timer is blank, so no empty line is shown.
         helper.setVisible(R.id.txtTime, StringUtil.isNotBlank(item.getTimer()));

@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class WorkTemplateAdapter extends BaseEmptyAdapter<TemplateInfo> {
 
-    public WorkTemplateAdapter(Context context, List<TemplateInfo> works) {
-        super(context, R.layout.adp_work_template, works);
+    public WorkTemplateAdapter(Context context, List<TemplateInfo> templates) {
+        super(context, R.layout.adp_work_template, templates);
     }
 
     @Override
