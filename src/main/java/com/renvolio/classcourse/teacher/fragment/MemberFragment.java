@@ -40,7 +40,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
     private IRecyclerView recyclerView;
 
     private int memberCount;
-    private View emptyView2;
+    private View inviteEmptyView;
     private ClassCourseInfo classCourse;
 
     private List<MemberInfo> members;
@@ -100,13 +100,13 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
             if (classCourse.isClosed()) {
                 memberAdapter = new MemberAdapter(getActivity(), members, true, true);
             } else {
-                memberAdapter = new MemberAdapter(getActivity(), members, true, emptyView2);
+                memberAdapter = new MemberAdapter(getActivity(), members, true, inviteEmptyView);
             }
         } else {
             if (classCourse.isClosed()) {
                 memberAdapter.setEmptyView(true, R.string.empty_member_in_close, 0, R.mipmap.ic_empty);
             } else {
-                memberAdapter.setEmptyView(emptyView2);
+                memberAdapter.setEmptyView(inviteEmptyView);
             }
         }
         memberAdapter.notifyDataSetChanged();
@@ -115,10 +115,10 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
     private void initEmptyView() {
         // Inflated once and reused, but its text is reset on every call so it shows the current
         // course number and password.
-        if (emptyView2 == null)
-            emptyView2 = LayoutInflater.from(getActivity()).inflate(R.layout.item_empty_member_course_class, null);
-        TextView txtEmpty = emptyView2.findViewById(R.id.txtEmpty);
-        TextView txtNumber = emptyView2.findViewById(R.id.txtNumber);
+        if (inviteEmptyView == null)
+            inviteEmptyView = LayoutInflater.from(getActivity()).inflate(R.layout.item_empty_member_course_class, null);
+        TextView txtEmpty = inviteEmptyView.findViewById(R.id.txtEmpty);
+        TextView txtNumber = inviteEmptyView.findViewById(R.id.txtNumber);
         txtNumber.setText("班课号：" + classCourse.getClassCourseId());
         // For a private course the text adds the password on a second block, e.g. "班课号：X" then a
         // blank line then "密码：Y".
