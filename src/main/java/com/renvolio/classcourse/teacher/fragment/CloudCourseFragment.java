@@ -164,7 +164,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
                         public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             // Long-click opens the delete dialog, and a normal click opens the
                             // course page in a web view.
-                            inflateContent(position);
+                            showDeleteDialog(position);
                         }
                     });
                     adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
@@ -173,7 +173,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
                         public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             // The list adapter counts two extra positions ahead of the data rows,
                             // so adapter position 2 is courseList index 0; the same offset is used
-                            // in inflateContent and deleteCourse.
+                            // in showDeleteDialog and deleteCourse.
                             launchWithStringExtra(courseList.get(position - 2).getUniqueId(), getActivity(), CloudCourseWebActivity.class);
                         }
                     });
@@ -194,7 +194,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    private void inflateContent(final int position) {
+    private void showDeleteDialog(final int position) {
         // Only one delete dialog exists at a time; an open one is closed before a dialog for
         // another row is built.
         if (deleteDialog != null) {
