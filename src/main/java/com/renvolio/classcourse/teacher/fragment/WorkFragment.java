@@ -118,17 +118,17 @@ public class WorkFragment extends BaseFragment {
         }
         initBackButton();
         List<BaseFragment> fragments = new ArrayList<>();
-        Bundle bd1 = new Bundle();
-        bd1.putString("status", "0");
-        fragments.add(newInstance(WorkListFragment.class, bd1));
+        Bundle unBeginArgs = new Bundle();
+        unBeginArgs.putString("status", "0");
+        fragments.add(newInstance(WorkListFragment.class, unBeginArgs));
 
-        Bundle bd2 = new Bundle();
-        bd2.putString("status", "1");
-        fragments.add(newInstance(WorkListFragment.class, bd2));
+        Bundle goingArgs = new Bundle();
+        goingArgs.putString("status", "1");
+        fragments.add(newInstance(WorkListFragment.class, goingArgs));
 
-        Bundle bd3 = new Bundle();
-        bd3.putString("status", "2");
-        fragments.add(newInstance(WorkListFragment.class, bd3));
+        Bundle overArgs = new Bundle();
+        overArgs.putString("status", "2");
+        fragments.add(newInstance(WorkListFragment.class, overArgs));
 
         FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
