@@ -108,7 +108,7 @@ public class ClassCourseDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void onLoadStateChanged(final boolean needChange) {
+    protected void onLoadStateChanged(final boolean isRefresh) {
         showLoading();
         sendRequest(getRequest().getCourseClass(courseInfo.getKeyId()), new ResponseListener() {
 

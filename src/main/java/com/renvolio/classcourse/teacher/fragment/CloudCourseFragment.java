@@ -128,15 +128,15 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * needChange is true for pull-to-refresh; then the full-screen loading view is skipped and an
+     * isRefresh is true for pull-to-refresh; then the full-screen loading view is skipped and an
      * error only stops the refresh spinner instead of showing the net-error page.
      */
     @Override
-    protected void onLoadStateChanged(final boolean needChange) {
+    protected void onLoadStateChanged(final boolean isRefresh) {
         // This call is made before the request on both paths, so getCurrentPage() is read after
         // it.
         recyclerView.resetPage();
-        if (!needChange) {
+        if (!isRefresh) {
             showLoading();
         }
         sendRequest(getRequest().getCloudCourseList(courseInfo.getClassCourseId(), recyclerView.getCurrentPage()), new ResponseListener() {
@@ -185,7 +185,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onResponseError(int code, String message) {
-                if (needChange) {
+                if (isRefresh) {
                     recyclerView.setRefreshing(false);
                 } else {
                     showNetError(true);

@@ -73,13 +73,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoadMore) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         // Called before reading getCurrentPage so the request built below asks for the page the
         // list is reset to.
         recyclerView.resetPage();
         // A pull-to-refresh passes true, keeping the list on screen instead of covering it with
         // the full-page loading state.
-        if (!isLoadMore) showLoading();
+        if (!isRefresh) showLoading();
         sendRequest(getRequest().getClassCourseList(recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onResponseError(int code, String msg) {
-                if (!isLoadMore) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     // On a failed refresh only the spinner is stopped, and the rows already shown

@@ -152,9 +152,9 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoadMore) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         recyclerView.resetPage();
-        if (!isLoadMore) showLoading();
+        if (!isRefresh) showLoading();
         sendRequest(getRequest().getClassCourseMemberList(classCourse.getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
@@ -187,7 +187,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
 
             @Override
             public void onResponseError(int code, String msg) {
-                if (!isLoadMore) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     recyclerView.setRefreshing(false);

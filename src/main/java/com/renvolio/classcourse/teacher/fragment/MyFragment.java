@@ -62,7 +62,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * Nothing is paged here, so there is nothing to load.
      */
     @Override
-    protected void onLoadStateChanged(boolean isLoadMore) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

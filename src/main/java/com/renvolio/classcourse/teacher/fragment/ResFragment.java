@@ -118,9 +118,9 @@ public class ResFragment extends BaseFragment implements View.OnClickListener, O
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoadMore) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         recyclerView.resetPage();
-        if (!isLoadMore) showLoading();
+        if (!isRefresh) showLoading();
         sendRequest(getRequest().getCourseClassGroupList(classCourse.getKeyId(), recyclerView.getCurrentPage()), new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
@@ -152,7 +152,7 @@ public class ResFragment extends BaseFragment implements View.OnClickListener, O
 
             @Override
             public void onResponseError(int code, String msg) {
-                if (!isLoadMore) {
+                if (!isRefresh) {
                     showNetError(true);
                 } else {
                     recyclerView.setRefreshing(false);

@@ -76,7 +76,7 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadStateChanged(final boolean needChange) {
+    protected void onLoadStateChanged(final boolean isRefresh) {
         showLoading();
         sendRequest(getRequest().getResUrl(), new ResponseListener() {
 

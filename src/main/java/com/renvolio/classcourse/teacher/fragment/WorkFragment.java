@@ -101,7 +101,7 @@ public class WorkFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isRestore) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -106,8 +106,8 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isRestore) {
-        if (!isRestore) {
+    protected void onLoadStateChanged(boolean isRefresh) {
+        if (!isRefresh) {
             showLoading();
         }
         recyclerView.resetPage();
