@@ -407,13 +407,13 @@ public interface CommonRequest {
 
 
     /**
-     * The parameter techerId is sent under the field name teacherId.
+     * Lists the teacher's classes by name and course, twenty to a page.
      */
     @FormUrlEncoded
     @POST("v1/homework/class/list?countPerPage=20")
     Observable<String> getClassList(
             @Field("name") String name,
-            @Field("teacherId") String techerId,
+            @Field("teacherId") String teacherId,
             @Field("courseId") String courseId,
             @Field("page") int page
     );
@@ -528,7 +528,7 @@ public interface CommonRequest {
             @Field("teacherId") String teacherId,
             @Field("publishType") String publishType,
             @Field("publishTime") String publishTime,
-            @Field("fileList") String fileLIst,
+            @Field("fileList") String fileList,
             @Field("setTemplate") String setTemplate
     );
 
