@@ -52,9 +52,9 @@ public class CommonUtil extends FileUtil {
      * @param text    要复制的文本
      */
     public static void copyToClipboard(Context context, String text) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", text);
-        cmb.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
     }
 
     /**
@@ -67,16 +67,16 @@ public class CommonUtil extends FileUtil {
         // With no "?", indexOf gives -1 and the whole url is read as the query.
         int startIndex = url.indexOf("?");
         String query = url.substring(startIndex + 1);
-        String str = null;
-        String[] arr = query.split("&");
-        for (String s : arr) {
+        String value = null;
+        String[] pairs = query.split("&");
+        for (String pair : pairs) {
             // Matches the pair whose name is param; the first match wins and null means none found.
-            if (s.startsWith(param + "=")) {
-                str = s.replace(param + "=", "");
+            if (pair.startsWith(param + "=")) {
+                value = pair.replace(param + "=", "");
                 break;
             }
         }
-        return str;
+        return value;
     }
 
     /**
