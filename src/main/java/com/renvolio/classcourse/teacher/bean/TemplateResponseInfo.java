@@ -125,16 +125,16 @@ public class TemplateResponseInfo implements Serializable {
                         activity.launchWithSerializableNow(info, VideoPreviewActivity.class);
                         return true;
                     case "mov":
-                        final ResInfo info1 = new ResInfo();
-                        info1.setName(name);
-                        info1.setUrl(url);
-                        activity.launchWithSerializableNow(info1, VideoPreviewActivity.class);
+                        final ResInfo movInfo = new ResInfo();
+                        movInfo.setName(name);
+                        movInfo.setUrl(url);
+                        activity.launchWithSerializableNow(movInfo, VideoPreviewActivity.class);
                         return true;
                     case "mp3":
-                        final ResInfo info2 = new ResInfo();
-                        info2.setName(name);
-                        info2.setUrl(url);
-                        activity.launchWithSerializableNow(info2, VideoPreviewActivity.class);
+                        final ResInfo mp3Info = new ResInfo();
+                        mp3Info.setName(name);
+                        mp3Info.setUrl(url);
+                        activity.launchWithSerializableNow(mp3Info, VideoPreviewActivity.class);
                         return true;
                     case "png":
                         CommonUtil.previewImage(activity, url);
