@@ -98,7 +98,7 @@ public class ClassCourseDetailFragment extends BaseFragment implements View.OnCl
 
             // A 1014 event, including the one posted by closeCourse, updates the host's copy and
             // redraws the fields.
-            case 1014:
+            case CommonEvent.EVENT_UPDATE_CLASSCOURSE:
                 courseInfo = (ClassCourseInfo) event.getData();
                 ((ClassCourseDetailActivity) getActivity()).setCourseInfo(courseInfo);
 
@@ -168,7 +168,7 @@ public class ClassCourseDetailFragment extends BaseFragment implements View.OnCl
                 // object is updated too, since it may be a different instance after a reload.
                 courseInfo.setStatus("1");
                 ((ClassCourseDetailActivity) getActivity()).getCourseInfo().setStatus("1");
-                EventBus.getDefault().post(new CommonEvent(courseInfo, 1014));
+                EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_UPDATE_CLASSCOURSE));
 
                 ctrlButton.setText(R.string.txt_del);
             }
@@ -189,7 +189,7 @@ public class ClassCourseDetailFragment extends BaseFragment implements View.OnCl
                 hideLoading();
                 // Posts event 1011 with only the key id, so other screens can drop the course, and
                 // then closes the host.
-                EventBus.getDefault().post(new CommonEvent(courseInfo.getKeyId(), 1011));
+                EventBus.getDefault().post(new CommonEvent(courseInfo.getKeyId(), CommonEvent.EVENT_CLOSE_CLASSCOURSE));
                 getActivity().finish();
             }
 

@@ -96,7 +96,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
 
-            case 1014:
+            case CommonEvent.EVENT_UPDATE_CLASSCOURSE:
                 // Event 1014 carries an updated course. The fragment mirrors it into the host and
                 // hides the add button when the course is now closed, but never shows it again.
                 courseInfo = (ClassCourseInfo) event.getData();
@@ -110,7 +110,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             // Event 1017 reloads the first page without showing the pull-to-refresh state.
-            case 1017:
+            case CommonEvent.EVENT_BIND_CLOUD_CLASS_COURSE:
                 onLoadStateChanged(false);
                 break;
         }

@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1006:
+            case CommonEvent.EVENT_ADD_CLASSCOURSE:
                 // A course can be created before the first page has loaded, so the list and
                 // adapter are built here to receive it.
                 if (classCourses == null) {
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 classCourses.add((ClassCourseInfo) event.getData());
                 adapter.notifyDataSetChanged();
                 break;
-            case 1011:
+            case CommonEvent.EVENT_CLOSE_CLASSCOURSE:
                 if (StringUtil.isNotEmpty(classCourses)) {
                     for (ClassCourseInfo classCourse : classCourses) {
                         // Matches case-insensitively against the event payload's string form, and
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
                 break;
-            case 1014:
+            case CommonEvent.EVENT_UPDATE_CLASSCOURSE:
                 ClassCourseInfo courseInfo = (ClassCourseInfo) event.getData();
                 if (StringUtil.isNotEmpty(classCourses)) {
                     // Stays null when no course has the same key, and then the event is ignored.

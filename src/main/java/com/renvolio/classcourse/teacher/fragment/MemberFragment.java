@@ -81,7 +81,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1014:
+            case CommonEvent.EVENT_UPDATE_CLASSCOURSE:
                 // Also writes the edited course back to the host activity so sibling fragments
                 // read the same data.
                 classCourse = (ClassCourseInfo) event.getData();

@@ -71,10 +71,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         switch (event.getEvent()) {
             // Event 1004 reloads only the avatar and 1005 only the nickname, both read again from
             // the app's current user.
-            case 1004:
+            case CommonEvent.EVENT_CHANGE_AVATAR:
                 imageLoader.loadImage(avatarView, MyApp.getInstance2().getUserInfo().getAvatar(), R.mipmap.ic_avatar_default);
                 break;
-            case 1005:
+            case CommonEvent.EVENT_NICKNAME_CHANGED:
                 nicknameView.setText(MyApp.getInstance2().getUserInfo().getNickname());
                 break;
         }

@@ -77,16 +77,16 @@ public class ResFragment extends BaseFragment implements View.OnClickListener, O
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
             // Each of these events reloads the first page from the server.
-            case 1009:
+            case CommonEvent.EVENT_RES_IMPORT_SUCCESS:
                 onLoadStateChanged(false);
                 break;
-            case 1012:
+            case CommonEvent.EVENT_ADD_RES:
                 onLoadStateChanged(false);
                 break;
-            case 1013:
+            case CommonEvent.EVENT_EDIT_RES:
                 onLoadStateChanged(false);
                 break;
-            case 1014:
+            case CommonEvent.EVENT_UPDATE_CLASSCOURSE:
                 classCourse = (ClassCourseInfo) event.getData();
                 ((ClassCourseDetailActivity) getActivity()).setCourseInfo(classCourse);
                 setTitleText(classCourse.getCourse());
@@ -95,10 +95,10 @@ public class ResFragment extends BaseFragment implements View.OnClickListener, O
                 if (classCourse.isClosed()) setRightVisible(false);
                 updateEmptyView();
                 break;
-            case 1016:
+            case CommonEvent.EVENT_DEL_RES:
                 onLoadStateChanged(false);
                 break;
-            case 1019:
+            case CommonEvent.EVENT_ADD_CLOUD_RES:
                 onLoadStateChanged(false);
                 break;
         }

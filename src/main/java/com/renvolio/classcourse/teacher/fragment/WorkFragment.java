@@ -175,7 +175,7 @@ public class WorkFragment extends BaseFragment {
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1014:
+            case CommonEvent.EVENT_UPDATE_CLASSCOURSE:
                 // Event 1014 only ever hides the add button. Reopening a course does not bring it
                 // back in this fragment.
                 if (((ClassCourseInfo)event.getData()).isClosed()) {

@@ -233,7 +233,7 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
                 // workList.
                 workList.remove(workInfo);
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().post(new CommonEvent(workInfo, 1029));
+                EventBus.getDefault().post(new CommonEvent(workInfo, CommonEvent.EVENT_CHANGE_STATUS_WORK));
             }
 
             @Override
@@ -253,7 +253,7 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
                 workInfo.setStatus(2);
                 workList.remove(workInfo);
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().post(new CommonEvent(workInfo, 1029));
+                EventBus.getDefault().post(new CommonEvent(workInfo, CommonEvent.EVENT_CHANGE_STATUS_WORK));
             }
 
             @Override
@@ -320,13 +320,13 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
             // Events 1026 and 1028 both trigger a full reload that shows the loading view.
-            case 1026:
+            case CommonEvent.EVENT_ADD_WORK_BY_TEMPLATE:
                 onLoadStateChanged(false);
                 break;
-            case 1028:
+            case CommonEvent.EVENT_ADD_WORK:
                 onLoadStateChanged(false);
                 break;
-            case 1029:
+            case CommonEvent.EVENT_CHANGE_STATUS_WORK:
                 // Event 1029 comes from a status change in a sibling list. Only the list whose
                 // status matches the item's new status takes it. A list that has not loaded yet
                 // has no adapter and ignores the event, since it will fetch the item when it

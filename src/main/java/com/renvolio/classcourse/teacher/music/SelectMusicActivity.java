@@ -39,7 +39,7 @@ public class SelectMusicActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EventBus.getDefault().post(new CommonEvent(songs.get(position), 1022));
+                EventBus.getDefault().post(new CommonEvent(songs.get(position), CommonEvent.EVENT_SELECT_AUDIO));
                 finish();
             }
         });
