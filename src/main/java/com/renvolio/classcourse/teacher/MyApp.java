@@ -47,8 +47,7 @@ public class MyApp extends CNApp {
 //createRetrofit：创建一个Retrofit
     private Retrofit createRetrofit() {
    // Every request goes through RequestInterceptor, which is attached to this Retrofit instance.
-   Retrofit retrofit = HttpManager.getInstance().getRetrofit(System.getProperty("api.base.url", "http://api.example/"), new RequestInterceptor());
-        return retrofit;
+        return HttpManager.getInstance().getRetrofit(System.getProperty("api.base.url", "http://api.example/"), new RequestInterceptor());
 
     }
 

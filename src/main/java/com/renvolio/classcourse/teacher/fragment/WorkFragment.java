@@ -130,8 +130,7 @@ public class WorkFragment extends BaseFragment {
         overArgs.putString("status", "2");
         fragments.add(newInstance(WorkListFragment.class, overArgs));
 
-        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), fragments));
 
         // A limit of 3 with three pages keeps every list alive. Each list stays registered for
         // 1029 events and can receive items moved from its siblings before it is shown again.

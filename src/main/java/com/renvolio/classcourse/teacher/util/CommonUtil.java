@@ -128,8 +128,7 @@ public class CommonUtil extends FileUtil {
 
     public static String formatDateToMinute(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
 
@@ -138,14 +137,12 @@ public class CommonUtil extends FileUtil {
      */
     public static String formatDateToMinuteZeroSeconds(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     public static String formatDateToHourChinese(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH时");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     /**
@@ -153,8 +150,7 @@ public class CommonUtil extends FileUtil {
      */
     public static String formatDateToHour(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:00:00");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     /**
