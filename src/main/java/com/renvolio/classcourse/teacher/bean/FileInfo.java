@@ -1,7 +1,5 @@
 package com.renvolio.classcourse.teacher.bean;
 
-import android.content.Context;
-
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.MyApp;
 import com.renvolio.classcourse.teacher.activity.VideoPreviewCommonActivity;
@@ -101,7 +99,7 @@ public class FileInfo extends PlayInfo {
             default:
 //                        打开文件
                 if (new File(path).exists()) {
-                    CommonUtil.openFile((Context) MyApp.getInstance2().getTopActivity(), path);
+                    CommonUtil.openFile(MyApp.getInstance2().getTopActivity(), path);
                     return true;
                 } else {
                     return false;

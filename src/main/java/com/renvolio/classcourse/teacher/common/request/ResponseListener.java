@@ -10,7 +10,6 @@ import com.cn.belnotix.baselib.util.ToastUtil;
 import com.cn.belnotix.baselib.view.DialogHelper;
 import com.renvolio.classcourse.teacher.MyApp;
 import com.renvolio.classcourse.teacher.activity.LoginActivity;
-import com.renvolio.classcourse.teacher.bean.UserInfo;
 import com.renvolio.classcourse.teacher.util.CommonUtil;
 import com.google.gson.Gson;
 
@@ -76,7 +75,7 @@ public abstract class ResponseListener implements HttpCallback {
         // 401 and 403 clear the stored user before anything else, so any later request goes out
         // without a token.
         if (code == 403 || code == 401) {
-            MyApp.getInstance2().setUserInfo((UserInfo) null);
+            MyApp.getInstance2().setUserInfo(null);
             ToastUtil.showShortToast("登录失效");
             onResponseError(code, "登录失效");
             final Activity activity = MyApp.getInstance2().getTopActivity();
