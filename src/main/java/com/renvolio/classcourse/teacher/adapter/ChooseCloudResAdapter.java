@@ -1,7 +1,6 @@
 package com.renvolio.classcourse.teacher.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -34,6 +33,6 @@ public class ChooseCloudResAdapter extends BaseQuickAdapter<CloudResInfo, BaseVi
         helper.setImageResource(R.id.imgChecked, item.isChecked() ? R.mipmap.ic_checkbox_c : R.mipmap.ic_checkbox_n);
         // Taps on the checkbox go to the adapter's child click listener instead of the row click.
         helper.addOnClickListener(R.id.imgChecked);
-        imageLoader.loadImage((ImageView) helper.getView(R.id.imgType), item.getPic(), R.mipmap.ic_default_file_list);
+        imageLoader.loadImage(helper.getView(R.id.imgType), item.getPic(), R.mipmap.ic_default_file_list);
     }
 }

@@ -1,7 +1,6 @@
 package com.renvolio.classcourse.teacher.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -28,6 +27,6 @@ public class ChooseResAdapter extends BaseQuickAdapter<ResInfo, BaseViewHolder> 
         helper.setText(R.id.txtName, item.getName());
         // Selection is shown by hiding or showing the checked image rather than swapping its icon.
         helper.setVisible(R.id.imgChecked, item.isChecked());
-        imageLoader.loadImage((ImageView) helper.getView(R.id.imgType), item.getPic(), R.mipmap.ic_default_file_list);
+        imageLoader.loadImage(helper.getView(R.id.imgType), item.getPic(), R.mipmap.ic_default_file_list);
     }
 }

@@ -1,7 +1,6 @@
 package com.renvolio.classcourse.teacher.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.BaseEmptyAdapter;
@@ -28,7 +27,7 @@ public class ClassCourseAdapter extends BaseEmptyAdapter<ClassCourseInfo> {
     @Override
     protected void convert(BaseViewHolder helper, ClassCourseInfo item) {
         // Falls back to the default class course image when the cover is missing or fails to load.
-        imageLoader.loadImage((ImageView) helper.getView(R.id.imgCover), item.getCover(), R.mipmap.ic_default_class_course);
+        imageLoader.loadImage(helper.getView(R.id.imgCover), item.getCover(), R.mipmap.ic_default_class_course);
         helper.setText(R.id.txtCourse, item.getCourse());
         helper.setText(R.id.txtClass, item.getClassGrade());
     }

@@ -1,7 +1,6 @@
 package com.renvolio.classcourse.teacher.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.BaseEmptyAdapter;
@@ -40,6 +39,6 @@ public class CloudCourseAdapter extends BaseEmptyAdapter<CloudCourseInfo> {
         // The delete icon is always visible, and its taps are routed to the child click listener.
         helper.setVisible(R.id.imgDel, true);
         helper.addOnClickListener(R.id.imgDel);
-        imageLoader.loadImage((ImageView) helper.getView(R.id.imgCourse), item.getPic(), R.mipmap.ic_default_class_course);
+        imageLoader.loadImage(helper.getView(R.id.imgCourse), item.getPic(), R.mipmap.ic_default_class_course);
     }
 }

@@ -1,7 +1,6 @@
 package com.renvolio.classcourse.teacher.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.BaseEmptyAdapter;
@@ -49,7 +48,7 @@ public class FileAdapter extends BaseEmptyAdapter<FileInfo> {
                 helper.setText(R.id.txtDesc, "点击可查看或编辑文件");
             }
         }
-        imageLoader.loadImage((ImageView) helper.getView(R.id.imgFile), item.getPic(), R.mipmap.ic_default_file_detail);
+        imageLoader.loadImage(helper.getView(R.id.imgFile), item.getPic(), R.mipmap.ic_default_file_detail);
         CommonUtil.logDebug("item.getName():" + item.getName());
     }
 }

@@ -1,7 +1,6 @@
 package com.renvolio.classcourse.teacher.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cn.belnotix.baselib.adapter.BaseEmptyAdapter;
@@ -39,6 +38,6 @@ public class ResContentAdapter extends BaseEmptyAdapter<ResInfo> {
         helper.setText(R.id.txtTime,  item.getTimer());
         // The time row is hidden when the timer is blank, so no empty line is shown.
         helper.setVisible(R.id.txtTime, StringUtil.isNotBlank(item.getTimer()));
-        imageLoader.loadImage((ImageView) helper.getView(R.id.imgType), item.getPic(), R.mipmap.ic_default_file_list);
+        imageLoader.loadImage(helper.getView(R.id.imgType), item.getPic(), R.mipmap.ic_default_file_list);
     }
 }

@@ -1,7 +1,6 @@
 package com.renvolio.classcourse.teacher.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -75,7 +74,7 @@ public class ResMultiAdapter extends BaseAnimationAdapter<MultiItemEntity> {
         helper.setText(R.id.txtName, item.getName());
         helper.setVisible(R.id.imgChecked, item.isChecked());
         // Unlike the other resource lists, no default placeholder image is passed here.
-        imageLoader.loadImage((ImageView) helper.getView(R.id.imgType), item.getPic());
+        imageLoader.loadImage(helper.getView(R.id.imgType), item.getPic());
 
     }
 
