@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewByIdTyped(R.id.recyclerView);
+        recyclerView = findViewByIdTyped(R.id.recyclerView);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
 
     @Override
     protected void initData() {
-        memberCountView = (TextView) findViewByIdTyped(R.id.txtMemberCount);
-        recyclerView = (IRecyclerView) findViewByIdTyped(R.id.recyclerView);
+        memberCountView = findViewByIdTyped(R.id.txtMemberCount);
+        recyclerView = findViewByIdTyped(R.id.recyclerView);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        nicknameView = (TextView) findViewByIdTyped(R.id.txtNickname);
-        avatarView = (ImageView) findViewByIdTyped(R.id.imgAvatar);
+        nicknameView = findViewByIdTyped(R.id.txtNickname);
+        avatarView = findViewByIdTyped(R.id.imgAvatar);
     }
 
     @Override

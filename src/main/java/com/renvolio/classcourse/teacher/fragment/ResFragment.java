@@ -46,7 +46,7 @@ public class ResFragment extends BaseFragment implements View.OnClickListener, O
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewByIdTyped(R.id.recyclerView);
+        recyclerView = findViewByIdTyped(R.id.recyclerView);
     }
 
     @Override

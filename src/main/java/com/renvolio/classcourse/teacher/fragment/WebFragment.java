@@ -34,8 +34,8 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        webView = (WebView) findViewByIdTyped(R.id.webView);
-        progressBar = (ProgressBar) findViewByIdTyped(R.id.webVBar);
+        webView = findViewByIdTyped(R.id.webView);
+        progressBar = findViewByIdTyped(R.id.webVBar);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class WorkFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        tabGroup = (RadioGroup) findViewByIdTyped(R.id.radioGroup);
-        viewPager = (ViewPager) findViewByIdTyped(R.id.viewPager);
+        tabGroup = findViewByIdTyped(R.id.radioGroup);
+        viewPager = findViewByIdTyped(R.id.viewPager);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewByIdTyped(R.id.recyclerView);
+        recyclerView = findViewByIdTyped(R.id.recyclerView);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class CommonUtil extends FileUtil {
         View view = LayoutInflater.from(context).inflate(R.layout.item_empty, null);
         // Zero or negative ids leave the default image and text of the layout.
         if (drawableId > 0) {
-            ImageView imgEmpty = (ImageView) view.findViewById(R.id.imgEmpty);
+            ImageView imgEmpty = view.findViewById(R.id.imgEmpty);
             imgEmpty.setBackgroundResource(drawableId);
         }
         if (txtId > 0) {
-            TextView txtEmpty = (TextView) view.findViewById(R.id.txtEmpty);
+            TextView txtEmpty = view.findViewById(R.id.txtEmpty);
             txtEmpty.setText(txtId);
         }
 
