@@ -67,7 +67,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
     }
 
     @Override
-    public TextView initViews() {
+    public TextView getDetailView() {
         return (TextView) findViewById(R.id.txtDetail);
     }
 
@@ -275,7 +275,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
     private void submit() {
         final String title = titleEdit.getText().toString().trim();
         String scoreString = scoreEdit.getText().toString().trim();
-        final String detail = initViews().getText().toString().trim();
+        final String detail = getDetailView().getText().toString().trim();
         final String demand = getDemandView().getText().toString().trim();
         if (!StringUtil.isNotBlank(title)) {
             ToastUtil.showShortToast("请输入标题！");

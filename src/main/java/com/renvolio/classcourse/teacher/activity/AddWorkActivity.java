@@ -50,7 +50,7 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
     }
 
     @Override
-    public TextView initViews() {
+    public TextView getDetailView() {
         return findViewById(R.id.txtDetail);
     }
 
@@ -118,7 +118,7 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
             ToastUtil.showShortToast("请输入有效的分数！");
             return;
         }
-        if (!StringUtil.isNotBlank(initViews().getText().toString())) {
+        if (!StringUtil.isNotBlank(getDetailView().getText().toString())) {
             ToastUtil.showShortToast("请输入作业详情！");
             return;
         }
@@ -148,7 +148,7 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
         workCondition.setScore(score);
         workCondition.setGenerateFormwork(formworkCheckBox.isChecked());
         workCondition.setFileInfoList(fileList);
-        workCondition.setWorkDetail(initViews().getText().toString());
+        workCondition.setWorkDetail(getDetailView().getText().toString());
         workCondition.setWorkDemand(getDemandView().getText().toString());
         launchWithSerializableNow(workCondition, AddWorkStepTwoActivity.class);
     }

@@ -58,10 +58,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
 
     public abstract RecyclerView getFileRecyclerView();
 
-    /**
-     * Despite its name, subclasses return the detail text view here.
-     */
-    public abstract TextView initViews();
+    public abstract TextView getDetailView();
 
     public abstract TextView getDemandView();
 
@@ -71,7 +68,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     protected void afterLayout() {
         initBackButton();
         setRightTextRes(R.string.txt_save);
-        detailText = initViews();
+        detailText = getDetailView();
         demandText = getDemandView();
         fileRecyclerView = getFileRecyclerView();
         // Disabled so the list scrolls with the surrounding page.

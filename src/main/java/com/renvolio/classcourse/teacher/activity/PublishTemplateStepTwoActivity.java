@@ -74,7 +74,7 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
     }
 
     @Override
-    public TextView initViews() {
+    public TextView getDetailView() {
         return (TextView) findViewById(R.id.txtDetail);
     }
 
@@ -374,7 +374,7 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
 
         String title = this.titleInput.getText().toString().trim();
         final String score = this.scoreInput.getText().toString().trim();
-        final String detail = initViews().getText().toString().trim();
+        final String detail = getDetailView().getText().toString().trim();
         final String demand = this.getDemandView().getText().toString().trim();
 
         if (!StringUtil.isNotBlank(title)) {

@@ -54,7 +54,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
     }
 
     @Override
-    public TextView initViews() {
+    public TextView getDetailView() {
         return (TextView) findViewById(R.id.txtDetail);
     }
 
@@ -196,7 +196,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
         // allowed, a non-blank one must be a positive number.
         if (!StringUtil.isNotBlank(title)) {
             ToastUtil.showShortToast("请输入标题！");
-        } else if (!StringUtil.isNotBlank(initViews().getText().toString())) {
+        } else if (!StringUtil.isNotBlank(getDetailView().getText().toString())) {
             ToastUtil.showShortToast("请输入详情！");
         } else if (!StringUtil.isNotBlank(getDemandView().getText().toString())) {
             ToastUtil.showShortToast("请输入要求！");
@@ -220,7 +220,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
             condition.setScore(grade);
             condition.setGenerateFormwork(formworkCheck.isChecked());
             condition.setFileInfoList(fileList);
-            condition.setWorkDetail(initViews().getText().toString());
+            condition.setWorkDetail(getDetailView().getText().toString());
             condition.setWorkDemand(getDemandView().getText().toString());
             condition.setKeyId(workDetail.getKeyId());
             launchWithSerializableNow(condition, AddWorkStepTwoActivity.class);
