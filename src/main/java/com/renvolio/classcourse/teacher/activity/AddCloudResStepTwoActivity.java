@@ -119,7 +119,7 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
      * Validates and submits; a group name is always required, while publish type, and a date for
      * timed publishing, are required only when not publishing immediately.
      */
-    private void initViews(){
+    private void submit(){
 
         String studyPoint = studyPointText.getText().toString().trim();
         String groupName = groupNameText.getText().toString().trim();
@@ -219,7 +219,7 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.txtTitleRight:
-                initViews();
+                submit();
                 break;
 
             case R.id.rltOnlyUpload:

@@ -63,7 +63,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void initViews() {
+    private void getCode() {
         String phone = phoneEdit.getText().toString().trim();
         // An invalid number resets the countdown button at once so the user can try again; only a
         // valid one is kept for the reset.
@@ -160,7 +160,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnGetCode:
-                initViews();
+                getCode();
                 break;
             case R.id.btnSubmit:
                 resetPassword();

@@ -70,7 +70,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void initViews() {
+    private void submit() {
         String text = inputEdit.getText().toString().trim();
         if (StringUtil.isNotBlank(text)) {
             CommonUtil.hideSoftInput(inputEdit);
@@ -87,7 +87,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txtTitleRight:
-                initViews();
+                submit();
                 break;
         }
     }

@@ -57,7 +57,7 @@ public class InputStudyPointActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void initViews() {
+    private void submit() {
         String text = inputEdit.getText().toString().trim();
         if (StringUtil.isNotBlank(text)) {
             CommonUtil.hideSoftInput(inputEdit);
@@ -74,7 +74,7 @@ public class InputStudyPointActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txtTitleRight:
-                initViews();
+                submit();
                 break;
         }
     }
