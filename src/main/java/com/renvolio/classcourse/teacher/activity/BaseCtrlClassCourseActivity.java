@@ -37,7 +37,7 @@ import io.reactivex.Observable;
 /**
  * The class course form shared by create and edit: cover picker, public or password-protected
  * access, class and course inputs with suggestions from the server, and the checks before
- * createClassCourse is called.
+ * saveClassCourse is called.
  */
 public abstract class BaseCtrlClassCourseActivity extends BasePhotoActivity {
 
@@ -49,7 +49,7 @@ public abstract class BaseCtrlClassCourseActivity extends BasePhotoActivity {
     private String coverPath;
     private ImageLoader imageLoader;
 
-    public abstract void createClassCourse(String classGrade, String schoolName, String courseName, String imagePath, String accessType, String pwd);
+    public abstract void saveClassCourse(String classGrade, String schoolName, String courseName, String imagePath, String accessType, String pwd);
 
     public abstract TextView getTitleView();
 
@@ -195,7 +195,7 @@ public abstract class BaseCtrlClassCourseActivity extends BasePhotoActivity {
         } else if (!isPublic && !StringUtil.isNotBlank(pwd)) {
             ToastUtil.showShortToast("请输入班课密码！");
         } else {
-            createClassCourse(classGrade, schoolName, courseName, coverPath, isPublic ? "0" : "1", pwd);
+            saveClassCourse(classGrade, schoolName, courseName, coverPath, isPublic ? "0" : "1", pwd);
         }
     }
 }

@@ -52,7 +52,7 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
     }
 
     @Override
-    public void createClassCourse(String classGrade, String schoolName, String courseName, String imagePath, String accessType, String pwd) {
+    public void saveClassCourse(String classGrade, String schoolName, String courseName, String imagePath, String accessType, String pwd) {
 
         submitButton.setEnabled(false);
         showLoading();

@@ -78,7 +78,7 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
     }
 
     @Override
-    public void createClassCourse(final String classGrade, String schoolName, final String courseName, final String coverPath, String accessType, final String pwd) {
+    public void saveClassCourse(final String classGrade, String schoolName, final String courseName, final String coverPath, String accessType, final String pwd) {
 
         showLoading();
         MultipartBody.Part imagePart = CommonUtil.createFilePart("multipartFile", coverPath);
