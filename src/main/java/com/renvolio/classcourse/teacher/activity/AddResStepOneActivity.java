@@ -104,11 +104,11 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
      * Builds a flat list per group: one header, then its resources, then a "more" row when the
      * group returned exactly three. With groups of 3 and 1 items the list is H,R,R,R,More,H,R.
      */
-    private void showResources(List<GroupInfo> bean) {
+    private void showResources(List<GroupInfo> groups) {
         // Replaced on every load, so checked states from an earlier course are dropped.
         resList = new ArrayList<>();
-        for (int i = 0; i < bean.size(); i++) {
-            final GroupInfo groupInfo = bean.get(i);
+        for (int i = 0; i < groups.size(); i++) {
+            final GroupInfo groupInfo = groups.get(i);
             ResHeaderInfo resHeaderInfo=new ResHeaderInfo(groupInfo);
             resList.add(resHeaderInfo);
             resList.addAll(groupInfo.getResourceList());
@@ -199,8 +199,8 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
      */
     private void expandGroup(ResMore resMore) {
         List<ResInfo> addList = new ArrayList<>();
-        List<ResInfo> resList = resMore.getGroupInfo().getResourceList();
-        for (ResInfo resInfo : resList) {
+        List<ResInfo> groupResList = resMore.getGroupInfo().getResourceList();
+        for (ResInfo resInfo : groupResList) {
             boolean inMainList = false;
             // Scans the dataSize rows immediately above the "more" row, for example position 4
             // with size 3 scans rows 1 to 3. The cast assumes every row in that range is a

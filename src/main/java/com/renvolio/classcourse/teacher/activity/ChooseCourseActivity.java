@@ -60,8 +60,8 @@ public class ChooseCourseActivity extends BaseSearchActivity implements OnAllLis
      * screen.
      */
     @Override
-    protected void onLoadStateChanged(boolean isVisibleToUser) {
-        if (!isVisibleToUser) {
+    protected void onLoadStateChanged(boolean isRefresh) {
+        if (!isRefresh) {
             showLoading();
         }
         // Runs before getCurrentPage() is read for the request, so the page sent depends on this
@@ -80,7 +80,7 @@ public class ChooseCourseActivity extends BaseSearchActivity implements OnAllLis
                 courseAdapter = new ChooseCourseAdapter(getSelf(), true, courseList);
                 courseAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(BaseQuickAdapter adpt, View convertView, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // the list positions are offset by two header rows
                         EventBus.getDefault().post(new CommonEvent(courseList.get(position-2), 1023));
                         finish();

@@ -69,7 +69,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isVisibleToUser) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         // Runs before getCurrentPage() is read for the request.
         recyclerView.resetPage();
         showLoading();
@@ -85,7 +85,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                 recyclerView.setIAdapter(groupAdapter);
                 groupAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adpt, View convertView, int position) {
+                    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                         // the list positions are offset by two header rows
                         EventBus.getDefault().post(new CommonEvent(groupList.get(position-2), 1001));
                         finish();

@@ -131,7 +131,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isVisibleToUser) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -58,7 +58,7 @@ public class ClassSystemWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isVisibleToUser) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         showLoading();
         sendRequest(getRequest().getResUrl(), new ResponseListener() {
             @Override
