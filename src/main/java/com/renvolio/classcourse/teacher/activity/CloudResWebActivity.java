@@ -31,9 +31,9 @@ public class CloudResWebActivity extends BaseActivity {
      */
     private String resUniqueId;
     /**
-     * 课程WEB地址
+     * 资料WEB地址
      */
-    private String courseUrl;
+    private String resUrl;
     /**
      * 网页控件
      */
@@ -116,10 +116,10 @@ public class CloudResWebActivity extends BaseActivity {
                 , new ResponseListener() {
             @Override
             public void onResponseSuccess(String response) {
-                courseUrl = response;
-                if (StringUtil.isNotBlank(courseUrl)) {
+                resUrl = response;
+                if (StringUtil.isNotBlank(resUrl)) {
                     initViews();
-                    webView.loadUrl(courseUrl);
+                    webView.loadUrl(resUrl);
                 } else {
                     finish();
                 }
