@@ -197,7 +197,7 @@ public class AddCloudResStepOneActivity extends BaseActivity
         switch (event.getEvent()){
             // 1018 carries the chosen cloud course; it updates the label, condition and courseId,
             // then reloads the list.
-            case 1018:
+            case CommonEvent.EVENT_CHECK_CLOUD_COURSE:
                 cloudCourse = (CloudCourseInfo) event.getData();
 
                 courseText.setText(cloudCourse.getName());
@@ -207,7 +207,7 @@ public class AddCloudResStepOneActivity extends BaseActivity
                 onLoadStateChanged(false);
                 break;
             // 1019 is posted by step two after a successful save, closing this screen as well.
-            case 1019:
+            case CommonEvent.EVENT_ADD_CLOUD_RES:
                 finish();
                 break;
         }

@@ -80,16 +80,16 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
 
             // 1001 picks an existing group, 1010 sets a group name with no id, and 1002 sets the
             // study point text.
-            case 1001:
+            case CommonEvent.EVENT_GROUP_CHECKED:
                 group = (GroupInfo) event.getData();
                 groupNameText.setText(group.getName());
                 break;
 
-            case 1002:
+            case CommonEvent.EVENT_INPUT_STUDY_POINT:
                 studyPointText.setText(event.getData().toString());
                 break;
 
-            case 1010:
+            case CommonEvent.EVENT_GROUP_INPUT:
                 group = null;
                 groupNameText.setText(event.getData().toString());
                 break;
@@ -157,7 +157,7 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
 
                         // Tells step one to close too, so both steps leave the back stack
                         // together.
-                        EventBus.getDefault().post(new CommonEvent(1019));
+                        EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_ADD_CLOUD_RES));
 
                         hideLoading();
                         finish();

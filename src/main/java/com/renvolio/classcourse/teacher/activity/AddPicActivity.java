@@ -90,16 +90,16 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
 
         switch (event.getEvent()) {
 
-            case 1001:
+            case CommonEvent.EVENT_GROUP_CHECKED:
                 group = (GroupInfo) event.getData();
                 groupNameText.setText(group.getName());
                 break;
 
-            case 1002:
+            case CommonEvent.EVENT_INPUT_STUDY_POINT:
                 studyPointText.setText(event.getData().toString());
                 break;
 
-            case 1010:
+            case CommonEvent.EVENT_GROUP_INPUT:
                 group = null;
                 groupNameText.setText(event.getData().toString());
                 break;
@@ -182,7 +182,7 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
 
                         // Success posts event 1012 carrying the parsed resource so other screens
                         // can add it.
-                        EventBus.getDefault().post(new CommonEvent(resInfo,1012));
+                        EventBus.getDefault().post(new CommonEvent(resInfo,CommonEvent.EVENT_ADD_RES));
 
                         hideLoading();
                         finish();

@@ -176,18 +176,18 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
     public void onCommonEvent(CommonEvent commonEvent) {
         switch (commonEvent.getEvent()) {
             // A group returned from the search page with its selection changed.
-            case 1007:
+            case CommonEvent.EVENT_RES_INFO_CHECK_STATUS_CHANGED:
                 ResMore resMore = (ResMore) commonEvent.getData();
                 expandGroup(resMore);
                 break;
             // A different course was picked; reloads the list, which discards current selections.
-            case 1008:
+            case CommonEvent.EVENT_CHECK_COURSE:
                 courseInfo = (CourseInfo) commonEvent.getData();
                 courseText.setText(courseInfo.getName());
                 onLoadStateChanged(false);
                 break;
             // Sent after step two publishes, closing this step too.
-            case 1009:
+            case CommonEvent.EVENT_RES_IMPORT_SUCCESS:
                 finish();
                 break;
         }

@@ -123,7 +123,7 @@ public class AddResStepTwoActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onResponseSuccess(String s) {
                     // 1009 also closes step one, so the whole two-step flow ends after success.
-                    EventBus.getDefault().post(new CommonEvent(1009));
+                    EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_RES_IMPORT_SUCCESS));
                     hideLoading();
                     finish();
                 }
@@ -150,7 +150,7 @@ public class AddResStepTwoActivity extends BaseActivity implements View.OnClickL
                                 condition.getPublishDate()), new ResponseListener() {
                             @Override
                             public void onResponseSuccess(String s) {
-                                EventBus.getDefault().post(new CommonEvent(1009));
+                                EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_RES_IMPORT_SUCCESS));
                                 hideLoading();
                                 finish();
                             }
@@ -168,7 +168,7 @@ public class AddResStepTwoActivity extends BaseActivity implements View.OnClickL
                             condition.getResIdList(), "0", condition.getPublishType()), new ResponseListener() {
                         @Override
                         public void onResponseSuccess(String s) {
-                            EventBus.getDefault().post(new CommonEvent(1009));
+                            EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_RES_IMPORT_SUCCESS));
                             hideLoading();
                             finish();
                         }

@@ -350,7 +350,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
                 TemplateInfo templateInfo = new Gson().fromJson(s, TemplateInfo.class);
                 // 1024 reports a new template, 1025 an edit, decided by whether an id was sent.
                 EventBus.getDefault().post(new CommonEvent(templateInfo,
-                        (templateId == null ? 1024 : 1025)));
+                        (templateId == null ? CommonEvent.EVENT_ADD_TEMPLATE : CommonEvent.EVENT_UPDATE_TEMPLATE)));
                 ToastUtil.showShortToast(templateId == null ? "模板创建成功！" : "模板修改成功！");
                 hideLoading();
                 finish();
@@ -369,7 +369,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
         // The base handler runs first for events it handles; 1023 here is the chosen course.
         super.onCommonEvent(commonEvent);
         switch (commonEvent.getEvent()) {
-            case 1023:
+            case CommonEvent.EVENT_CHOOSE_COURSE:
                 courseInfo = (CourseInfo) commonEvent.getData();
                 courseText.setText(courseInfo.getName());
                 break;

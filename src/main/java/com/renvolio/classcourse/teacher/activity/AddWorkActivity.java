@@ -270,7 +270,7 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
         super.onCommonEvent(event);
         switch (event.getEvent()) {
             // 1028 is posted by step two after a successful submit, so this form also closes.
-            case 1028:
+            case CommonEvent.EVENT_ADD_WORK:
                 finish();
                 break;
         }

@@ -182,12 +182,12 @@ public class AddWorkStepTwoActivity extends BaseActivity implements View.OnClick
                     if (workInfo.getKeyId() != null) {
                         // 1028 also closes AddWorkActivity and informs any other subscribers of
                         // the new work.
-                        EventBus.getDefault().post(new CommonEvent(workInfo, 1028));
+                        EventBus.getDefault().post(new CommonEvent(workInfo, CommonEvent.EVENT_ADD_WORK));
                     } else if (StringUtil.isNotEmpty(workInfo.getKeyIdList())) {
                         for (String key : workInfo.getKeyIdList()) {
                             WorkInfo newWorkInfo = new Gson().fromJson(data, WorkInfo.class);
                             newWorkInfo.setKeyId(key);
-                            EventBus.getDefault().post(new CommonEvent(newWorkInfo, 1028));
+                            EventBus.getDefault().post(new CommonEvent(newWorkInfo, CommonEvent.EVENT_ADD_WORK));
                         }
                     }
 

@@ -98,7 +98,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         bundle.putString("title", "要求");
         bundle.putString("hint", "请输入要求");
         bundle.putString("content", demandText.getText().toString());
-        bundle.putInt("event_id", 1021);
+        bundle.putInt("event_id", CommonEvent.EVENT_INPUT_DEMAND);
         Intent intent = new Intent(getSelf(), InputActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -109,7 +109,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
         bundle.putString("title", "详情");
         bundle.putString("hint", "请输入详情");
         bundle.putString("content", detailText.getText().toString());
-        bundle.putInt("event_id", 1020);
+        bundle.putInt("event_id", CommonEvent.EVENT_INPUT_DETAIL);
         Intent intent = new Intent(getSelf(), InputActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -118,15 +118,15 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1020:
+            case CommonEvent.EVENT_INPUT_DETAIL:
                 detailText.setText(event.getData().toString());
                 break;
 
-            case 1021:
+            case CommonEvent.EVENT_INPUT_DEMAND:
                 demandText.setText(event.getData().toString());
                 break;
             // 1022 carries a chosen song; file type 3 marks audio, 1 photo and 2 video.
-            case 1022:
+            case CommonEvent.EVENT_SELECT_AUDIO:
                 SongInfo songInfo = (SongInfo) event.getData();
                 addFileInfo(3, songInfo.getName(), songInfo.getPath());
                 break;

@@ -116,7 +116,7 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
                     UserInfo userInfo = getUserInfo();
                     userInfo.setMobile(newPhone);
                     MyApp.getInstance2().setUserInfo(userInfo);
-                    EventBus.getDefault().post(new CommonEvent(1003));
+                    EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_PHONE_CHANGED));
                     ToastUtil.showShortToast("手机号更换成功！");
                     finish();
                 }

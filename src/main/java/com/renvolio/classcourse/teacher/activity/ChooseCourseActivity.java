@@ -82,7 +82,7 @@ public class ChooseCourseActivity extends BaseSearchActivity implements OnAllLis
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // the list positions are offset by two header rows
-                        EventBus.getDefault().post(new CommonEvent(courseList.get(position-2), 1023));
+                        EventBus.getDefault().post(new CommonEvent(courseList.get(position-2), CommonEvent.EVENT_CHOOSE_COURSE));
                         finish();
                     }
                 });

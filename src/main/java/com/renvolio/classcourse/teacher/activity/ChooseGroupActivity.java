@@ -87,7 +87,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                         // the list positions are offset by two header rows
-                        EventBus.getDefault().post(new CommonEvent(groupList.get(position-2), 1001));
+                        EventBus.getDefault().post(new CommonEvent(groupList.get(position-2), CommonEvent.EVENT_GROUP_CHECKED));
                         finish();
                     }
                 });
@@ -110,7 +110,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
         String name = nameEdit.getText().toString().trim();
         if (StringUtil.isNotBlank(name)) {
             CommonUtil.hideSoftInput(nameEdit);
-            EventBus.getDefault().post(new CommonEvent(name, 1010));
+            EventBus.getDefault().post(new CommonEvent(name, CommonEvent.EVENT_GROUP_INPUT));
             finish();
         } else {
             ToastUtil.showShortToast("请输入分组名称！");

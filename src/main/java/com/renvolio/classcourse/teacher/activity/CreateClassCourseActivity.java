@@ -68,7 +68,7 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
                     hideLoading();
                     Gson gson = new Gson();
                     ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class);
-                    EventBus.getDefault().post(new CommonEvent(courseInfo, 1006));
+                    EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_ADD_CLASSCOURSE));
                     launchWithSerializableNow(courseInfo, CreateClassCourseSuccessActivity.class);
                     finish();
                 }
@@ -90,7 +90,7 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
                     hideLoading();
                     Gson gson = new Gson();
                     ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class) ;
-                    EventBus.getDefault().post(new CommonEvent(courseInfo, 1006));
+                    EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_ADD_CLASSCOURSE));
                     launchWithSerializableNow(courseInfo, CreateClassCourseSuccessActivity.class);
                     finish();
                 }

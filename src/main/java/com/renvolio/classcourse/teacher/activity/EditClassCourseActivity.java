@@ -91,7 +91,7 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
 
                     Gson gson = new Gson();
                     ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class);
-                    EventBus.getDefault().post(new CommonEvent(courseInfo, 1014));
+                    EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_UPDATE_CLASSCOURSE));
                     hideLoading();
                     finish();
                 }
@@ -112,7 +112,7 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
 
                     Gson gson = new Gson();
                     ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class);
-                    EventBus.getDefault().post(new CommonEvent(courseInfo, 1014));
+                    EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_UPDATE_CLASSCOURSE));
                     hideLoading();
                     finish();
                 }

@@ -142,19 +142,19 @@ public class EditResActivity extends BaseActivity implements View.OnClickListene
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1001:
+            case CommonEvent.EVENT_GROUP_CHECKED:
                 // Event 1001 carries a chosen GroupInfo whose key id is sent on save.
                 selectedGroup = (GroupInfo) event.getData();
                 groupNameText.setText(selectedGroup.getName());
                 break;
-            case 1010:
+            case CommonEvent.EVENT_GROUP_INPUT:
                 // Event 1010 carries only a group name; the null group makes save send a null
                 // group id with that name.
                 selectedGroup = null;
                 groupNameText.setText(event.getData().toString());
                 break;
             // Event 1002 is posted by InputStudyPointActivity with the entered text.
-            case 1002:
+            case CommonEvent.EVENT_INPUT_STUDY_POINT:
                 studyPointText.setText(event.getData().toString());
                 break;
         }
@@ -197,7 +197,7 @@ public class EditResActivity extends BaseActivity implements View.OnClickListene
                     ResInfo resInfo = new Gson().fromJson(response, ResInfo.class);
                     // Event 1013 hands the server's updated resource to listeners before this page
                     // closes.
-                    EventBus.getDefault().post(new CommonEvent(resInfo, 1013));
+                    EventBus.getDefault().post(new CommonEvent(resInfo, CommonEvent.EVENT_EDIT_RES));
                     hideLoading();
 
                     finish();

@@ -63,7 +63,7 @@ public class InputStudyPointActivity extends BaseActivity implements View.OnClic
             CommonUtil.hideSoftInput(inputEdit);
 
             // Keep 1002 in step with the study point case in EditResActivity.onCommonEvent.
-            EventBus.getDefault().post(new CommonEvent(text, 1002));
+            EventBus.getDefault().post(new CommonEvent(text, CommonEvent.EVENT_INPUT_STUDY_POINT));
             finish();
         } else {
             ToastUtil.showShortToast("请输入学习要点！");
