@@ -128,7 +128,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
             // 1022 carries a chosen song; file type 3 marks audio, 1 photo and 2 video.
             case CommonEvent.EVENT_SELECT_AUDIO:
                 SongInfo songInfo = (SongInfo) event.getData();
-                addFileInfo(3, songInfo.getName(), songInfo.getPath());
+                addFileInfo(FileInfo.TYPE_AUDIO, songInfo.getName(), songInfo.getPath());
                 break;
         }
     }
@@ -137,7 +137,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     public void onPhotoTaken(TResult result) {
         String compressPath = result.getImage().getCompressPath();
         // The display name is the part after the last slash; a path without a slash is used whole.
-        addFileInfo(1, compressPath.substring(compressPath.lastIndexOf("/") + 1), compressPath);
+        addFileInfo(FileInfo.TYPE_PIC, compressPath.substring(compressPath.lastIndexOf("/") + 1), compressPath);
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         String filePath = cursor.getString(columnIndex);
-                        addFileInfo(2, filePath.substring(filePath.lastIndexOf("/") + 1), filePath);
+                        addFileInfo(FileInfo.TYPE_VIDEO, filePath.substring(filePath.lastIndexOf("/") + 1), filePath);
                     }
                     cursor.close();
                 }

@@ -1,5 +1,6 @@
 package com.renvolio.classcourse.teacher.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -115,7 +116,7 @@ public class ClassSystemWebActivity extends BaseActivity {
         });
         webSettings = webView.getSettings();
         configureWebSettings();
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void configureWebSettings() {

@@ -1,5 +1,6 @@
 package com.renvolio.classcourse.teacher.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -142,7 +143,7 @@ public class CloudCourseWebActivity extends BaseActivity {
         //启用js等配置
         webSettings = webView.getSettings();
         initWebSettings();
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
     }
 
     private void initWebSettings() {

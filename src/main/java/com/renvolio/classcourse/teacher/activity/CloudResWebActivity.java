@@ -2,6 +2,7 @@ package com.renvolio.classcourse.teacher.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -168,7 +169,7 @@ public class CloudResWebActivity extends BaseActivity {
         //启用js等配置
         webSettings = webView.getSettings();
         initWebSettings();
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
     }
 
     private void initWebSettings() {
