@@ -109,14 +109,12 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
         resList = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
             final GroupInfo groupInfo = groups.get(i);
-            ResHeaderInfo resHeaderInfo=new ResHeaderInfo(groupInfo);
-            resList.add(resHeaderInfo);
+            resList.add(new ResHeaderInfo(groupInfo));
             resList.addAll(groupInfo.getResourceList());
             // Exactly three resources is taken as a sign that the group may hold more; a group of
             // two or four gets no "more" row.
             if (groupInfo.getResourceList().size() == 3) {
-                ResMore resMore = new ResMore(groupInfo, i);
-                resList.add(resMore);
+                resList.add(new ResMore(groupInfo, i));
             }
         }
         adapter = new ResMultiAdapter(getSelf(), resList);
@@ -177,8 +175,7 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
         switch (commonEvent.getEvent()) {
             // A group returned from the search page with its selection changed.
             case CommonEvent.EVENT_RES_INFO_CHECK_STATUS_CHANGED:
-                ResMore resMore = (ResMore) commonEvent.getData();
-                expandGroup(resMore);
+                expandGroup((ResMore) commonEvent.getData());
                 break;
             // A different course was picked; reloads the list, which discards current selections.
             case CommonEvent.EVENT_CHECK_COURSE:

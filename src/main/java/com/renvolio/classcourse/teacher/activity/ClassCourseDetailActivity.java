@@ -105,8 +105,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
             fragments.add(BaseFragment.newInstance(WorkFragment.class));
             fragments.add(BaseFragment.newInstance(MemberFragment.class));
             fragments.add(BaseFragment.newInstance(ClassCourseDetailFragment.class));
-            FragmentListAdapter pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
-            viewPager.setAdapter(pagerAdapter);
+            viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
             tabBar.setContainer(viewPager);
             tabBar.setUseScrollAnimate(true);
             // With a limit of 4 and five pages, every tab stays in memory once created, so
@@ -278,8 +277,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
         for (String permission : permissions) {
             if (Manifest.permission.CAMERA.equalsIgnoreCase(permission)) {
                 configureCompress(getTakePhoto());
-                Uri tmpFileUri = Uri.fromFile(CacheManager.getInstance().getTmpImageFile());
-                getTakePhoto().onPickFromCapture(tmpFileUri);
+                getTakePhoto().onPickFromCapture(Uri.fromFile(CacheManager.getInstance().getTmpImageFile()));
             }
         }
     }

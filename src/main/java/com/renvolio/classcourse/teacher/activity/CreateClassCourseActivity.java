@@ -66,8 +66,7 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
                 public void onResponseSuccess(String response) {
 
                     hideLoading();
-                    Gson gson = new Gson();
-                    ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class);
+                    ClassCourseInfo courseInfo = new Gson().fromJson(response, ClassCourseInfo.class);
                     EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_ADD_CLASSCOURSE));
                     launchWithSerializableNow(courseInfo, CreateClassCourseSuccessActivity.class);
                     finish();
@@ -88,8 +87,7 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
                 public void onResponseSuccess(String response) {
 
                     hideLoading();
-                    Gson gson = new Gson();
-                    ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class) ;
+                    ClassCourseInfo courseInfo = new Gson().fromJson(response, ClassCourseInfo.class);
                     EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_ADD_CLASSCOURSE));
                     launchWithSerializableNow(courseInfo, CreateClassCourseSuccessActivity.class);
                     finish();

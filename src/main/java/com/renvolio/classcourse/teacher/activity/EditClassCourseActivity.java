@@ -89,8 +89,7 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
                 @Override
                 public void onResponseSuccess(String response) {
 
-                    Gson gson = new Gson();
-                    ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class);
+                    ClassCourseInfo courseInfo = new Gson().fromJson(response, ClassCourseInfo.class);
                     EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_UPDATE_CLASSCOURSE));
                     hideLoading();
                     finish();
@@ -110,8 +109,7 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
                 @Override
                 public void onResponseSuccess(String response) {
 
-                    Gson gson = new Gson();
-                    ClassCourseInfo courseInfo = gson.fromJson(response, ClassCourseInfo.class);
+                    ClassCourseInfo courseInfo = new Gson().fromJson(response, ClassCourseInfo.class);
                     EventBus.getDefault().post(new CommonEvent(courseInfo, CommonEvent.EVENT_UPDATE_CLASSCOURSE));
                     hideLoading();
                     finish();
