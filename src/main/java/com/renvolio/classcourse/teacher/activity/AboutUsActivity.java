@@ -40,7 +40,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onLoadStateChanged(boolean first) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -92,7 +92,7 @@ public class AddWorkStepTwoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoaded) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

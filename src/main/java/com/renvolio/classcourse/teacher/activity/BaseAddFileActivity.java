@@ -80,7 +80,7 @@ public abstract class BaseAddFileActivity extends BasePhotoActivity {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoaded) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

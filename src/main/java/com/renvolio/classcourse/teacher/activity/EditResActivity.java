@@ -161,7 +161,7 @@ public class EditResActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

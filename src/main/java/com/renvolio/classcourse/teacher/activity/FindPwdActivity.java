@@ -59,7 +59,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

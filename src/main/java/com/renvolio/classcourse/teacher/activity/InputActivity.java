@@ -66,7 +66,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -53,7 +53,7 @@ public class InputStudyPointActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 
