@@ -44,8 +44,8 @@ public class AddCloudResStepOneActivity extends BaseActivity
     @Override
     protected void initData() {
 
-        courseText = (TextView) findViewById(R.id.txtCourse);
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        courseText = findViewById(R.id.txtCourse);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

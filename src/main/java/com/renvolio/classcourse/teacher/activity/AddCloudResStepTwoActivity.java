@@ -37,8 +37,8 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
     @Override
     protected void initData() {
 
-        groupNameText = (TextView) findViewById(R.id.txtGroupName);
-        studyPointText = (TextView) findViewById(R.id.txtStudyPoint);
+        groupNameText = findViewById(R.id.txtGroupName);
+        studyPointText = findViewById(R.id.txtStudyPoint);
         uploadAndPublishArrow = findViewById(R.id.arrowUploadAndPublish);
         onlyUploadArrow = findViewById(R.id.arrowOnlyUpload);
         publishTypeLayout = findViewById(R.id.lltPublishType);

@@ -44,10 +44,10 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initData() {
 
-        iconImage = (ImageView) findViewById(R.id.imgIcon);
-        titleEdit = (ClearEditText) findViewById(R.id.edtTitleName);
-        groupNameText = (TextView) findViewById(R.id.txtGroupName);
-        studyPointText = (TextView) findViewById(R.id.txtStudyPoint);
+        iconImage = findViewById(R.id.imgIcon);
+        titleEdit = findViewById(R.id.edtTitleName);
+        groupNameText = findViewById(R.id.txtGroupName);
+        studyPointText = findViewById(R.id.txtStudyPoint);
         uploadAndPublishArrow = findViewById(R.id.arrowUploadAndPublish);
         onlyUploadArrow = findViewById(R.id.arrowOnlyUpload);
         publishTypeLayout = findViewById(R.id.lltPublishType);

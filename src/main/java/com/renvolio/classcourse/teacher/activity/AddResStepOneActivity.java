@@ -51,8 +51,8 @@ public class AddResStepOneActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        courseText = (TextView) findViewById(R.id.txtCourse);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        courseText = findViewById(R.id.txtCourse);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

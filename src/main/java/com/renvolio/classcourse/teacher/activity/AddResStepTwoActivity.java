@@ -46,20 +46,20 @@ public class AddResStepTwoActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        uploadAndPublishLayout = (RelativeLayout) findViewById(R.id.rltUploadAndPublish);
-        uploadAndPublishArrow = (ImageView) findViewById(R.id.arrowUploadAndPublish);
-        onlyUploadLayout = (RelativeLayout) findViewById(R.id.rltOnlyUpload);
-        onlyUploadArrow = (ImageView) findViewById(R.id.arrowOnlyUpload);
-        publishTypeLayout = (LinearLayout) findViewById(R.id.lltPublishType);
-        handPublishLayout = (RelativeLayout) findViewById(R.id.rltHandPublish);
-        handPublishArrow = (ImageView) findViewById(R.id.arrowHandPublish);
-        timeUploadLayout = (RelativeLayout) findViewById(R.id.rltTimeUpload);
-        timePublishArrow = (ImageView) findViewById(R.id.arrowTimePublish);
-        publishTimeLayout = (LinearLayout) findViewById(R.id.lltPublishTime);
-        publishTimeRow = (RelativeLayout) findViewById(R.id.rltPublishTime);
-        publishTimeText = (TextView) findViewById(R.id.txtPublishTime);
-        selectCountText = (TextView) findViewById(R.id.txtSelectCount);
-        publishTimeArrow = (ImageView) findViewById(R.id.arrowPublishTime);
+        uploadAndPublishLayout = findViewById(R.id.rltUploadAndPublish);
+        uploadAndPublishArrow = findViewById(R.id.arrowUploadAndPublish);
+        onlyUploadLayout = findViewById(R.id.rltOnlyUpload);
+        onlyUploadArrow = findViewById(R.id.arrowOnlyUpload);
+        publishTypeLayout = findViewById(R.id.lltPublishType);
+        handPublishLayout = findViewById(R.id.rltHandPublish);
+        handPublishArrow = findViewById(R.id.arrowHandPublish);
+        timeUploadLayout = findViewById(R.id.rltTimeUpload);
+        timePublishArrow = findViewById(R.id.arrowTimePublish);
+        publishTimeLayout = findViewById(R.id.lltPublishTime);
+        publishTimeRow = findViewById(R.id.rltPublishTime);
+        publishTimeText = findViewById(R.id.txtPublishTime);
+        selectCountText = findViewById(R.id.txtSelectCount);
+        publishTimeArrow = findViewById(R.id.arrowPublishTime);
     }
 
     @Override

@@ -54,11 +54,11 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
 
     @Override
     protected void initData() {
-        titleEdit = (ClearEditText) findViewById(R.id.edtTxtTitle);
-        courseText = (TextView) findViewById(R.id.txtCourse);
-        scoreEdit = (ClearEditText) findViewById(R.id.edtTxtScore);
+        titleEdit = findViewById(R.id.edtTxtTitle);
+        courseText = findViewById(R.id.txtCourse);
+        scoreEdit = findViewById(R.id.edtTxtScore);
         generateLayout = findViewById(R.id.lltGenerate);
-        generateSwitch = (Switch) findViewById(R.id.switchGenerate);
+        generateSwitch = findViewById(R.id.switchGenerate);
     }
 
     @Override
@@ -68,22 +68,22 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
 
     @Override
     public TextView getDetailView() {
-        return (TextView) findViewById(R.id.txtDetail);
+        return findViewById(R.id.txtDetail);
     }
 
     @Override
     public TextView getDemandView() {
-        return (TextView) findViewById(R.id.txtDemand);
+        return findViewById(R.id.txtDemand);
     }
 
     @Override
     public TextView getAddFileView() {
-        return (TextView) findViewById(R.id.txtAddFile);
+        return findViewById(R.id.txtAddFile);
     }
 
     @Override
     public RecyclerView getFileRecyclerView() {
-        return (RecyclerView) findViewById(R.id.recyclerViewFile);
+        return findViewById(R.id.recyclerViewFile);
     }
 
     @Override

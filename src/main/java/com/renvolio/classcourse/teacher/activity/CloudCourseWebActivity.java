@@ -49,8 +49,8 @@ public class CloudCourseWebActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.webVBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.webVBar);
     }
 
     @Override

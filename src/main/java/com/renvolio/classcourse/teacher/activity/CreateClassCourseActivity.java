@@ -104,46 +104,46 @@ public class CreateClassCourseActivity extends BaseCtrlClassCourseActivity {
 
     @Override
     public TextView getTitleView() {
-        return (TextView) findViewById(R.id.txtIconDesc);
+        return findViewById(R.id.txtIconDesc);
     }
 
     @Override
     public ImageView getCoverView() {
-        return (ImageView) findViewById(R.id.imgIcon);
+        return findViewById(R.id.imgIcon);
     }
 
     @Override
     public CheckBox getNoPasswordCheck() {
-        return (CheckBox) findViewById(R.id.chkBoxPublic);
+        return findViewById(R.id.chkBoxPublic);
     }
 
     @Override
     public LinearLayout getPasswordLayout() {
-        return (LinearLayout) findViewById(R.id.lltPwd);
+        return findViewById(R.id.lltPwd);
     }
 
     @Override
     public ClearEditText getPasswordInput() {
-        return (ClearEditText) findViewById(R.id.edtTxtPwd);
+        return findViewById(R.id.edtTxtPwd);
     }
 
     @Override
     public ClearEditText getSchoolInput() {
-        return (ClearEditText) findViewById(R.id.edtTxtSchool);
+        return findViewById(R.id.edtTxtSchool);
     }
 
     @Override
     public AutoCompleteTextView getClassInput() {
-        return (AutoCompleteTextView) findViewById(R.id.edtTxtClass);
+        return findViewById(R.id.edtTxtClass);
     }
 
     @Override
     public AutoCompleteTextView getCourseInput() {
-        return (AutoCompleteTextView) findViewById(R.id.edtTxtCourse);
+        return findViewById(R.id.edtTxtCourse);
     }
 
     @Override
     public Button getSubmitButton() {
-        return (Button) findViewById(R.id.btnCreate);
+        return findViewById(R.id.btnCreate);
     }
 }

@@ -43,9 +43,9 @@ public class CreateClassCourseSuccessActivity extends BaseActivity implements Vi
     @Override
     protected void initData() {
 
-        classCourseImage = (ImageView) findViewById(R.id.imgClassCourse);
-        classNameText = (TextView) findViewById(R.id.txtClassName);
-        numberText = (TextView) findViewById(R.id.txtNumber);
+        classCourseImage = findViewById(R.id.imgClassCourse);
+        classNameText = findViewById(R.id.txtClassName);
+        numberText = findViewById(R.id.txtNumber);
     }
 
     @Override
