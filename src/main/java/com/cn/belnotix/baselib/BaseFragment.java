@@ -323,9 +323,9 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void recordEvent(String eventId) {
-        if (eventId != null) {
-            HttpManager.getInstance().cancelRequests(eventId);
+    public void cancelRequests(String tag) {
+        if (tag != null) {
+            HttpManager.getInstance().cancelRequests(tag);
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class BaseFragment extends Fragment {
         /**
          * 当关闭当前的Fragment时，关闭当前发出的请求
          */
-        recordEvent(getPageName());
+        cancelRequests(getPageName());
     }
 
     public boolean showToolbar() {

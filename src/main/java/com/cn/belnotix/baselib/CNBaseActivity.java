@@ -387,9 +387,9 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     /**
      * Cancels pending HTTP requests tagged with this ID; a null ID does nothing.
      */
-    public void recordEvent(String eventId) {
-        if (eventId != null) {
-            HttpManager.getInstance().cancelRequests(eventId);
+    public void cancelRequests(String tag) {
+        if (tag != null) {
+            HttpManager.getInstance().cancelRequests(tag);
         }
     }
 
@@ -534,7 +534,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels this page's pending requests before it is removed from the activity stack.
-        recordEvent(getPageName());
+        cancelRequests(getPageName());
         CNApp.getInstance().removeActivity(this);
     }
 
