@@ -228,7 +228,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setRightTextResId(int textId) {
+    public void setLeftTextRes(int textId) {
         setLeftText(getString(textId));
     }
 

@@ -54,7 +54,7 @@ public class ClassSystemWebActivity extends BaseActivity {
     @Override
     protected void afterLayout() {
         setLeftIconRes(R.mipmap.ic_back_white);
-        setRightTextResId(R.string.txt_close);
+        setLeftTextRes(R.string.txt_close);
         onLoadStateChanged(false);
     }
 

@@ -75,7 +75,7 @@ public class CloudCourseWebActivity extends BaseActivity {
     protected void afterLayout() {
 
         setLeftIconRes(R.mipmap.ic_back_white);
-        setRightTextResId(R.string.txt_close);
+        setLeftTextRes(R.string.txt_close);
         courseId = getStringExtra2();
         if (StringUtil.isNotBlank(courseId)) {
             onLoadStateChanged(false);

@@ -98,7 +98,7 @@ public class CloudResWebActivity extends BaseActivity {
     protected void afterLayout() {
 
         setLeftIconRes(R.mipmap.ic_back_white);
-        setRightTextResId(R.string.txt_close);
+        setLeftTextRes(R.string.txt_close);
         courseId = getIntent().getStringExtra("courseId");
         resUniqueId = getIntent().getStringExtra("resUniqueId");
         CommonUtil.logDebug("courseId:" + courseId);

@@ -53,7 +53,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void afterLayout() {
         setLeftIconRes(R.mipmap.ic_back_white);
-        setRightTextResId(R.string.txt_close);
+        setLeftTextRes(R.string.txt_close);
         // The URL is stored in the intent under this activity's page name. A blank or missing URL
         // finishes the activity without loading anything.
         url = getIntent().getStringExtra(getPageName());
