@@ -186,8 +186,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Description : 左边按钮图标，点击关闭页面
      */
-    public void setTitleRes(int titleId) {
-        setLeftIconRes(titleId);
+    public void setLeftIcon(int iconId) {
+        setLeftIconRes(iconId);
         leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

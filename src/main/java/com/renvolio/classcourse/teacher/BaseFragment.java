@@ -14,7 +14,7 @@ public abstract class BaseFragment extends com.cn.belnotix.baselib.BaseFragment 
     }
 
     public void initBackButton() {
-        setTitleRes(R.mipmap.ic_back_white);
+        setLeftIcon(R.mipmap.ic_back_white);
     }
 
     public UserInfo getUserInfo() {
