@@ -419,7 +419,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns the needLoad flag, not the user visibility hint.
      */
-    public boolean isVisibleToUser() {
+    public boolean isNeedLoad() {
         return needLoad;
     }
 

@@ -86,7 +86,7 @@ public class ClassCourseDetailFragment extends BaseFragment implements View.OnCl
     @Override
     public void onVisible() {
         super.onVisible();
-        if (isVisibleToUser()) {
+        if (isNeedLoad()) {
             setNeedLoad(false);
             onLoadStateChanged(false);
         }

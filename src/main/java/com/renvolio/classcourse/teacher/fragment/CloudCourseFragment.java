@@ -84,7 +84,7 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onVisible() {
-        if (isVisibleToUser()) {
+        if (isNeedLoad()) {
             // Loads only once, the first time the page becomes visible; later reloads come from
             // events, pull-to-refresh or load-more.
             setNeedLoad(false);

@@ -145,7 +145,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener, O
         super.onVisible();
         // Loading is deferred until the tab is actually shown, and setNeedLoad(false) keeps it
         // from being repeated.
-        if (isVisibleToUser()) {
+        if (isNeedLoad()) {
             setNeedLoad(false);
             onLoadStateChanged(false);
         }

@@ -69,7 +69,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public void onVisible() {
-        if (isVisibleToUser()) {
+        if (isNeedLoad()) {
             setNeedLoad(false);
             onLoadStateChanged(false);
         }

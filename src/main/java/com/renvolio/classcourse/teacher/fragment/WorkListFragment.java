@@ -91,7 +91,7 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
     public void onVisible() {
         super.onVisible();
         // The flag is cleared before loading so that showing the tab again does not fetch again.
-        if (isVisibleToUser()) {
+        if (isNeedLoad()) {
             setNeedLoad(false);
             onLoadStateChanged(false);
         }
