@@ -180,10 +180,10 @@ public abstract class BaseImageView extends ImageView {
             // Opaque drawables use RGB_565, 2 bytes per pixel instead of 4.
             Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                     : Bitmap.Config.RGB_565;
-            // dpToPx divides by density, so these sizes are in dp. At density 3, 960px becomes
+            // pxToDp divides by density, so these sizes are in dp. At density 3, 960px becomes
             // 320, which is above 300, so the bitmap is 240px.
-            int scaleWidth = dpToPx(intrinsicWidth);
-            int scaleHeight = dpToPx(intrinsicHeight);
+            int scaleWidth = pxToDp(intrinsicWidth);
+            int scaleHeight = pxToDp(intrinsicHeight);
             //设置位图缩放，控制其宽和高至一个合理的范围
             if (scaleWidth > 300 || scaleHeight > 300) {
                 intrinsicWidth /= 4;
@@ -204,7 +204,7 @@ public abstract class BaseImageView extends ImageView {
     }
 
     // 按屏幕密度换算：value / density，四舍五入
-    private int dpToPx(float value) {
+    private int pxToDp(float value) {
         float scale = AppHolder.getApplication().getApplicationContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest for non-negative values.
         return (int) (value / scale + 0.5f);
