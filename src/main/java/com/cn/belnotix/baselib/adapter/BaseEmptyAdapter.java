@@ -46,31 +46,31 @@ public abstract class BaseEmptyAdapter<T> extends com.chad.library.adapter.base.
         setEmptyView(true,emptyTxtId,0, R.drawable.ic_empty);
     }
 
-    public BaseEmptyAdapter(Context context,int layoutResId, @Nullable List<T> data, boolean isShowEmtpy, int emptyText, int emptyExtraTxtId, int emptyImg) {
+    public BaseEmptyAdapter(Context context,int layoutResId, @Nullable List<T> data, boolean isShowEmpty, int emptyText, int emptyExtraTxtId, int emptyImg) {
         super(layoutResId, data);
         this.context = context;
-        setEmptyView(isShowEmtpy, emptyText, emptyExtraTxtId, emptyImg);
+        setEmptyView(isShowEmpty, emptyText, emptyExtraTxtId, emptyImg);
     }
 
     /**
      * 设置空布局
-     * @param isShowEmtpy 是否显示空布局
+     * @param isShowEmpty 是否显示空布局
      * @param emptyText 空布局文字
      * @param emptyExtraTxtId 空布局扩展文字
      * @param emptyImg 空布局图片
      */
-    public void setEmptyView(boolean isShowEmtpy, int emptyText, int emptyExtraTxtId, int emptyImg) {
-        // When isShowEmtpy is false nothing happens, so any empty view set earlier stays in place.
-        if (isShowEmtpy){
-            View emtpyView= LayoutInflater.from(context).inflate(R.layout.item_empty,null);
+    public void setEmptyView(boolean isShowEmpty, int emptyText, int emptyExtraTxtId, int emptyImg) {
+        // When isShowEmpty is false nothing happens, so any empty view set earlier stays in place.
+        if (isShowEmpty){
+            View emptyView= LayoutInflater.from(context).inflate(R.layout.item_empty,null);
             // An id of 0 means the layout's default is kept for that text or image.
             if (emptyText!=0)
-                ((TextView)emtpyView.findViewById(R.id.txtEmpty)).setText(emptyText);//设置显示文字
+                ((TextView)emptyView.findViewById(R.id.txtEmpty)).setText(emptyText);//设置显示文字
             if (emptyExtraTxtId!=0)
-               ((TextView) emtpyView.findViewById(R.id.txtEmptyExtra)).setText(emptyExtraTxtId);//设置额外的文字
+               ((TextView) emptyView.findViewById(R.id.txtEmptyExtra)).setText(emptyExtraTxtId);//设置额外的文字
             if (emptyImg!=0)
-               ((ImageView) emtpyView.findViewById(R.id.imgEmpty)).setBackgroundResource(emptyImg);//设置图片
-            setEmptyView(emtpyView);
+               ((ImageView) emptyView.findViewById(R.id.imgEmpty)).setBackgroundResource(emptyImg);//设置图片
+            setEmptyView(emptyView);
         }
     }
 }
