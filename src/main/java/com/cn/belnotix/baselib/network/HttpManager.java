@@ -180,9 +180,9 @@ public class HttpManager {
         }
 
         if (tag != null && subscriptions != null) {
-            List<Disposable> sl = subscriptions.get(tag);
-            if (sl != null) {
-                sl.remove(disposable);
+            List<Disposable> disposables = subscriptions.get(tag);
+            if (disposables != null) {
+                disposables.remove(disposable);
             }
         }
 
@@ -194,14 +194,14 @@ public class HttpManager {
      */
     public void cancelRequests(String tag) {
         if (tag != null && subscriptions != null) {
-            List<Disposable> sl = subscriptions.get(tag);
-            if (StringUtil.isNotEmpty(sl)) {
-                for (Disposable s : sl) {
+            List<Disposable> disposables = subscriptions.get(tag);
+            if (StringUtil.isNotEmpty(disposables)) {
+                for (Disposable s : disposables) {
                     if (s != null && !s.isDisposed()) {
                         s.dispose();
                     }
                 }
-                sl.clear();
+                disposables.clear();
                 subscriptions.remove(tag);
             }
         }
