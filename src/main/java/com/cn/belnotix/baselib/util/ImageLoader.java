@@ -57,24 +57,24 @@ public class ImageLoader {
 
             GlideRequestManager requestManager = getRequestManager();
             if (requestManager != null) {
-                GlideRequestBuilder<Drawable> rb = requestManager.load(imageUrl).transitionOptions(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                GlideRequestBuilder<Drawable> requestBuilder = requestManager.load(imageUrl).transitionOptions(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                 if (placeholder != 0) {
-                    rb.placeholder(placeholder);
+                    requestBuilder.placeholder(placeholder);
                 } else {
-                    rb.placeholder(R.drawable.ic_placeholder);
+                    requestBuilder.placeholder(R.drawable.ic_placeholder);
                 }
 
 
                 // A non-null signature adds an extra transform built from that string.
                 if (signature != null) {
-                    rb.transform(new com.bumptech.glide.signature.ObjectKey(signature));
+                    requestBuilder.transform(new com.bumptech.glide.signature.ObjectKey(signature));
                 }
 
                 if (listener != null) {
-                    rb.addListener(listener);
+                    requestBuilder.addListener(listener);
                 }
 
-                rb.into(imageView);
+                requestBuilder.into(imageView);
             }
         }
 
