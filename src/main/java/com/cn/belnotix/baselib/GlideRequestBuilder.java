@@ -46,13 +46,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     /**
      * This uses the same branch as placeholder: options that are not a GlideRequestOptions are
-     * copied into one before the transform is applied.
+     * copied into one before the signature is set.
      */
-    public GlideRequestBuilder<TranscodeType> transform(Key mTransformation){
+    public GlideRequestBuilder<TranscodeType> signature(Key signature){
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(mTransformation);
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).signature(signature);
         } else {
-            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).transform(mTransformation);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).signature(signature);
         }
         return this;
     }

@@ -71,11 +71,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * There are two transform overloads. This one takes a Key and sets it as the signature; the
-     * one taking Transformation<Bitmap> sets the transformation.
+     * The Key is set as the signature, which is mixed into the cache keys.
      */
-    public final GlideRequestOptions transform(Key transformation) {
-        return (GlideRequestOptions) super.signature(transformation);
+    @Override
+    public final GlideRequestOptions signature(Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     public final GlideRequestOptions cloneOptions() {

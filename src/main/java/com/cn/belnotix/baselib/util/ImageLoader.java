@@ -65,9 +65,9 @@ public class ImageLoader {
                 }
 
 
-                // A non-null signature adds an extra transform built from that string.
+                // A non-null signature string is set as the request's signature key.
                 if (signature != null) {
-                    requestBuilder.transform(new com.bumptech.glide.signature.ObjectKey(signature));
+                    requestBuilder.signature(new com.bumptech.glide.signature.ObjectKey(signature));
                 }
 
                 if (listener != null) {
