@@ -35,11 +35,11 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Otherwise the field requestOptions is replaced by a new GlideRequestOptions that copies it
      * and then sets the placeholder, so the settings already on it are kept.
      */
-    public GlideRequestBuilder<TranscodeType> placeholder(int placeRessId){
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId){
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(placeRessId);
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).placeholder(placeRessId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).placeholder(resourceId);
         }
         return this;
     }
@@ -67,8 +67,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> mRequestListener){
-        return (GlideRequestBuilder<TranscodeType>) super.addListener(mRequestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener){
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     public GlideRequestBuilder<TranscodeType> setRequestListener(RequestListener<TranscodeType> listener){
