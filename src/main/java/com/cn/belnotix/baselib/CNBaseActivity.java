@@ -48,7 +48,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     private View titleCutLine;
 
     private DialogHelper loadingDialog; // 加载的状态框
-    private PermissionRequester activityCallback;
+    private PermissionRequester permissionRequester;
     private boolean layoutReady = false;
 
     @Override
@@ -495,16 +495,16 @@ public abstract class CNBaseActivity extends AppCompatActivity {
      * Only one requester is kept; a new one replaces the old, and results go to it after the
      * superclass has handled them.
      */
-    public void setPermissionRequester(PermissionRequester callback) {
-        this.activityCallback = callback;
+    public void setPermissionRequester(PermissionRequester permissionRequester) {
+        this.permissionRequester = permissionRequester;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (activityCallback != null) {
-            activityCallback.onActivityResult(requestCode, resultCode, data);
+        if (permissionRequester != null) {
+            permissionRequester.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -512,8 +512,8 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        if (activityCallback != null) {
-            activityCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequester != null) {
+            permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
