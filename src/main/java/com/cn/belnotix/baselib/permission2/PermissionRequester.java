@@ -17,15 +17,15 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
 
     private Activity context;
     private PermissionHelper permissionHelper;
-    private PermissionCallback requestPermissionViewP;
+    private PermissionCallback permissionCallback;
     private String[] permissionArrays;//请求权限的权限
     private int[] permissionInfo;//权限说明
     private DialogHelper alertWidgetPermission;
     private String alertMessage;
 
-    public PermissionRequester(Activity context, PermissionCallback requestPermissionViewP, String[] permissionArrays, int[] permissionInfo) {
+    public PermissionRequester(Activity context, PermissionCallback permissionCallback, String[] permissionArrays, int[] permissionInfo) {
         this.context = context;
-        this.requestPermissionViewP = requestPermissionViewP;
+        this.permissionCallback = permissionCallback;
         this.permissionArrays = permissionArrays;
         this.permissionInfo = permissionInfo;
         permissionHelper = PermissionHelper.getInstance(context, this);
@@ -57,8 +57,8 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
         // requested name. Otherwise checkPermissions runs again. An empty array here throws an
         // exception.
         if (permissionName[permissionName.length - 1].equals(permissionArrays[permissionArrays.length - 1])) {
-            if (requestPermissionViewP != null) {
-                requestPermissionViewP.onPermissionsAllowed(permissionName);
+            if (permissionCallback != null) {
+                permissionCallback.onPermissionsAllowed(permissionName);
             }
         } else {
             checkPermissions();
@@ -72,8 +72,8 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
 
     @Override
     public void onPermissionPreGranted(String permissionsName) {
-        if (requestPermissionViewP != null) {
-            requestPermissionViewP.onPermissionsAllowed(permissionArrays);
+        if (permissionCallback != null) {
+            permissionCallback.onPermissionsAllowed(permissionArrays);
         }
     }
 
@@ -109,8 +109,8 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
 
     @Override
     public void onNoPermissionNeeded() {
-        if (requestPermissionViewP != null) {
-            requestPermissionViewP.onPermissionsAllowed(permissionArrays);
+        if (permissionCallback != null) {
+            permissionCallback.onPermissionsAllowed(permissionArrays);
         }
     }
 
@@ -130,8 +130,8 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
             alertWidgetPermission.setNegativeButton(context.getString(R.string.txt_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (requestPermissionViewP != null) {
-                        requestPermissionViewP.showMessage(alertMessage);
+                    if (permissionCallback != null) {
+                        permissionCallback.showMessage(alertMessage);
                     }
                 }
             });
