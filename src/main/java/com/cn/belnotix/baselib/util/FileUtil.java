@@ -60,12 +60,12 @@ public class FileUtil {
     public static MultipartBody.Part createFilePart(String key, String filePath) {
         MultipartBody.Part filePart = null;
         try {
-            File logFile = new File(filePath);
-            if (logFile.exists()) {
+            File file = new File(filePath);
+            if (file.exists()) {
                 String mimeType = getMimeType2(filePath);
                 logDebug("mimeType:" + mimeType);
-                RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), logFile);
-                filePart = MultipartBody.Part.createFormData(key, logFile.getName(), requestBody);
+                RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), file);
+                filePart = MultipartBody.Part.createFormData(key, file.getName(), requestBody);
             }
         } catch (Exception e) {
             e.printStackTrace();
