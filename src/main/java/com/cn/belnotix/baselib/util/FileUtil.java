@@ -48,8 +48,8 @@ public class FileUtil {
         File file = new File(filePath);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), getMimeType2(filePath));
-        logDebug("getMimeType(filePath):" + getMimeType2(filePath));
+        intent.setDataAndType(Uri.fromFile(file), getMimeType(filePath));
+        logDebug("getMimeType(filePath):" + getMimeType(filePath));
         context.startActivity(intent);
     }
 
@@ -62,7 +62,7 @@ public class FileUtil {
         try {
             File file = new File(filePath);
             if (file.exists()) {
-                String mimeType = getMimeType2(filePath);
+                String mimeType = getMimeType(filePath);
                 logDebug("mimeType:" + mimeType);
                 RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), file);
                 filePart = MultipartBody.Part.createFormData(key, file.getName(), requestBody);
@@ -74,7 +74,7 @@ public class FileUtil {
         return filePart;
     }
 
-    public static String getMimeType2(String filePath) {
+    public static String getMimeType(String filePath) {
         String mimeType = "*/*";
         try {
             String fileExt = MimeTypeMap.getFileExtensionFromUrl(filePath);
