@@ -83,7 +83,7 @@ public class MyApp extends CNApp {
         if (userInfo != null) {
             prefs.putString("user_info", new Gson().toJson(userInfo));
         } else {
-            prefs.remove2("user_info");
+            prefs.remove("user_info");
         }
         this.userInfo = userInfo;
     }

@@ -29,7 +29,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public void remove2(String key ){
+    public void remove(String key ){
          preferences.edit().remove(key).commit();
     }
 
