@@ -285,7 +285,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
         return statusBarHeight;
     }
 
-    public void setStatusBarColor2(int colorId) {
+    public void setStatusBarColor(int colorId) {
         try {
             // Status bar colour can only be set from API 21; on older versions this does nothing.
             if (Build.VERSION.SDK_INT >= 21) {

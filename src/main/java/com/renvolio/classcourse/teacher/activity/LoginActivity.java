@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void afterLayout() {
         setTitleRes(R.string.txt_login);
-        setStatusBarColor2(R.color.windowColor);
+        setStatusBarColor(R.color.windowColor);
         setLightStatusBar(true);
 
         preferences = new SharedPrefs("user_info");
