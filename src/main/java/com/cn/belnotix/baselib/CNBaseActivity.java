@@ -288,7 +288,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     public void setStatusBarColor(int colorId) {
         try {
             // Status bar colour can only be set from API 21; on older versions this does nothing.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().setStatusBarColor(getResources().getColor(colorId));
             }
