@@ -32,9 +32,7 @@ public class PermissionRequester implements com.cn.belnotix.baselib.permission.P
     }
 
     public void checkPermissions() {
-        // The permission array is cast to Object so that it is passed as one argument and not
-        // spread as varargs.
-        permissionHelper.setForceAccepting(true).request((Object) permissionArrays);
+        permissionHelper.setForceAccepting(true).request(permissionArrays);
     }
 
     /**
