@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment {
      * Unchecked cast; a wrong type fails at the caller's assignment.
      */
     public <T extends View> T findViewByIdTyped(int viewId) {
-        return (T) rootView.findViewById(viewId);
+        return rootView.findViewById(viewId);
     }
 
     public void setTitleResId(int titleId) {
