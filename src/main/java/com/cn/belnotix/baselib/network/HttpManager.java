@@ -263,7 +263,7 @@ public class HttpManager {
         return okHttpClient;
     }
 
-    public static void setTimeout(long t) {
-        timeout = t;
+    public static void setTimeout(long timeout) {
+        HttpManager.timeout = timeout;
     }
 }
