@@ -57,15 +57,15 @@ public class MyActivity  extends BaseActivity implements View.OnClickListener{
 
     @Subscribe
     public void onCommonEvent(CommonEvent event){
-        // Event codes are plain ints shared with the code that posts them, and they must match
-        // there.
+        // Event codes are CommonEvent constants shared with the code that posts them, and they
+        // must match there.
         switch (event.getEvent()){
             // 头像已修改
-            case 1004:
+            case CommonEvent.EVENT_CHANGE_AVATAR:
                 avatarLoader.loadImage(avatarImage, MyApp.getInstance2().getUserInfo().getAvatar(),R.mipmap.ic_avatar_default);
                 break;
             // 昵称已修改
-            case 1005:
+            case CommonEvent.EVENT_NICKNAME_CHANGED:
                 nicknameText.setText(MyApp.getInstance2().getUserInfo().getNickname());
                 break;
             default:break;

@@ -190,7 +190,7 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
     public void onCommonEvent(CommonEvent event){
         switch (event.getEvent()){
             // 作业发布成功
-            case 1026:
+            case CommonEvent.EVENT_ADD_WORK_BY_TEMPLATE:
                 finish();
                 break;
             default:break;

@@ -191,11 +191,11 @@ public class PublishTemplateStepThreeActivity extends BaseActivity implements Vi
                         for(String keyId : workInfo.getKeyIdList()){
                             WorkInfo info = new Gson().fromJson(response, WorkInfo.class);
                             info.setKeyId(keyId);
-                            EventBus.getDefault().post(new CommonEvent(info, 1026));
+                            EventBus.getDefault().post(new CommonEvent(info, CommonEvent.EVENT_ADD_WORK_BY_TEMPLATE));
                         }
                     }
                 }else{
-                    EventBus.getDefault().post(new CommonEvent(workInfo, 1026));
+                    EventBus.getDefault().post(new CommonEvent(workInfo, CommonEvent.EVENT_ADD_WORK_BY_TEMPLATE));
                 }
                 hideLoading();
                 finish();

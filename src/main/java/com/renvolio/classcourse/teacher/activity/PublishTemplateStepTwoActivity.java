@@ -447,7 +447,7 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
         super.onCommonEvent(event);
         switch (event.getEvent()) {
             // Event 1026 closes this step, so the wizard's pages can be closed together.
-            case 1026:
+            case CommonEvent.EVENT_ADD_WORK_BY_TEMPLATE:
                 PublishTemplateStepTwoActivity.this.finish();
                 break;
         }

@@ -174,7 +174,7 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
             // Event 1013 reloads the details, so changes made elsewhere show up here.
-            case 1013:
+            case CommonEvent.EVENT_EDIT_RES:
                 this.onLoadStateChanged(false);
                 break;
         }

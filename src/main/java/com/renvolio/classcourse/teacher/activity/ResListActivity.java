@@ -124,7 +124,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
     @Subscribe
     public void onCommonEvent(CommonEvent event) {
         switch (event.getEvent()) {
-            case 1013:
+            case CommonEvent.EVENT_EDIT_RES:
                 onLoadStateChanged(false);
                 break;
         }
@@ -207,7 +207,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
                         // be the same instance that the list holds.
                         resList.remove(res);
                         adapter.notifyDataSetChanged();
-                        EventBus.getDefault().post(new CommonEvent(1016));
+                        EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_DEL_RES));
                     }
 
                     @Override

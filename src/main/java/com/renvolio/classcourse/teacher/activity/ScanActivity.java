@@ -232,7 +232,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                         ToastUtil.showShortToast("绑定成功！");
                         // Event 1017 tells other pages that a course was bound, then the scanner
                         // closes.
-                        EventBus.getDefault().post(new CommonEvent(1017));
+                        EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_BIND_CLOUD_CLASS_COURSE));
                         finish();
                     }
 

@@ -87,7 +87,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
         adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-                EventBus.getDefault().post(new CommonEvent(courses.get(position - 2), 1018));
+                EventBus.getDefault().post(new CommonEvent(courses.get(position - 2), CommonEvent.EVENT_CHECK_CLOUD_COURSE));
                 finish();
             }
         });

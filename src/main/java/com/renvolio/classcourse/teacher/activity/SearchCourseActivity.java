@@ -84,7 +84,7 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
                 // Click positions are offset by two from courses, so position 2 reads
                 // courses.get(0). Event 1008 hands the chosen course to a subscriber, and this
                 // screen then closes.
-                EventBus.getDefault().post(new CommonEvent(courses.get(position - 2), 1008));
+                EventBus.getDefault().post(new CommonEvent(courses.get(position - 2), CommonEvent.EVENT_CHECK_COURSE));
                 finish();
             }
         });

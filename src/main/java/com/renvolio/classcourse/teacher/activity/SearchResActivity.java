@@ -353,7 +353,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
             }
 
             // Event 1007 carries the whole ResMore with the edited group back to a subscriber.
-            EventBus.getDefault().post(new CommonEvent(resMore, 1007));
+            EventBus.getDefault().post(new CommonEvent(resMore, CommonEvent.EVENT_RES_INFO_CHECK_STATUS_CHANGED));
             finish();
         } else {
             ToastUtil.showShortToast("请先选择资源文件！");

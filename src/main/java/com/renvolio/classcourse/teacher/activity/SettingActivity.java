@@ -120,7 +120,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                 MyApp.getInstance2().getUserInfo().setNikeName(nickname);
                 MyApp.getInstance2().setUserInfo(MyApp.getInstance2().getUserInfo());
                 // Event 1005 carries the new nickname to other screens.
-                EventBus.getDefault().post(new CommonEvent(nickname, 1005));
+                EventBus.getDefault().post(new CommonEvent(nickname, CommonEvent.EVENT_NICKNAME_CHANGED));
                 hideLoading();
             }
 
@@ -135,7 +135,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     public void onCommonEvent(CommonEvent commonEvent) {
         switch (commonEvent.getEvent()) {
             // Another screen changed the mobile number, so it is re-read from the cached user.
-            case 1003:
+            case CommonEvent.EVENT_PHONE_CHANGED:
                 phoneView.setText(MyApp.getInstance2().getUserInfo().getMobile());
                 break;
             default:
@@ -227,7 +227,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                 MyApp.getInstance2().getUserInfo().setAvatar(response);
                 MyApp.getInstance2().setUserInfo(MyApp.getInstance2().getUserInfo());
                 imageLoader.loadImage(avatarView, MyApp.getInstance2().getUserInfo().getAvatar());
-                EventBus.getDefault().post(new CommonEvent(1004));
+                EventBus.getDefault().post(new CommonEvent(CommonEvent.EVENT_CHANGE_AVATAR));
             }
 
             @Override

@@ -258,18 +258,18 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
         switch (event.getEvent()) {
             // A course was picked elsewhere; it is ignored while the add-template screen is open,
             // otherwise the list reloads for that course.
-            case 1023:
+            case CommonEvent.EVENT_CHOOSE_COURSE:
                 if (!MyApp.getInstance2().isAddTemplateOpen()) {
                     this.courseInfo = (CourseInfo) event.getData();
                     courseText.setText(courseInfo.getName());
                     onLoadStateChanged(false);
                 }
                 break;
-            case 1024:
+            case CommonEvent.EVENT_ADD_TEMPLATE:
                 templates.add((TemplateInfo) event.getData());
                 templateAdapter.notifyDataSetChanged();
                 break;
-            case 1025:
+            case CommonEvent.EVENT_UPDATE_TEMPLATE:
                 TemplateInfo template = (TemplateInfo) event.getData();
                 for (int i = 0; i < templates.size(); i++) {
                     // Replaces the template with the same key id in place, keeping its position;
@@ -282,7 +282,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 break;
-            case 1026:
+            case CommonEvent.EVENT_ADD_WORK_BY_TEMPLATE:
                 // Closes after publishing only when this screen was opened in import mode.
                 if (courseInfo != null && importMode) {
                     finish();

@@ -336,7 +336,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
         super.onCommonEvent(event);
         switch (event.getEvent()) {
             // Closing on this event after the parent class has handled it first.
-            case 1028:
+            case CommonEvent.EVENT_ADD_WORK:
                 finish();
                 break;
         }

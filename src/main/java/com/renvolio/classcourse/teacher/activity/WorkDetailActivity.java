@@ -487,7 +487,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         switch (event.getEvent()) {
             // Applies a changed score to the matching member in place, by keyId, stopping at the
             // first match.
-            case 1027:
+            case CommonEvent.EVENT_SCORE:
                 WorkMemberInfo info = (WorkMemberInfo) event.getData();
                 if (members != null)
                     for (WorkMemberInfo memberInfo : members)

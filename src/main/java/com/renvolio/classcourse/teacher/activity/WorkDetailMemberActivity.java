@@ -142,7 +142,7 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
                 // The local copy is updated only after the server accepts the mark, so a failed
                 // request leaves the displayed score as it was.
                 workMemberInfo.setScore(String.valueOf(score));
-                EventBus.getDefault().post(new CommonEvent(workMemberInfo, 1027));
+                EventBus.getDefault().post(new CommonEvent(workMemberInfo, CommonEvent.EVENT_SCORE));
                 finish();
             }
 
