@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void initViews() {
+    private void login() {
         CheckBox checkBox = findViewById(R.id.chkBoxAgree);
         // Login is refused until the agreement box is ticked.
         if (!checkBox.isChecked()) {
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnLogin:
-                initViews();
+                login();
                 break;
             case R.id.txtProtocol:
                 launchWithStringNow("http://host.example/resourcemanage/privity1.html", WebActivity.class);

@@ -159,7 +159,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
                         launchWithSerializable(res, ResDetailActivity.class);
                         break;
                     case R.string.txt_publish:
-                        publishRes2(res);
+                        publishRes(res);
                         break;
                 }
             }
@@ -171,7 +171,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
     /**
      * 发布资源
      */
-    private void publishRes2(final ResInfo res) {
+    private void publishRes(final ResInfo res) {
         showLoading();
         sendRequest(getRequest().publishRes(res.getKeyId()), new ResponseListener() {
             @Override

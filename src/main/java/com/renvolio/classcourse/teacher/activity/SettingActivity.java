@@ -99,7 +99,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                 // a request.
                 String nickname = editText.getText().toString().trim();
                 if (StringUtil.isNotBlank(nickname)) {
-                    saveNickname2(nickname);
+                    saveNickname(nickname);
                 } else {
                     ToastUtil.showShortToast(R.string.error_empty_personal_name);
                 }
@@ -108,7 +108,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         dialogHelper.show();
     }
 
-    private void saveNickname2(final String nickname) {
+    private void saveNickname(final String nickname) {
         showLoading();
         sendRequest(getRequest().saveNickname(nickname), new ResponseListener() {
             @Override
@@ -143,7 +143,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         }
     }
 
-    protected void initViews() {
+    protected void showPhotoMenu() {
         // The popup is built on the first tap and reused afterwards.
         if (photoDialog == null) {
             List<ActionMenuItem> menuItems = new ArrayList<>();
@@ -174,10 +174,10 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnLogout:
-                logout2();
+                logout();
                 break;
             case R.id.imgAvatar:
-                initViews();
+                showPhotoMenu();
                 break;
             case R.id.rltNickname:
                 showNicknameDialog();
@@ -193,7 +193,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         }
     }
 
-    private void logout2() {
+    private void logout() {
         showLoading();
         sendRequest(getRequest().logout(),
                 new ResponseListener() {

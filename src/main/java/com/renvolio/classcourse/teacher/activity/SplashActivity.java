@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
 
     @Override
     protected void afterLayout() {
-        initViews();
+        showPrivacyAlert();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
         return false;
     }
 
-    public void initViews() {
+    public void showPrivacyAlert() {
         // The consent flag lives in its own preferences file, so once "Agree" stores true the
         // dialog is never shown again on this install.
         final SharedPrefs sharedPrefs = new SharedPrefs("privacy_alert");

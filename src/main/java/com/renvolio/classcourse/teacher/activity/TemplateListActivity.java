@@ -157,7 +157,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
                         }
                         break;
                     case R.string.txt_del:
-                        inflateContent(selectedIndex);
+                        confirmDelete(selectedIndex);
                         break;
                 }
             }
@@ -165,7 +165,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void inflateContent(final int position) {
+    private void confirmDelete(final int position) {
         final TemplateInfo template = templates.get(position);
         DialogHelper dialogHelper = new DialogHelper(TemplateListActivity.this);
         dialogHelper.setTitle("删除模板");

@@ -112,7 +112,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
             public void onResponseSuccess(String response) {
                 showContent(true);
                 workDetail = new Gson().fromJson(response, WorkDetailPageInfo.class);
-                renameSelectedFile();
+                showWorkDetail();
             }
 
             @Override
@@ -122,7 +122,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
         });
     }
 
-    private void renameSelectedFile() {
+    private void showWorkDetail() {
 
         condition.setCourseId(workDetail.getCourseId());
         condition.setClassId(workDetail.getClassId());

@@ -61,7 +61,7 @@ public class WebActivity extends BaseActivity {
         if (StringUtil.isNotBlank(url)) {
             // The clients and settings must be in place before loadUrl, otherwise the first page
             // loads without them.
-            initViews();
+            initWebView();
             webView.loadUrl(url);
         } else {
             finish();
@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity {
 
     }
 
-    private void initViews() {
+    private void initWebView() {
         progressBar.setMax(100);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -401,7 +401,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
                 sortType = UNSUBMIT_SORT;
 
                 // The not-submitted filter has no sort direction, so it only loads page 1.
-                inflateContent(1);
+                loadNotSubmitted(1);
                 break;
         }
     }
@@ -412,7 +412,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         unSubmitText.setTextColor(getResources().getColor(R.color.txtColorLightGray));
     }
 
-    private void inflateContent(final int page) {
+    private void loadNotSubmitted(final int page) {
         if (page == 1) {
             recyclerView.resetPage();
             showLoading();
@@ -504,7 +504,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     public void onLoadMore() {
         // More pages of the not-submitted list carry no sort parameters.
         if (this.sortType == UNSUBMIT_SORT) {
-            inflateContent(recyclerView.getCurrentPage());
+            loadNotSubmitted(recyclerView.getCurrentPage());
             return;
         }
         String sortType;

@@ -65,14 +65,14 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
     @Override
     protected void afterLayout() {
         initBackButton();
-        // With no WorkMemberInfo in the extras the screen closes at once, so initViews and onClick
+        // With no WorkMemberInfo in the extras the screen closes at once, so showAnswer and onClick
         // can assume the field is non-null.
         workMemberInfo = getSerializableExtra2(WorkMemberInfo.class);
         if (workMemberInfo == null) {
             finish();
         } else {
             setTitleText("批阅作业");
-            initViews();
+            showAnswer();
         }
     }
 
@@ -81,7 +81,7 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void initViews() {
+    private void showAnswer() {
         contentText.setText(workMemberInfo.getAnswer());
         memberNameText.setText("学生：" + workMemberInfo.getStuName());
         // A null score means the answer has not been graded yet; any non-null string is shown with
@@ -121,7 +121,7 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
      * Submits the score and, on success, posts event 1027 with the updated member so other screens
      * can refresh, then closes this screen.
      */
-    private void inflateContent(final int score) {
+    private void submitScore(final int score) {
         try {
             // The upper-bound check only runs when the total parses as a number; if parsing fails,
             // the exception is swallowed and the score is sent with no upper check.
@@ -188,7 +188,7 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
                                     ToastUtil.showShortToast("请正确输入分数！");
                                 } else {
                                     scoreDialog.dismiss();
-                                    inflateContent(score);
+                                    submitScore(score);
                                 }
                             } catch (Exception e) {
                                 ToastUtil.showShortToast("请正确输入分数！");
