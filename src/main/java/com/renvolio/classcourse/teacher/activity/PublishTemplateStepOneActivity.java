@@ -173,10 +173,10 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
         sendRequest(getRequest().getClassList(keyword,getUserInfo().getKeyId(), templateInfo.getCourseId(), recyclerView.getCurrentPage()), new ResponseListener(){
             @Override
             public void onResponseSuccess(String response) {
-                PageInfo<ClassInfo> courseInfoList = new Gson().fromJson(response,new TypeToken<PageInfo<ClassInfo>>(){}.getType());
-                classList.addAll(courseInfoList.getRows());
+                PageInfo<ClassInfo> pageInfo = new Gson().fromJson(response,new TypeToken<PageInfo<ClassInfo>>(){}.getType());
+                classList.addAll(pageInfo.getRows());
                 classAdapter.notifyDataSetChanged();
-                IRecyclerViewUtil.finishLoading(recyclerView, courseInfoList.getPages());
+                IRecyclerViewUtil.finishLoading(recyclerView, pageInfo.getPages());
             }
 
             @Override

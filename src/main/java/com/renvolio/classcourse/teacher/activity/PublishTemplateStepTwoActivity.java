@@ -386,10 +386,10 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
         } else {
             // The score must parse as a number above zero, so "0", "-1" and "abc" all give the
             // same prompt.
-            double scoreInt = 0;
+            double scoreValue = 0;
             try {
-                scoreInt = Double.parseDouble(score);
-                if (scoreInt <= 0) {
+                scoreValue = Double.parseDouble(score);
+                if (scoreValue <= 0) {
                     ToastUtil.showShortToast("请输入分数！");
                     return;
                 }
@@ -409,11 +409,11 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
                     showLoading();
 
                     // 未上传的文件先上传.
-                    List<TemplateFile> fileList = null;
+                    List<TemplateFile> templateFiles = null;
                     // Any file without a URL sends the flow through the token request and upload,
                     // and that path comes back here. The loading state stays on until then.
                     if (StringUtil.isNotEmpty(this.fileList)) {
-                        fileList = new ArrayList<>();
+                        templateFiles = new ArrayList<>();
                         // The TemplateFile list is built but never stored; workCondition gets the
                         // FileInfo list.
                         for (FileInfo info : this.fileList) {
@@ -421,7 +421,7 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
                                 requestOssToken();
                                 return;
                             } else {
-                                fileList.add(new TemplateFile(info.getName(), info.getUrl()));
+                                templateFiles.add(new TemplateFile(info.getName(), info.getUrl()));
                             }
                         }
                     }

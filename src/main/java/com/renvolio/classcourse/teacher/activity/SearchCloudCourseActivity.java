@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SearchCloudCourseActivity extends BaseSearchActivity implements OnLoadMoreListener {
     private IRecyclerView recyclerView;
-    private String keyword;
+    private String classCourseId;
     /**
      * The text typed in the search box.
      */
@@ -53,9 +53,9 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
 
     @Override
     protected void afterLayout() {
-        // The keyword comes from the launching intent. Without it the page closes.
-        keyword = getStringExtra2();
-        if (keyword == null) {
+        // The class course id comes from the launching intent. Without it the page closes.
+        classCourseId = getStringExtra2();
+        if (classCourseId == null) {
             finish();
         } else {
             initBackButton();
@@ -112,7 +112,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
         searchText = content;
         showLoading();
         recyclerView.resetPage();
-        sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getCloudCourseList(classCourseId, recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
@@ -131,7 +131,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
     public void onSearchTextChanged(String content) {
         searchText = content;
         recyclerView.resetPage();
-        sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getCloudCourseList(classCourseId, recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {
@@ -148,7 +148,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
 
     @Override
     public void onLoadMore() {
-        sendRequest(getRequest().getCloudCourseList(keyword, recyclerView.getCurrentPage()),
+        sendRequest(getRequest().getCloudCourseList(classCourseId, recyclerView.getCurrentPage()),
                 new ResponseListener() {
                     @Override
                     public void onResponseSuccess(String data) {

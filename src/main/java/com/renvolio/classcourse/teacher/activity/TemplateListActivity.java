@@ -45,7 +45,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
     private CourseInfo courseInfo;
     private String courseName;
     private boolean importMode = false;
-    private String className;
+    private String classId;
 
     @Override
     protected int getLayoutId() {
@@ -73,7 +73,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
         if (courseInfo != null) {
             courseText.setText(courseInfo.getName());
             courseId = courseInfo.getKeyId();
-            className = courseInfo.getClassId();
+            classId = courseInfo.getClassId();
             importMode = courseInfo.isImportMode();
             if (importMode) {
                 courseName = courseInfo.getName();
@@ -144,7 +144,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
                         // In import mode publishing jumps straight to step two with the course
                         // already fixed; otherwise it starts at step one to pick a class.
                         if (importMode) {
-                            WorkCondition condition = new WorkCondition(templates.get(selectedIndex), className);
+                            WorkCondition condition = new WorkCondition(templates.get(selectedIndex), classId);
                             // Course name and id are copied only when a course id was set from the
                             // incoming CourseInfo.
                             if (courseId != null) {
