@@ -336,13 +336,13 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
                 new OSSManager(tokenInfo.getAccessKeyId(), tokenInfo.getAccessKeySecret(), tokenInfo.getSecurityToken())
                         .uploadWithMD5Verify(file.getPath(), new OSSManager.OSSUploadProgressListener() {
                             @Override
-                            public void onUpload(String requestId, PutObjectRequest putRequest, long currentSize, long totalSize) {
+                            public void onUpload(String filePath, PutObjectRequest putRequest, long currentSize, long totalSize) {
 
                             }
 
                             @Override
-                            public void onSuccess(String requestId, String key, PutObjectRequest request, PutObjectResult result) {
-                                String url = CommonUtil.buildOssUrl(key);
+                            public void onSuccess(String filePath, String objectKey, PutObjectRequest request, PutObjectResult result) {
+                                String url = CommonUtil.buildOssUrl(objectKey);
                                 file.setUrl(url);
                                 CommonUtil.logDebug("上传成功：" + url);
                                 // 递归上传所有文件.
@@ -350,7 +350,7 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
                             }
 
                             @Override
-                            public void onFailure(String msg) {
+                            public void onFailure(String filePath) {
                                 // One failure stops the whole chain; files that uploaded keep
                                 // their URL and are not sent again on retry.
                                 ToastUtil.showShortToast("网络错误！");

@@ -256,20 +256,20 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
                 //开启上传任务
                 ossManager.uploadWithMD5Verify(f.getPath(), new OSSManager.OSSUploadProgressListener() {
                     @Override
-                    public void onUpload(String objectKey, PutObjectRequest request, long currentSize, long totalSize) {
+                    public void onUpload(String filePath, PutObjectRequest request, long currentSize, long totalSize) {
 
                     }
 
                     @Override
-                    public void onSuccess(String objectKey, String url, PutObjectRequest request, PutObjectResult result) {
-                        url = CommonUtil.buildOssUrl(url);
+                    public void onSuccess(String filePath, String objectKey, PutObjectRequest request, PutObjectResult result) {
+                        String url = CommonUtil.buildOssUrl(objectKey);
                         f.setUrl(url);
                         CommonUtil.logDebug("上传成功：" + url);
                         uploadPendingFiles(ossTokenInfo);
                     }
 
                     @Override
-                    public void onFailure(String errorInfo) {
+                    public void onFailure(String filePath) {
                         ToastUtil.showShortToast("网络错误！");
                         hideLoading();
                     }
