@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

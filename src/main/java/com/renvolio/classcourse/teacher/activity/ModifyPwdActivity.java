@@ -37,7 +37,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

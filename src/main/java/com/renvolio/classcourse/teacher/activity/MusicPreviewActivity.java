@@ -60,7 +60,7 @@ public class MusicPreviewActivity extends BaseActivity implements GSYVideoProgre
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -51,7 +51,7 @@ public class MyActivity  extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

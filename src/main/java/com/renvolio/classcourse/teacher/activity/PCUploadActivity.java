@@ -33,11 +33,11 @@ public class PCUploadActivity extends BaseActivity {
     }
 
     /**
-     * The showLoading flag is ignored. Every call fetches the server URL again, which also serves
+     * The isRefresh flag is ignored. Every call fetches the server URL again, which also serves
      * as the retry after a network error.
      */
     @Override
-    protected void onLoadStateChanged(boolean showLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         showLoading();
         sendRequest(getRequest().getServerUrl(), new ResponseListener(){
             @Override

@@ -100,7 +100,7 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         onSearch(null);
     }
 

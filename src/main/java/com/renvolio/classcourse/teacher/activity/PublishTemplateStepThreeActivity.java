@@ -107,7 +107,7 @@ public class PublishTemplateStepThreeActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

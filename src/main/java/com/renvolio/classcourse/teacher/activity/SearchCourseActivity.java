@@ -60,7 +60,7 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showNetError) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         // Every reload or retry resets to an unfiltered list, whatever keyword was typed before.
         onSearch(null);
     }

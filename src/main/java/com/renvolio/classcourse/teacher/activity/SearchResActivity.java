@@ -106,7 +106,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showNetError) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         // A retry reruns the last keyword, unlike the course search, which resets to the
         // unfiltered list.
         recyclerView.resetPage();

@@ -79,7 +79,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onLoadStateChanged(boolean showNetError) {
+    protected void onLoadStateChanged(boolean isRefresh) {
     }
 
     private void showNicknameDialog() {

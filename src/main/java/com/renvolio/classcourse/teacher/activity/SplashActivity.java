@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

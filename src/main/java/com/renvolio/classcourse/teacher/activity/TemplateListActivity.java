@@ -88,8 +88,8 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
-        if (!isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
+        if (!isRefresh) {
             showLoading();
         }
         // Resets the recycler's paging state before page 1 is fetched again.

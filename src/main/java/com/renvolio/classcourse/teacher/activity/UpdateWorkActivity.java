@@ -104,7 +104,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isLoading) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         showContent(false);
         showLoading();
         sendRequest(getRequest().getHomeworkDetail(workInfo.getKeyId()), new ResponseListener() {

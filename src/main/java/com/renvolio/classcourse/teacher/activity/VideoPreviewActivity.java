@@ -62,7 +62,7 @@ public class VideoPreviewActivity extends BaseActivity implements GSYVideoProgre
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isFirst) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -60,7 +60,7 @@ public class VideoPreviewCommonActivity extends BaseActivity implements GSYVideo
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isFirst) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -69,7 +69,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isError) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -134,7 +134,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onLoadStateChanged(boolean isError) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         showLoading();
 
         // Fetches the homework header and its first page of submissions in one call.

@@ -77,7 +77,7 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onLoadStateChanged(boolean needChange) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 
