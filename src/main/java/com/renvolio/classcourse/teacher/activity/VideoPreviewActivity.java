@@ -112,7 +112,7 @@ public class VideoPreviewActivity extends BaseActivity implements GSYVideoProgre
     }
 
     @Override
-    public void onProgress(int currentPrecent, int secProgress, int currentTime, int totalTime) {
+    public void onProgress(int currentPercent, int secProgress, int currentTime, int totalTime) {
 
     }
 }

@@ -109,7 +109,7 @@ public class VideoPreviewCommonActivity extends BaseActivity implements GSYVideo
     }
 
     @Override
-    public void onProgress(int currentPrecent, int secProgress, int currentTime, int totalTime) {
+    public void onProgress(int currentPercent, int secProgress, int currentTime, int totalTime) {
 
     }
 }
