@@ -1,5 +1,6 @@
 package com.renvolio.classcourse.teacher.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -109,8 +110,8 @@ public class WebActivity extends BaseActivity {
 
         webSettings = webView.getSettings();
         initWebSettings();
-        // A colour of 0 is fully transparent, so the layout behind shows until the page paints.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind show until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void initWebSettings() {
