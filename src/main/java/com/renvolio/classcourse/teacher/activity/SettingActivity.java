@@ -18,7 +18,6 @@ import com.cn.belnotix.baselib.view.popup.ListPopup;
 import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
 import com.renvolio.classcourse.teacher.MyApp;
 import com.renvolio.classcourse.teacher.R;
-import com.renvolio.classcourse.teacher.bean.UserInfo;
 import com.renvolio.classcourse.teacher.util.CommonUtil;
 import com.renvolio.classcourse.teacher.common.CommonEvent;
 import com.renvolio.classcourse.teacher.common.request.ResponseListener;
@@ -147,8 +146,8 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
         // The popup is built on the first tap and reused afterwards.
         if (photoDialog == null) {
             List<ActionMenuItem> menuItems = new ArrayList<>();
-            menuItems.add(new com.cn.belnotix.baselib.view.adapter.ActionMenuItem(getString(R.string.txt_take_capture), (int) R.string.txt_take_capture));
-            menuItems.add(new com.cn.belnotix.baselib.view.adapter.ActionMenuItem(getString(R.string.txt_pick_from_gallery), (int) R.string.txt_pick_from_gallery));
+            menuItems.add(new ActionMenuItem(getString(R.string.txt_take_capture), R.string.txt_take_capture));
+            menuItems.add(new ActionMenuItem(getString(R.string.txt_pick_from_gallery), R.string.txt_pick_from_gallery));
             photoDialog = new BottomListPopup(this, menuItems, new ListPopup.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, ActionMenuItem item) {
@@ -202,7 +201,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                         hideLoading();
                         // The user is cleared before opening the login screen, so it does not
                         // start with stale credentials. The other screens are closed after that.
-                        MyApp.getInstance2().setUserInfo((UserInfo) null);
+                        MyApp.getInstance2().setUserInfo(null);
                         openActivityAndFinish(LoginActivity.class, true);
                         MyApp.getInstance2().finishActivitiesExceptLogin();
                     }

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
  * are loaded through the recycler's refresh and load-more callbacks.
  */
 public class TemplateListActivity extends BaseActivity implements View.OnClickListener, OnAllListener {
-    private com.aspsine.irecyclerview.IRecyclerView recyclerView;
+    private IRecyclerView recyclerView;
     private TextView courseText;
     private List<TemplateInfo> templates;
     private WorkTemplateAdapter templateAdapter;
