@@ -85,8 +85,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(BaseFragment.newInstance(WebFragment.class));
         fragments.add(BaseFragment.newInstance(MyFragment.class));
 
-        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
 
         tabBar.setContainer(viewPager);
 

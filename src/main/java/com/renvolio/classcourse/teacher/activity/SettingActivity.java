@@ -153,8 +153,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                 public void onItemClick(int position, ActionMenuItem item) {
                     // Each item's value is the string resource id of its own label, so after
                     // parsing it can be switched on against those same ids.
-                    int itemId = Integer.parseInt(item.getValue());
-                    switch (itemId) {
+                    switch (Integer.parseInt(item.getValue())) {
                         case R.string.txt_take_capture:
                             captureCropPhoto();
                             break;
