@@ -22,9 +22,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData() {
-        oldPwdInput = (ClearEditText) findViewById(R.id.edtOldPwd);
-        newPwdInput = (ClearEditText) findViewById(R.id.edtNewPwd);
-        confirmPwdInput = (ClearEditText) findViewById(R.id.edtRePwd);
+        oldPwdInput = findViewById(R.id.edtOldPwd);
+        newPwdInput = findViewById(R.id.edtNewPwd);
+        confirmPwdInput = findViewById(R.id.edtRePwd);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MusicPreviewActivity extends BaseActivity implements GSYVideoProgre
 
     @Override
     protected void initData() {
-        videoPlayer = (SampleControlVideo) findViewById(R.id.videoPlayer);
+        videoPlayer = findViewById(R.id.videoPlayer);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class MyActivity  extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void initData() {
-        nicknameText = (TextView) findViewById(R.id.txtNickname);
-        avatarImage = (ImageView) findViewById(R.id.imgAvatar);
+        nicknameText = findViewById(R.id.txtNickname);
+        avatarImage = findViewById(R.id.imgAvatar);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class PCUploadActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        urlText = (TextView) findViewById(R.id.txtUrl);
+        urlText = findViewById(R.id.txtUrl);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

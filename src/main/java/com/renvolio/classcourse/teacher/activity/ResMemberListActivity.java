@@ -38,8 +38,8 @@ public class ResMemberListActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     protected void initData() {
-        memberCountView = (TextView) findViewById(R.id.txtMemberCount);
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        memberCountView = findViewById(R.id.txtMemberCount);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

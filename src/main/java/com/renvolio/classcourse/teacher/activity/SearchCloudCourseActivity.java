@@ -43,7 +43,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SearchCourseActivity extends BaseSearchActivity implements OnLoadMo
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SearchResActivity extends BaseSearchActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
-        courseText = (TextView) findViewById(R.id.txtCourse);
+        recyclerView = findViewById(R.id.recyclerView);
+        courseText = findViewById(R.id.txtCourse);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class VideoPreviewActivity extends BaseActivity implements GSYVideoProgre
 
     @Override
     protected void initData() {
-        player = (SampleControlVideo) findViewById(R.id.videoPlayer);
+        player = findViewById(R.id.videoPlayer);
     }
 
     @Override

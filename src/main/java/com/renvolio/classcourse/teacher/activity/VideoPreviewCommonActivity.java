@@ -25,7 +25,7 @@ public class VideoPreviewCommonActivity extends BaseActivity implements GSYVideo
 
     @Override
     protected void initData() {
-        player = (SampleControlVideo) findViewById(R.id.videoPlayer);
+        player = findViewById(R.id.videoPlayer);
     }
 
     @Override

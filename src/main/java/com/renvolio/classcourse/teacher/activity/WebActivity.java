@@ -30,8 +30,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.webVBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.webVBar);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        recyclerView = (IRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         filterCtrl = findViewById(R.id.viewHeaderFilterCtrl);
 
         timeLayout = (LinearLayout) filterCtrl.findViewById(R.id.lltTime);

@@ -48,13 +48,13 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        memberNameText = (TextView) findViewById(R.id.txtMemberName);
-        scoreText = (TextView) findViewById(R.id.txtScore);
-        scoreTotalText = (TextView) findViewById(R.id.txtScoreTotal);
-        contentText = (TextView) findViewById(R.id.txtContent);
+        memberNameText = findViewById(R.id.txtMemberName);
+        scoreText = findViewById(R.id.txtScore);
+        scoreTotalText = findViewById(R.id.txtScoreTotal);
+        contentText = findViewById(R.id.txtContent);
 
         fileLayout = findViewById(R.id.lltFile);
-        fileRecycler = (RecyclerView) findViewById(R.id.recyclerViewFile);
+        fileRecycler = findViewById(R.id.recyclerViewFile);
     }
 
     @Override
