@@ -27,13 +27,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        usernameInput = (ClearEditText) findViewById(R.id.edtUsername);
-        phoneInput = (ClearEditText) findViewById(R.id.edtPhone);
-        codeInput = (ClearEditText) findViewById(R.id.edtCode);
-        codeButton = (CountDownButton) findViewById(R.id.btnGetCode);
-        passwordInput = (ClearEditText) findViewById(R.id.edtPwd);
-        rePasswordInput = (ClearEditText) findViewById(R.id.edtRePwd);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        usernameInput = findViewById(R.id.edtUsername);
+        phoneInput = findViewById(R.id.edtPhone);
+        codeInput = findViewById(R.id.edtCode);
+        codeButton = findViewById(R.id.btnGetCode);
+        passwordInput = findViewById(R.id.edtPwd);
+        rePasswordInput = findViewById(R.id.edtRePwd);
+        submitButton = findViewById(R.id.btnSubmit);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void sendVerifyCode(){
         // Both actions check the agreement box first. On refusal the countdown is reset with changeState(1)
         // so the button can be pressed again.
-        CheckBox chkBoxAgree = (CheckBox) findViewById(R.id.chkBoxAgree);
+        CheckBox chkBoxAgree = findViewById(R.id.chkBoxAgree);
         if(!chkBoxAgree.isChecked()){
             ToastUtil.showShortToast("请阅读并同意相关隐私协议！");
             codeButton.changeState(1);
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     // 提交注册信息.
     private void submitRegister(){
-        CheckBox chkBoxAgree = (CheckBox) findViewById(R.id.chkBoxAgree);
+        CheckBox chkBoxAgree = findViewById(R.id.chkBoxAgree);
         if(!chkBoxAgree.isChecked()){
             ToastUtil.showShortToast("请阅读并同意相关隐私协议！");
         } else{

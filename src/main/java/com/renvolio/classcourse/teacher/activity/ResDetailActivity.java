@@ -36,14 +36,14 @@ public class ResDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData() {
-        groupNameText = (TextView) findViewById(R.id.txtGroupName);
-        typeImage = (ImageView) findViewById(R.id.imgType);
-        nameText = (TextView) findViewById(R.id.txtName);
-        statusText = (TextView) findViewById(R.id.txtStatus);
-        sizeText = (TextView) findViewById(R.id.txtSize);
-        checkedNumText = (TextView) findViewById(R.id.txtCheckNum);
-        uncheckedNumText = (TextView) findViewById(R.id.txtUnCheckNum);
-        studyPointText = (TextView) findViewById(R.id.txtStudyPoint);
+        groupNameText = findViewById(R.id.txtGroupName);
+        typeImage = findViewById(R.id.imgType);
+        nameText = findViewById(R.id.txtName);
+        statusText = findViewById(R.id.txtStatus);
+        sizeText = findViewById(R.id.txtSize);
+        checkedNumText = findViewById(R.id.txtCheckNum);
+        uncheckedNumText = findViewById(R.id.txtUnCheckNum);
+        studyPointText = findViewById(R.id.txtStudyPoint);
 
     }
 
