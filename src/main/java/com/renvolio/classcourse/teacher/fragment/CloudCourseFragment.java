@@ -162,8 +162,8 @@ public class CloudCourseFragment extends BaseFragment implements View.OnClickLis
 
                         @Override
                         public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-                            // Long-click opens the delete dialog, and a normal click opens the
-                            // course page in a web view.
+                            // The delete icon opens the delete dialog, and a tap on the row opens
+                            // the course page in a web view.
                             showDeleteDialog(position);
                         }
                     });
