@@ -298,13 +298,13 @@ public abstract class CNBaseActivity extends AppCompatActivity {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends Serializable> T getSerializableExtra2(Class<T> clazz) {
+    public <T extends Serializable> T getSerializableExtra(Class<T> clazz) {
         // The extra is read under this activity's simple class name, the key the launch helpers
         // below use, so it matches only extras sent with those helpers.
         return (T)getIntent().getSerializableExtra(getPageName());
     }
 
-    public String getStringExtra2() {
+    public String getStringExtra() {
         return getIntent().getStringExtra(getPageName());
     }
 

@@ -58,7 +58,7 @@ public class AddCloudResStepTwoActivity extends BaseActivity implements View.OnC
     protected void afterLayout() {
 
         // Finishes when step one passed no condition; the event bus is registered only otherwise.
-        condition = getSerializableExtra2(AddCloudResCondition.class);
+        condition = getSerializableExtra(AddCloudResCondition.class);
         if (condition == null) {
             finish();
         } else {

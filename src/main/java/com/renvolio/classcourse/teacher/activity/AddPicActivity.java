@@ -70,7 +70,7 @@ public class AddPicActivity extends BaseActivity implements View.OnClickListener
         setTitleRes(R.string.txt_edit_res);
         setRightTextRes(R.string.txt_save);
 
-        classCourse = getSerializableExtra2(ClassCourseInfo.class);
+        classCourse = getSerializableExtra(ClassCourseInfo.class);
 
         // The screen needs a local file path to preview and upload, so it closes when the path is
         // missing or blank.

@@ -71,7 +71,7 @@ public class AddResStepTwoActivity extends BaseActivity implements View.OnClickL
     protected void afterLayout() {
         // Arrives from step one; without a condition there is nothing to publish, so the page
         // closes.
-        condition = getSerializableExtra2(ResCondition.class);
+        condition = getSerializableExtra(ResCondition.class);
         if (condition == null) {
             finish();
         } else {

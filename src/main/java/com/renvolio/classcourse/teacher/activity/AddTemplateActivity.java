@@ -94,7 +94,7 @@ public class AddTemplateActivity extends BaseAddFileActivity implements View.OnC
         setRightTextRes(R.string.txt_save);
         // An extra template means edit mode, where fields come from the server; without it the
         // page starts blank.
-        templateInfo = getSerializableExtra2(TemplateInfo.class);
+        templateInfo = getSerializableExtra(TemplateInfo.class);
         if (templateInfo != null) {
             setTitleText("编辑作业模板");
             showContent(false);

@@ -91,7 +91,7 @@ public class AddWorkActivity extends BaseAddFileActivity implements View.OnClick
 
         // Without course info there is nothing to attach the work to, so the screen closes;
         // workCondition stays null and must not be touched after this.
-        classCourseInfo = getSerializableExtra2(ClassCourseInfo.class);
+        classCourseInfo = getSerializableExtra(ClassCourseInfo.class);
         if (classCourseInfo == null) {
             finish();
         } else {

@@ -79,7 +79,7 @@ public class AddWorkStepTwoActivity extends BaseActivity implements View.OnClick
     protected void afterLayout() {
         // The condition carries all step-one data; without it this screen cannot submit and
         // closes.
-        workCondition = getSerializableExtra2(WorkCondition.class);
+        workCondition = getSerializableExtra(WorkCondition.class);
         if (workCondition == null) {
             finish();
         } else {

@@ -57,7 +57,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
         initBackButton();
         setRightTextRes(R.string.txt_sure);
         setTitleRes(R.string.txt_choose_group);
-        courseId = getStringExtra2();
+        courseId = getStringExtra();
         // Without a course id there is nothing to query, so the screen closes before any request
         // is sent.
         if (!StringUtil.isNotBlank(courseId)) {

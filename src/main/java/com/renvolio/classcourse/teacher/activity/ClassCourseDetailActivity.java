@@ -92,7 +92,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void afterLayout() {
-        courseInfo = getSerializableExtra2(ClassCourseInfo.class);
+        courseInfo = getSerializableExtra(ClassCourseInfo.class);
         // The screen needs the course passed in; without one it closes and no fragments are built.
         if (courseInfo == null) {
             finish();

@@ -76,7 +76,7 @@ public class CloudCourseWebActivity extends BaseActivity {
 
         setLeftIconRes(R.mipmap.ic_back_white);
         setLeftTextRes(R.string.txt_close);
-        courseId = getStringExtra2();
+        courseId = getStringExtra();
         if (StringUtil.isNotBlank(courseId)) {
             onLoadStateChanged(false);
         } else {

@@ -55,7 +55,7 @@ public class CreateClassCourseSuccessActivity extends BaseActivity implements Vi
     @Override
     protected void afterLayout() {
         initBackButton();
-        courseInfo = getSerializableExtra2(ClassCourseInfo.class);
+        courseInfo = getSerializableExtra(ClassCourseInfo.class);
         setTitleText("提示");
 
         if (courseInfo == null) {

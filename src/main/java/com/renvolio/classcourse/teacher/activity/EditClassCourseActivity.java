@@ -45,7 +45,7 @@ public class EditClassCourseActivity extends BaseCtrlClassCourseActivity {
     @Override
     protected void afterLayout() {
 
-        courseInfo = getSerializableExtra2(ClassCourseInfo.class);
+        courseInfo = getSerializableExtra(ClassCourseInfo.class);
         if (courseInfo == null) {
             finish();
         } else {

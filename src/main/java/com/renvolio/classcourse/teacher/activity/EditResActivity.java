@@ -74,7 +74,7 @@ public class EditResActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void afterLayout() {
-        resInfo = getSerializableExtra2(ResInfo.class);
+        resInfo = getSerializableExtra(ResInfo.class);
         // The page needs the resource passed in; without it there is nothing to edit, so it closes
         // before registering with EventBus.
         if (resInfo == null) {

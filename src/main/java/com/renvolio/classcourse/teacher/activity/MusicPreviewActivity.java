@@ -38,7 +38,7 @@ public class MusicPreviewActivity extends BaseActivity implements GSYVideoProgre
     protected void afterLayout() {
         // Without a SongInfo extra there is nothing to play, so the screen closes before the
         // player is set up.
-        songInfo = getSerializableExtra2(SongInfo.class);
+        songInfo = getSerializableExtra(SongInfo.class);
         if(songInfo == null){
             finish();
             return;

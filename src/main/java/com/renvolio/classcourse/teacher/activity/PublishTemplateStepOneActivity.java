@@ -84,7 +84,7 @@ public class PublishTemplateStepOneActivity extends BaseSearchActivity implement
         setTitleText("请选择要发布到的班级");
         // The template is read before any request, because each search call uses its course id.
         // The screen closes if it is missing.
-        templateInfo = getSerializableExtra2(TemplateInfo.class);
+        templateInfo = getSerializableExtra(TemplateInfo.class);
         if(templateInfo == null){
             finish();
             return;

@@ -96,7 +96,7 @@ public class PublishTemplateStepThreeActivity extends BaseActivity implements Vi
 
     @Override
     protected void afterLayout() {
-        workCondition = getSerializableExtra2(WorkCondition.class);
+        workCondition = getSerializableExtra(WorkCondition.class);
         if(workCondition == null){
             finish();
             return;

@@ -102,7 +102,7 @@ public class PublishTemplateStepTwoActivity extends BaseAddFileActivity implemen
         arrowCourse.setVisibility(View.INVISIBLE);
         courseLayout.setClickable(false);
         super.afterLayout();
-        workCondition = getSerializableExtra2(WorkCondition.class);
+        workCondition = getSerializableExtra(WorkCondition.class);
         // Without a WorkCondition extra there is no template key to load, so the screen closes at
         // once.
         if (workCondition == null) {

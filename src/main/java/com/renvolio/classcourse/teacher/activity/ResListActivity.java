@@ -58,7 +58,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
     protected void afterLayout() {
         // Without a group there is nothing to query, so the page closes. EventBus registration
         // happens only on this branch, yet onDestroy always unregisters.
-        group = getSerializableExtra2(GroupInfo.class);
+        group = getSerializableExtra(GroupInfo.class);
         if (group == null) {
             finish();
         } else {

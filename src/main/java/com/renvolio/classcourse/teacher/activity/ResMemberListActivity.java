@@ -52,7 +52,7 @@ public class ResMemberListActivity extends BaseActivity implements OnLoadMoreLis
     protected void afterLayout() {
         // The layout's member-count label is not used on this page.
         memberCountView.setVisibility(View.GONE);
-        resInfo = getSerializableExtra2(ResInfo.class);
+        resInfo = getSerializableExtra(ResInfo.class);
         // Without a resource there is nothing to query, so the page closes.
         if (resInfo == null) {
             finish();

@@ -54,7 +54,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
     @Override
     protected void afterLayout() {
         // The class course id comes from the launching intent. Without it the page closes.
-        classCourseId = getStringExtra2();
+        classCourseId = getStringExtra();
         if (classCourseId == null) {
             finish();
         } else {

@@ -116,7 +116,7 @@ public class SettingActivity extends BasePhotoActivity implements View.OnClickLi
                 // The cached user is updated only after the server accepts the change. Handing the
                 // same object back through setUserInfo applies the new nickname to the stored
                 // user.
-                MyApp.getInstance2().getUserInfo().setNikeName(nickname);
+                MyApp.getInstance2().getUserInfo().setNickname(nickname);
                 MyApp.getInstance2().setUserInfo(MyApp.getInstance2().getUserInfo());
                 // Event 1005 carries the new nickname to other screens.
                 EventBus.getDefault().post(new CommonEvent(nickname, CommonEvent.EVENT_NICKNAME_CHANGED));

@@ -68,7 +68,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
     protected void afterLayout() {
         setRightIconRes(R.mipmap.ic_add_white);
         initBackButton();
-        courseInfo = getSerializableExtra2(CourseInfo.class);
+        courseInfo = getSerializableExtra(CourseInfo.class);
 
         if (courseInfo != null) {
             courseText.setText(courseInfo.getName());

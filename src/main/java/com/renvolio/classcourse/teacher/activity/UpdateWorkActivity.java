@@ -91,7 +91,7 @@ public class UpdateWorkActivity extends BaseAddFileActivity implements View.OnCl
     protected void afterLayout() {
         super.afterLayout();
         setRightTextRes(R.string.txt_next_step);
-        workInfo = getSerializableExtra2(WorkInfo.class);
+        workInfo = getSerializableExtra(WorkInfo.class);
         // Without a WorkInfo extra there is nothing to edit, so the screen closes before any
         // request is made.
         if (workInfo == null) {

@@ -36,7 +36,7 @@ public class VideoPreviewActivity extends BaseActivity implements GSYVideoProgre
     @Override
     protected void afterLayout() {
         // A missing extra closes the activity at once, so nothing below runs with a null resInfo.
-        resInfo = getSerializableExtra2(ResInfo.class);
+        resInfo = getSerializableExtra(ResInfo.class);
         if (resInfo == null)
             finish();
         else {

@@ -36,7 +36,7 @@ public class VideoPreviewCommonActivity extends BaseActivity implements GSYVideo
     @Override
     protected void afterLayout() {
         // A missing extra closes the activity at once, so playInfo is never null below.
-        playInfo = getSerializableExtra2(PlayInfo.class);
+        playInfo = getSerializableExtra(PlayInfo.class);
         if (playInfo == null)
             finish();
         else {

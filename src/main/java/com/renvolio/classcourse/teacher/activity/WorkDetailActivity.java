@@ -117,7 +117,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     protected void afterLayout() {
         initBackButton();
 
-        workInfo = getSerializableExtra2(WorkInfo.class);
+        workInfo = getSerializableExtra(WorkInfo.class);
         if (workInfo == null)
             finish();
         else {

@@ -67,7 +67,7 @@ public class WorkDetailMemberActivity extends BaseActivity implements View.OnCli
         initBackButton();
         // With no WorkMemberInfo in the extras the screen closes at once, so showAnswer and onClick
         // can assume the field is non-null.
-        workMemberInfo = getSerializableExtra2(WorkMemberInfo.class);
+        workMemberInfo = getSerializableExtra(WorkMemberInfo.class);
         if (workMemberInfo == null) {
             finish();
         } else {

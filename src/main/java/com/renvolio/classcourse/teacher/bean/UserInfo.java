@@ -41,7 +41,7 @@ public class UserInfo {
         this.mobile = mobile;
     }
 
-    public void setNikeName(String nikeName) {
+    public void setNickname(String nikeName) {
         this.nikeName = nikeName;
     }
 
