@@ -62,7 +62,7 @@ public class WebActivity extends BaseActivity {
         if (StringUtil.isNotBlank(url)) {
             // The clients and settings must be in place before loadUrl, otherwise the first page
             // loads without them.
-            initWebView();
+            initViews();
             webView.loadUrl(url);
         } else {
             finish();
@@ -74,7 +74,7 @@ public class WebActivity extends BaseActivity {
 
     }
 
-    private void initWebView() {
+    private void initViews() {
         progressBar.setMax(100);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
