@@ -451,6 +451,6 @@ public abstract class BaseFragment extends Fragment {
     protected void onLoginClick() {
     }
 
-    protected abstract void onLoadStateChanged(boolean needReload);
+    protected abstract void onLoadStateChanged(boolean isRefresh);
 
 }

@@ -542,7 +542,7 @@ public abstract class CNBaseActivity extends AppCompatActivity {
         return true;
     }
 
-    protected abstract void onLoadStateChanged(boolean needReload);
+    protected abstract void onLoadStateChanged(boolean isRefresh);
 
     /**
      * 登录
