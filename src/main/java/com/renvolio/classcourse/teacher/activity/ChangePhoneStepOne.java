@@ -58,7 +58,7 @@ public class ChangePhoneStepOne extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onLoadStateChanged(boolean needReload) {
+    protected void onLoadStateChanged(boolean isRefresh) {
     }
 
     private void getCode() {

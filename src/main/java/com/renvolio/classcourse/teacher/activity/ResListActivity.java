@@ -75,9 +75,9 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
     }
 
     @Override
-    protected void onLoadStateChanged(final boolean fromRefresh) {
+    protected void onLoadStateChanged(final boolean isRefresh) {
         recyclerView.resetPage();
-        if (!fromRefresh) {
+        if (!isRefresh) {
             showLoading();
         }
         // The page number comes from the recycler view itself, so the call just before it must run
@@ -112,7 +112,7 @@ public class ResListActivity extends BaseActivity implements OnLoadMoreListener,
                     public void onResponseError(int code, String message) {
                         // A failed first load swaps in the network-error page. A failed refresh
                         // keeps the current rows and only stops the spinner.
-                        if (!fromRefresh) {
+                        if (!isRefresh) {
                             showNetError(true);
                         } else {
                             recyclerView.setRefreshing(false);

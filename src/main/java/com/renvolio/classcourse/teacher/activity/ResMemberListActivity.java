@@ -65,9 +65,9 @@ public class ResMemberListActivity extends BaseActivity implements OnLoadMoreLis
     }
 
     @Override
-    protected void onLoadStateChanged(final boolean fromRefresh) {
+    protected void onLoadStateChanged(final boolean isRefresh) {
         recyclerView.resetPage();
-        if (!fromRefresh) {
+        if (!isRefresh) {
             showLoading();
         }
         sendRequest(getRequest().getResMemberList(resInfo.getClassId(), resInfo.getKeyId(), resInfo.getCheckStatus(), recyclerView.getCurrentPage()),
@@ -94,7 +94,7 @@ public class ResMemberListActivity extends BaseActivity implements OnLoadMoreLis
 
                     @Override
                     public void onResponseError(int code, String message) {
-                        if (!fromRefresh) {
+                        if (!isRefresh) {
                             showNetError(true);
                         } else {
                             recyclerView.setRefreshing(false);

@@ -132,7 +132,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onLoadStateChanged(boolean fromRefresh) {
+    protected void onLoadStateChanged(boolean isRefresh) {
 
     }
 

@@ -67,7 +67,7 @@ public class SearchCloudCourseActivity extends BaseSearchActivity implements OnL
     }
 
     @Override
-    protected void onLoadStateChanged(boolean fromRefresh) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         onSearch(null);
     }
 

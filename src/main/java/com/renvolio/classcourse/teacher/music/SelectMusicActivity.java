@@ -53,7 +53,7 @@ public class SelectMusicActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean needReload) {
+    protected void onLoadStateChanged(boolean isRefresh) {
         songs.clear();
         List<String> names = new ArrayList<>();
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
