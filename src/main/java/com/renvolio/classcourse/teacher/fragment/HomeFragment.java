@@ -9,7 +9,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cn.belnotix.baselib.permission2.PermissionCallback;
 import com.cn.belnotix.baselib.util.IRecyclerViewUtil;
 import com.cn.belnotix.baselib.util.StringUtil;
-import com.cn.melrolio.view.footer.LoadMoreFooterView;
 import com.renvolio.classcourse.teacher.BaseFragment;
 import com.renvolio.classcourse.teacher.R;
 import com.renvolio.classcourse.teacher.adapter.ClassCourseAdapter;
@@ -220,8 +219,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onResponseError(int code, String msg) {
                 recyclerView.setRefreshing(false);
-                // The footer leaves its loading state, so scrolling to the end asks again.
-                recyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE);
             }
         });
     }

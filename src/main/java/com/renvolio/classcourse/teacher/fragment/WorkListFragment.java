@@ -10,7 +10,6 @@ import com.cn.belnotix.baselib.view.DialogHelper;
 import com.cn.belnotix.baselib.view.popup.BottomListPopup;
 import com.cn.belnotix.baselib.view.popup.ListPopup;
 import com.cn.belnotix.baselib.view.adapter.ActionMenuItem;
-import com.cn.melrolio.view.footer.LoadMoreFooterView;
 import com.renvolio.classcourse.teacher.BaseActivity;
 import com.renvolio.classcourse.teacher.BaseFragment;
 import com.renvolio.classcourse.teacher.R;
@@ -309,9 +308,8 @@ public class WorkListFragment extends BaseFragment implements OnAllListener {
 
             @Override
             public void onResponseError(int code, String errorInfo) {
-                // The loaded rows stay, and the footer leaves its loading state so scrolling to the
-                // end asks again.
-                recyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE);
+                // The loaded rows stay, and the load ends so scrolling to the end asks again.
+                recyclerView.setRefreshing(false);
             }
         });
     }
