@@ -10,18 +10,14 @@ import java.util.List;
 
 public class CtrlItemAdapter extends ViewHolderAdapter<ActionMenuItem> {
 
-    private List<ActionMenuItem> ctrlItems;
-
     public CtrlItemAdapter(Context context, int layoutId, List<ActionMenuItem> ctrlItems) {
         super(context, layoutId, ctrlItems);
-        this.ctrlItems = ctrlItems;
     }
 
     @Override
     public void bindView(int position, ViewHolder holder) {
-        // ctrlItems is the same list as the inherited items. A null entry binds nothing, so the
-        // recycled row keeps what it showed before.
-        ActionMenuItem ctrlItem = ctrlItems.get(position);
+        // A null entry binds nothing, so the recycled row keeps what it showed before.
+        ActionMenuItem ctrlItem = items.get(position);
 
         if (ctrlItem != null) {
 
